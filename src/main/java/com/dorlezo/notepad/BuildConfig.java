@@ -1,0 +1,6 @@
+package com.dorlezo.notepad;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,692 @@
+package com.dorlezo.notepad.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.NotificationItem;
+import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.provider.NotepadContract.DeletedNotesTimestamps;
+import com.dorlezo.notepad.provider.NotepadContract.Reminders;
+import com.dorlezo.notepad.ui.BaseNotesCursorAdapter.AllNotesRemindersQuery;
+import com.dorlezo.notepad.ui.notes.buylist.BuylistArrayAdapter;
+import com.dorlezo.notepad.ui.notes.photo.PhotosPagerAdapter;
+import com.dorlezo.notepad.utils.Connectivity;
+import com.dorlezo.notepad.utils.DbUtils;
+import com.dorlezo.notepad.utils.DbxAccountManager;
+import com.dorlezo.notepad.utils.NotificationUtils;
+import com.dorlezo.notepad.utils.Prefs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DropboxSyncService extends Service {
+
+    public static final String RESULT_RECEIVER = "com.dorlezo.notepad.service.DropboxSyncService.RESULT_RECEIVER";
+    public static final int RESULT_CODE_SYNC_SUCCESS = 1;
+    public static final int RESULT_CODE_SYNC_ERROR = 2;
+    public static final int RESULT_CODE_SYNC_IMPOSSIBLE = 3;
+    public static final int TASK_SYNC = 3;
+    private static boolean IS_RUNNING = false;
+    private DbxAccountManager mManager;
+    private DropboxAPI<AndroidAuthSession> mApi;
+    private boolean mSyncAllNoteTypes;
+    private boolean mSyncPhoto;
+    private boolean mSyncText;
+    private boolean mSyncAudio;
+    private boolean mSyncVideo;
+    private boolean mSyncBuylist;
+    private boolean mSyncPaint;
+    private ResultReceiver mResultReceiver;
+    private boolean mDoSync;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        boolean wifiOnly = Prefs.getBooleanProperty(this, R.string.pref_sync_wifi_only);
+        if(wifiOnly && !Connectivity.isConnectedWifi(this)) {
+            return;
+        }
+
+        if (intent == null) {
+            return;
+        }
+
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
+
+        mManager = DbxAccountManager.getInstance(this);
+        mApi = mManager.getApi();
+
+        getSyncNotesTypes();
+
+        mResultReceiver = extras.getParcelable(RESULT_RECEIVER);
+
+        if (IS_RUNNING) {
+            if (mResultReceiver != null) {
+                mResultReceiver.send(TASK_SYNC, null);
+            }
+            return;
+        }
+
+        int task = extras.getInt("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK");
+        switch (task) {
+            case TASK_SYNC:
+                mDoSync = true;
+                IS_RUNNING = true;
+                new DropboxImportTask().execute();
+                break;
+        }
+    }
+
+    private void deleteRemovedNotes() {
+        Cursor c = getContentResolver().query(DeletedNotesTimestamps.CONTENT_URI, DeletedNotesTimestampsQuery.PROJECTION, null, null, null);
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            String dropboxId = c.getString(DeletedNotesTimestampsQuery.TIMESTAMP);
+            try {
+                mApi.delete(buildDropboxFolderPath(dropboxId));
+            } catch (DropboxException e) {
+                e.printStackTrace();
+            }
+        }
+        DbUtils.clearDeletedTimestamps();
+    }
+
+    private void exportNotes() throws DropboxException {
+        Cursor c = getContentResolver().query(Reminders.buildRemindersNotesUri(), AllNotesRemindersQuery.PROJECTION, null, null, null);
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            String revision = c.getString(10);
+            if (TextUtils.isEmpty(revision)) {
+                int id = c.getInt(0);
+                int typeId = c.getInt(1);
+                String dropboxId = c.getString(9);
+                if (TextUtils.isEmpty(dropboxId)) {
+                    dropboxId = String.valueOf(c.getLong(4));
+                    DbUtils.setDropboxId(id, dropboxId);
+                }
+                if (isNoteTypeSyncable(typeId)) {
+                    deleteOldNote(dropboxId);
+                    createDropboxFolder(dropboxId);
+                    String json = createNoteJson(id);
+                    switch (typeId) {
+                        case 2: // text
+                            break;
+                        case 4: // audio
+                            exportSingleFile(id, dropboxId, "3gp");
+                            break;
+                        case 5: // video
+                            exportSingleFile(id, dropboxId, "mp4");
+                            break;
+                        case 6: // paint
+                            exportSingleFile(id, dropboxId, "png");
+                            break;
+                        case 3: // buylist
+                            json = addBuylistItems(id, json);
+                            break;
+                        case 1: // photo
+                            exportPhotoAttachments(id, dropboxId);
+                            break;
+                    }
+                    String revisionDb = exportNote(dropboxId, json);
+                    if (!TextUtils.isEmpty(revisionDb)) {
+                        DbUtils.updateNoteRevision(id, revisionDb);
+                    }
+                }
+            } else {
+                String dropboxId = c.getString(9);
+                int typeId = c.getInt(1);
+                checkNoteForDeletion(dropboxId, typeId);
+            }
+        }
+    }
+
+    private void checkNoteForDeletion(String dropboxId, int typeId) throws DropboxException {
+        ArrayList<Entry> files = (ArrayList<Entry>) mApi.search("/All notes", dropboxId, 0, false);
+        if (files.size() == 0 && isNoteTypeSyncable(typeId)) {
+            DbUtils.deleteNoteByDrobpoxId(dropboxId);
+        }
+    }
+
+    private void deleteOldNote(String dropboxId) {
+        try {
+            mApi.delete(buildDropboxFolderPath(dropboxId));
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String createNoteJson(int noteId) {
+        String json = createBaseNoteJson(noteId);
+
+        return json;
+    }
+
+    private String addBuylistItems(int noteId, String json) {
+        Cursor cursor = getContentResolver().query(
+                NotepadContract.BuylistItems.CONTENT_URI,
+                BuylistArrayAdapter.BuylistQuery.PROJECTION,
+                "note_id=?", new String[] { String.valueOf(noteId) }, "order_num ASC");
+        JSONObject jsonObject = null;
+
+        try {
+            jsonObject = new JSONObject(json);
+
+            JSONArray itemsJson = new JSONArray();
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                String title = cursor.getString(2);
+                double price = cursor.getDouble(4);
+                int count = cursor.getInt(3);
+                int isChecked = cursor.getInt(5);
+                int orderNum = cursor.getInt(6);
+
+                JSONObject itemJson = new JSONObject();
+                itemJson.put("title", title);
+                itemJson.put("price", price);
+                itemJson.put("count", count);
+                itemJson.put("is_bought", isChecked);
+                itemJson.put("order_num", orderNum);
+
+                itemsJson.put(itemJson);
+            }
+            jsonObject.put(Tags.BUYLIST_ITEMS, itemsJson);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonObject.toString();
+    }
+
+    private String createBaseNoteJson(int noteId) {
+        Cursor c = getContentResolver().query(Reminders.buildRemindersNotesUri(), AllNotesRemindersQuery.PROJECTION,
+            "notes._id=?", new String[] {String.valueOf(noteId)}, null);
+        c.moveToFirst();
+
+        String title = c.getString(2);
+        String description = c.getString(3);
+        int type = c.getInt(1);
+        int folderId = c.getInt(7);
+        int bgColor = c.getInt(5);
+        int fontColor = c.getInt(6);
+        int isDeleted = c.getInt(11);
+        String dropboxId = c.getString(9);
+        String password = c.getString(8);
+        long creationDate = c.getLong(4);
+        long reminder = c.getLong(13);
+
+        JSONObject baseNote = new JSONObject();
+        try {
+            baseNote.put("title", title);
+            baseNote.put("descriptions", description);
+            baseNote.put("type", type);
+            baseNote.put("folder", folderId);
+            baseNote.put("bg_color", bgColor);
+            baseNote.put("text_color", fontColor);
+            baseNote.put("is_deleted", isDeleted);
+            baseNote.put("password", password);
+            baseNote.put("dropbox_id", dropboxId);
+            baseNote.put("creation_date", creationDate);
+            baseNote.put("time", reminder);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JSONObject json = new JSONObject();
+        try {
+            json.put(Tags.BASE_NOTE, baseNote);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    private String exportNote(String dropboxId, String json) {
+        String rev = null;
+        File file = createTempFile(json);
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(file);
+            Entry entry = mApi.putFile(buildDropboxFilePath(dropboxId, "note"), inputStream,
+                    file.length(), null, null);
+            rev = entry != null ? entry.rev : null;
+        } catch (Exception e) {
+            System.out.println("Something went wrong: " + e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return rev;
+    }
+
+    private void createDropboxFolder(String dropboxId) {
+        try {
+            mApi.createFolder(buildDropboxFolderPath(dropboxId));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void exportPhotoAttachments(int noteId, String dropboxId) throws DropboxException {
+        Cursor cursor = getContentResolver().query(NotepadContract.Attachments.CONTENT_URI, PhotosPagerAdapter.AttachmentsQuery.PROJECTION,
+            "note_id=?", new String[]{String.valueOf(noteId)}, null);
+        String filePath;
+
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            filePath = cursor.getString(2);
+            exportAttachmentFile(dropboxId, filePath, null);
+        }
+    }
+
+    private void importPhotoAttachments(int noteId, String dropboxId) throws DropboxException {
+        List<Entry> attachments = mApi.search(buildDropboxFolderPath(dropboxId), "jpg", 0, false);
+        String filePath;
+        File file;
+        for (Entry entry : attachments) {
+            filePath = getDropboxId(entry.path);
+            file = new File(buildFilePath(filePath.replace(dropboxId + "/", "")));
+            if (!isInsideNotesFolder(file)) {
+                continue;
+            }
+
+            try {
+                file.createNewFile();
+                FileOutputStream outputStream = new FileOutputStream(file);
+                mApi.getFile(entry.path, null, outputStream, null);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            DbUtils.insertAttachment(noteId, file.toString());
+        }
+    }
+
+    private void exportSingleFile(int noteId, String dropboxId, String extension) throws DropboxException {
+        String filePath = buildFilePath(noteId + "." + extension);
+        exportAttachmentFile(dropboxId, filePath, extension);
+    }
+
+    private void importSingleFile(int noteId, String dropboxId, String extension) {
+        File file = new File(buildFilePath(noteId + "." + extension));
+        FileOutputStream outputStream;
+        try {
+            file.createNewFile();
+            outputStream = new FileOutputStream(file);
+            mApi.getFile(buildDropboxFilePath(dropboxId, extension), null, outputStream, null);
+            toString();
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private String buildFilePath(String fileName) {
+        return Environment.getExternalStorageDirectory() + "/Notepad_2.0/" + fileName;
+    }
+
+    private boolean isInsideNotesFolder(File file) {
+        try {
+            String base = new File(buildFilePath("")).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private String getDropboxId(String path) {
+        return path.replace("/All notes/", "");
+    }
+
+    private void exportAttachmentFile(String dropboxId, String filePath, String extension) throws DropboxException {
+        File file = new File(filePath);
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(file);
+            Entry entry = mApi.putFile(buildDropboxAttachmentPath(dropboxId, filePath), inputStream,
+                    file.length(), null, null);
+            if (!TextUtils.isEmpty(extension)) {
+                mApi.move(entry.path, buildDropboxFilePath(dropboxId, extension));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private String buildDropboxFilePath(String dropboxId, String extension) {
+        return "/All notes/" + dropboxId + "/" + dropboxId + "." + extension;
+    }
+
+    private String buildDropboxFolderPath(String dropboxId) {
+        return "/All notes/" + dropboxId;
+    }
+
+    private String buildDropboxAttachmentPath(String dropboxId, String filePath) {
+        String fileName = filePath.replace(Environment.getExternalStorageDirectory() + "/Notepad_2.0/", "");
+        return "/All notes/" + dropboxId + "/" + fileName;
+    }
+
+    private void getSyncNotesTypes() {
+        mSyncAllNoteTypes = Prefs.getBooleanProperty(this, R.string.pref_synchronize_all);
+        mSyncPhoto = Prefs.getBooleanProperty(this, R.string.pref_synchronize_photos);
+        mSyncText = Prefs.getBooleanProperty(this, R.string.pref_synchronize_notes);
+        mSyncAudio = Prefs.getBooleanProperty(this, R.string.pref_synchronize_audios);
+        mSyncVideo = Prefs.getBooleanProperty(this, R.string.pref_synchronize_videos);
+        mSyncBuylist = Prefs.getBooleanProperty(this, R.string.pref_synchronize_buylists);
+        mSyncPaint = Prefs.getBooleanProperty(this, R.string.pref_synchronize_paints);
+    }
+
+    private boolean isNoteTypeSyncable(int typeId) {
+        boolean result = false;
+        if (mSyncAllNoteTypes) {
+            result = true;
+        } else {
+            switch (typeId) {
+                case 2: // text
+                    result = mSyncText;
+                    break;
+                case 1: // photo
+                    result = mSyncPhoto;
+                    break;
+                case 4: // audio
+                    result = mSyncAudio;
+                    break;
+                case 5: // video
+                    result = mSyncVideo;
+                    break;
+                case 3: // buylist
+                    result = mSyncBuylist;
+                    break;
+                case 6: // paint
+                    result = mSyncPaint;
+                    break;
+            }
+        }
+        return result;
+    }
+
+    private void importNotes() throws DropboxException, JSONException {
+        Entry metadata = mApi.metadata("/All notes", 0, null, true, null);
+        ArrayList<Entry> noteFolders = (ArrayList<Entry>) metadata.contents;
+        for (Entry folder : noteFolders) {
+            String dropboxId = getDropboxId(folder.path);
+            Entry noteFile = mApi.metadata(buildDropboxFilePath(dropboxId, "note"), 0, null, false, null);
+            String currentRev = noteFile.rev;
+            String existingRev = getNoteLocalRevision(dropboxId);
+            if (!currentRev.equals(existingRev)) {
+                if ("".equals(existingRev)) continue;
+                JSONObject json = importNote(dropboxId, currentRev);
+                if (json != null) {
+                    JSONObject baseNote = json.getJSONObject(Tags.BASE_NOTE);
+                    int noteId = getNewNoteId(dropboxId);
+                    int typeId = baseNote.getInt("type");
+                    if (isNoteTypeSyncable(typeId)) {
+                        long reminder = baseNote.getLong("time");
+                        if (reminder > 0) {
+                            String title = baseNote.getString("title");
+                            createReminder(noteId, reminder, typeId, title);
+                        }
+                        switch (typeId) {
+                            case 2: // text
+                                break;
+                            case 4: // audio
+                                importSingleFile(noteId, dropboxId, "3gp");
+                                break;
+                            case 5: // video
+                                importSingleFile(noteId, dropboxId, "mp4");
+                                break;
+                            case 6: // paint
+                                importSingleFile(noteId, dropboxId, "png");
+                                break;
+                            case 3: // buylist
+                                JSONArray items = json.getJSONArray(Tags.BUYLIST_ITEMS);
+                                importBuylistItems(noteId, items);
+                                Entry r = mApi.metadata(buildDropboxFilePath(dropboxId, "note"), 0, null, false, null);
+                                String revDb = r.rev;
+                                DbUtils.updateNoteRevision(noteId, revDb);
+                                break;
+                            case 1: // photo
+                                importPhotoAttachments(noteId, dropboxId);
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+        toString();
+    }
+
+    private void importBuylistItems(int noteId, JSONArray items) throws JSONException {
+        DbUtils.clearBuylistItemsForNote(noteId);
+        getContentResolver().query(
+                NotepadContract.BuylistItems.CONTENT_URI,
+                BuylistArrayAdapter.BuylistQuery.PROJECTION,
+                "note_id=?", new String[] { String.valueOf(noteId) }, null);
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject buylistItem = items.getJSONObject(i);
+            DbUtils.insertBuylistItem(noteId, buylistItem);
+        }
+    }
+
+    private void createReminder(int noteId, long reminder, int typeId, String title) {
+        DbUtils.setReminder(noteId, reminder);
+        NotificationItem notificationItem = new NotificationItem(reminder, title, NotificationUtils.getClassNameByItemTypeId(typeId), noteId);
+        NotificationUtils.setReminder(notificationItem);
+    }
+
+    private int getNewNoteId(String dropboxId) {
+        int noteId = -1;
+        Cursor c = getContentResolver().query(Reminders.buildRemindersNotesUri(), AllNotesRemindersQuery.PROJECTION,
+            "dropbox_id=?", new String[] {dropboxId}, null);
+        if (c.getCount() > 0) {
+            c.moveToFirst();
+            noteId = c.getInt(0);
+        }
+        return noteId;
+    }
+
+    private File createTempFile(String str) {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/backup/Notepad_2.0/");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File file = new File(Environment.getExternalStorageDirectory() + "/backup/Notepad_2.0/temp.txt");
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            file.createNewFile();
+            FileWriter fileWriter = new FileWriter(file, true);
+            fileWriter.write(str);
+            fileWriter.flush();
+            fileWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    private JSONObject importNote(String dropboxId, String currentRev) {
+
+        JSONObject json = null;
+        String jsonStr = getNoteJsonStr(dropboxId);
+        try {
+            json = new JSONObject(jsonStr);
+            JSONObject baseNote = json.getJSONObject(Tags.BASE_NOTE);
+
+            String existingRev = getNoteLocalRevision(dropboxId);
+            if (!currentRev.equals(existingRev)) {
+                if ("".equals(existingRev)) return json;
+                DbUtils.deleteNoteByDrobpoxId(dropboxId);
+                DbUtils.insertNote(baseNote, currentRev);
+            }
+            toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    private String getNoteLocalRevision(String dropboxId) {
+        String rev = null;
+
+        Cursor c = getContentResolver().query(Reminders.buildRemindersNotesUri(), AllNotesRemindersQuery.PROJECTION,
+            "notes.dropbox_id=?", new String[] {String.valueOf(dropboxId)}, null);
+        if (c.getCount() > 0) {
+            if (c.moveToFirst()) {
+                rev = c.getString(10);
+            }
+        }
+        return rev;
+    }
+
+    private String getNoteJsonStr(String dropboxId) {
+        StringBuilder result = new StringBuilder();
+
+        File file = createTempFile("");
+        FileOutputStream output = null;
+        try {
+            output = new FileOutputStream(file);
+            mApi.getFile(buildDropboxFilePath(dropboxId, "note"), null, output, null);
+            BufferedReader br = new BufferedReader(new FileReader(file));
+            String line;
+            while ((line = br.readLine()) != null) {
+                result.append(line);
+            }
+        } catch (Exception e) {
+            System.out.println("Something went wrong: " + e);
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    private void findOrCreateRootFolder() throws DropboxException {
+        ArrayList<Entry> folderExistence = (ArrayList<Entry>) mApi.search("/", "All notes", 0, false);
+        if (folderExistence.size() == 0) {
+            mApi.createFolder("/All notes");
+        }
+    }
+
+    private interface Tags {
+        public static final String BASE_NOTE = "base_note";
+        public static final String REMINDER = "reminder";
+        public static final String BUYLIST_ITEMS = "buylist_items";
+        public static final String ATTACHMENTS = "attachments";
+    }
+
+    private class DropboxImportTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                findOrCreateRootFolder();
+                deleteRemovedNotes();
+                importNotes();
+                toString();
+            } catch (DropboxException e) {
+                e.printStackTrace();
+                IS_RUNNING = false;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                IS_RUNNING = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (mDoSync) {
+                new DropboxExportTask().execute();
+            } else {
+                IS_RUNNING = false;
+                if (mResultReceiver != null) {
+                    mResultReceiver.send(RESULT_CODE_SYNC_SUCCESS, null);
+                }
+            }
+        }
+    }
+
+    private class DropboxExportTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                exportNotes();
+            } catch (DropboxException e) {
+                IS_RUNNING = false;
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            IS_RUNNING = false;
+            if (mResultReceiver != null) {
+                mResultReceiver.send(RESULT_CODE_SYNC_SUCCESS, null);
+            }
+        }
+    }
+
+    public interface DeletedNotesTimestampsQuery {
+        static final String[] PROJECTION = {
+            "_id",
+            "timestamp"
+        };
+
+        static final int _ID = 0;
+        static final int TIMESTAMP = 1;
+    }
+
+}

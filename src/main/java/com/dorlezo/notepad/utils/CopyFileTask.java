@@ -1,0 +1,97 @@
+package com.dorlezo.notepad.utils;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies params[0] to params[1] on a background thread while dialog 20 is shown. The activity must
+ * be able to create that dialog id.
+ */
+public class CopyFileTask extends AsyncTask<String, Void, Void> {
+
+    private Activity mActivity;
+    /**
+     * Protected and assigned in doInBackground so subclasses can read the destination after the
+     * copy.
+     */
+    protected String mDestUrl;
+    private String mMediaType;
+
+    public CopyFileTask(Activity activity, String mediaType) {
+        mActivity = activity;
+        mMediaType = mediaType;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        mActivity.showDialog(20);
+    }
+
+    @Override
+    public  Void doInBackground(String... params) {
+        // At least two params are required: source first, then destination.
+        String sourceUrl = params[0];
+        mDestUrl = params[1];
+        copyFile(sourceUrl, mDestUrl);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        mActivity.dismissDialog(20);
+        super.onPostExecute(aVoid);
+    }
+
+    public void copyFile(String sourceUrl, String destUrl) {
+        if (sourceUrl.startsWith("content:/")) {
+            Uri mediaUri = Uri.parse(sourceUrl);
+            sourceUrl = getRealPathFromURI(mediaUri);
+        } else if (sourceUrl.startsWith("file:/")) {
+            sourceUrl = sourceUrl.replace("file://", "");
+        }
+        File src = new File(sourceUrl);
+        File dest = new File(destUrl);
+        try {
+            InputStream in = new FileInputStream(src);
+            OutputStream out = new FileOutputStream(dest);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (FileNotFoundException e) {
+            // Failures are only logged. onPostExecute still runs, and the destination may be
+            // missing or partial.
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * mMediaType is both the single projected column and the one read, taken from the first row.
+     * managedQuery ties the cursor to the activity's lifecycle.
+     */
+    public String getRealPathFromURI(Uri contentUri) {
+        String[] proj = {mMediaType};
+        Cursor cursor = mActivity.managedQuery(contentUri, proj, null, null, null);
+        int column_index = cursor.getColumnIndexOrThrow(mMediaType);
+        cursor.moveToFirst();
+        return cursor.getString(column_index);
+    }
+}
