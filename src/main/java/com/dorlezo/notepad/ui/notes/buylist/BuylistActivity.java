@@ -26,6 +26,8 @@ import com.dorlezo.notepad.ui.notes.BaseNoteActivity;
 import com.dorlezo.notepad.utils.DialogUtils;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
+import com.mobeta.android.dslv.DragSortItemViewCheckable;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -612,10 +614,10 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			@Override
 			public void run() 
 			{
-				DragSortItemView view;
+				DragSortItemViewCheckable view;
 				for(int i = 0; i < mListView.getChildCount(); i ++)
 				{
-					view = (DragSortItemView)mListView.getChildAt(i);
+					view = (DragSortItemViewCheckable)mListView.getChildAt(i);
 					if(!view.isChecked() && mAdapter.getItem(i).getIsBought() > 0)
 					{
 						mListView.setItemChecked(i, true);

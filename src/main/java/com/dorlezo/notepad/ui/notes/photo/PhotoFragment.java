@@ -99,18 +99,18 @@ public class PhotoFragment extends Fragment {
         mProgressLoading = (ProgressBar) v.findViewById(R.id.progress_loading);
         ImageLoader.getInstance().displayImage(mImageUrl, mImagePhoto, options, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 mImagePhoto.setImageResource(R.drawable.ic_launcher);
                 mImagePhoto.setVisibility(View.VISIBLE);
                 mProgressLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadingComplete(Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 mProgressLoading.setVisibility(View.GONE);
                 mImagePhoto.setVisibility(View.VISIBLE);
             }

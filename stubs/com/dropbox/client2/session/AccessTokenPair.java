@@ -1,0 +1,9 @@
+// Stand-in for the Dropbox SDK v1 AccessTokenPair: the token pair of a linked account.
+package com.dropbox.client2.session;
+
+public class AccessTokenPair extends TokenPair {
+
+    public AccessTokenPair(String key, String secret) {
+        super(key, secret);
+    }
+}
