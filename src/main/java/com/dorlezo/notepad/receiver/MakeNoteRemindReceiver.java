@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.ui.dialogs.MakeNoteReminderDialogActivity;
+import com.dorlezo.notepad.utils.MakeNoteRemindUtils;
 import com.dorlezo.notepad.utils.NotificationUtils;
 
 public class MakeNoteRemindReceiver extends BroadcastReceiver {
@@ -24,5 +25,6 @@ public class MakeNoteRemindReceiver extends BroadcastReceiver {
         // A receiver's context is not an Activity, so starting an activity from it needs NEW_TASK.
         reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(reminderIntent);
+        MakeNoteRemindUtils.prepareNextRemind();
     }
 }

@@ -549,16 +549,15 @@ public class BackupService extends Service {
 	}
 
 	/**
-	 * Reads SQLite typeof() from the table's first row only. A column NULL there is omitted for
-	 * every row. Only called while rows exist, so the first row is present.
+	 * Reads SQLite typeof() from the table's first row where the column is not NULL. A column that
+	 * is NULL in every row is omitted.
 	 */
 	private int getFieldType(String tableName, String fieldName) {
 		int type = -1;
 		Uri uri = Uri.parse(NotepadContract.BASE_CONTENT_URI + "/" + tableName);
 		String[] projection = { "typeOf(" + fieldName + ")" };
-		Cursor c = getContentResolver().query(uri, projection, null, null, null);
-		c.moveToFirst();
-		String field = c.getString(0);
+		Cursor c = getContentResolver().query(uri, projection, fieldName + " IS NOT NULL", null, null);
+		String field = c.moveToFirst() ? c.getString(0) : "null";
 		if (field.equalsIgnoreCase("integer")) {
 			type = Cursor.FIELD_TYPE_INTEGER;
 		} else if (field.equalsIgnoreCase("real")) {

@@ -11,8 +11,6 @@ import android.support.v4.content.Loader;
 
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
-import com.dorlezo.notepad.ui.notes.text.TextNoteActivity;
-import com.dorlezo.notepad.ui.notes.video.VideoNoteActivity;
 import com.dorlezo.notepad.utils.NotificationUtils;
 
 /**
@@ -77,24 +75,7 @@ public class UpdateNotificationsService extends Service implements
 
 	// Maps a note type id to the activity that opens the note
 	private String getClassNameByNoteTypeId(int typeId) {
-		Class<?> cls = null;
-		// Type 2 opens TextNoteActivity, and types 1 and 3 to 6 open VideoNoteActivity. Only ids 1
-		// to 6 are mapped, and callers rely on that because any other id leaves cls null.
-		switch (typeId) {
-		case 1:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-			cls = VideoNoteActivity.class;
-			break;
-		case 2:
-			cls = TextNoteActivity.class;
-			break;
-		default:
-			break;
-		}
-		return cls.getCanonicalName();
+		return NotificationUtils.getClassNameByItemTypeId(typeId);
 	}
 
 	@Override

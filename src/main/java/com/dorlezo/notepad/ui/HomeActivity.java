@@ -68,7 +68,7 @@ import com.dorlezo.notepad.ui.notes.photo.PhotosPagerAdapter;
 import com.dorlezo.notepad.ui.notes.picture.DrawNoteActivity;
 import com.dorlezo.notepad.ui.notes.text.TextNoteActivity;
 import com.dorlezo.notepad.ui.notes.video.VideoNoteActivity;
-import com.dorlezo.notepad.ui.settings.SettingsActivity;
+import com.dorlezo.notepad.ui.settings.ChooseSettingsActivity;
 import com.dorlezo.notepad.ui.trash.TrashActivity;
 import com.dorlezo.notepad.utils.BackupUtils;
 import com.dorlezo.notepad.utils.BannerHelper;
@@ -960,6 +960,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 			Bundle args = new Bundle();
 			args.putParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO", noteInfo);        
 			args.putBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE", false);
+			removeDialog(6);
 			showDialog(6, args);
 		}else{ // open note activity
 			openNote(noteInfo);
@@ -1088,8 +1089,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 			Toast.makeText(this, R.string.error_wrong_password, Toast.LENGTH_LONG).show();
 		}
 		// The dialog is removed rather than just dismissed because onCreateDialog reads the note
-		// and the delete flag from args only when it builds it. Without the removal, the next
-		// showDialog(6) would reuse the previous note.
+		// and the delete flag from args only when it builds it. Back closes it without this, so
+		// its callers also remove it before each showDialog(6).
 		removeDialog(6);
 	}
 
@@ -1175,7 +1176,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	            	recommendToAFriend();
 	                break;   
 	            case ID_SETTINGS:
-	            	Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
+	            	Intent settingsIntent = new Intent(HomeActivity.this, ChooseSettingsActivity.class);
 					startActivity(settingsIntent);
 					break;
 				default:
@@ -1589,6 +1590,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                 	Bundle arguments = new Bundle();
                     arguments.putParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO", mSelectedNoteInfo);
                     arguments.putBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE", true);
+                    removeDialog(6);
          			showDialog(6, arguments);
                 }				
 				break;
@@ -1656,8 +1658,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	
 	/**
 	 * Receives the outcome of a sync started with a progress dialog. Code 1 records the finish
-	 * time that onResume shows as the last synchronisation; code 2 only reports an error. Any code
-	 * closes the progress dialog.
+	 * time and shows it as the last synchronisation, as onResume does; code 2 only reports an
+	 * error. Any code closes the progress dialog.
 	 */
 	private ResultReceiver mDropboxResultReceiver = new ResultReceiver(null) {
         @Override
@@ -1667,7 +1669,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         	switch (resultCode) {
         	case 1: // sync finished
             	Toast.makeText(HomeActivity.this, R.string.text_dropbox_sync_finished, Toast.LENGTH_LONG).show();
-            	Prefs.setLongProperty(HomeActivity.this, R.string.pref_last_dbx_sync_time, System.currentTimeMillis());
+            	long now = System.currentTimeMillis();
+            	Prefs.setLongProperty(HomeActivity.this, R.string.pref_last_dbx_sync_time, now);
+            	mTextDropboxStatus.setText(getString(R.string.text_last_synchronization) + "\n"
+            			+ UiUtils.getCreationDateStr(now) + " " + UiUtils.getCreationTimeStr(now));
             	break;
         	case 2: // sync error
             	Toast.makeText(HomeActivity.this, R.string.text_dropbox_sync_error, Toast.LENGTH_LONG).show();;

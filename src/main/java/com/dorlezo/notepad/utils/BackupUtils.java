@@ -76,6 +76,8 @@ public class BackupUtils {
         }
 
         Calendar c = Calendar.getInstance();
+        // The stored days are Monday-based, so the week set below starts on Monday too.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         Calendar time = Calendar.getInstance();
 
         int curHour = c.get(Calendar.HOUR_OF_DAY);
@@ -96,12 +98,11 @@ public class BackupUtils {
             }
 
             // Moves to the next week when the target day has passed, or when it is today and the
-            // time has passed. The same minute does not count as passed, so with seconds zeroed
-            // the result can be slightly in the past, and the alarm then fires at once.
+            // time has passed. The current minute counts as passed, since seconds are zeroed.
             if ((curDayOfWeek > backupDayOfWeek)
                     || ((curDayOfWeek) == backupDayOfWeek &&
-                    (curHour > backupHour || (curHour == backupHour && curMinute > backupMinute)))) {
-               c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) + 1);
+                    (curHour > backupHour || (curHour == backupHour && curMinute >= backupMinute)))) {
+               c.add(Calendar.WEEK_OF_YEAR, 1);
             }
             // Converts back to Calendar numbering: Monday-based 1..6 maps to MONDAY..SATURDAY
             // (2..7), and 7 maps to SUNDAY (1). Example: 3 (Wednesday) becomes 4,
@@ -113,7 +114,7 @@ public class BackupUtils {
             c.set(Calendar.MILLISECOND, 0);
         // Daily backup
         } else if (backupFrequency == 1) {
-            if (curHour > backupHour || (curHour == backupHour && curMinute > backupMinute)) {
+            if (curHour > backupHour || (curHour == backupHour && curMinute >= backupMinute)) {
                 // A lenient Calendar rolls an out-of-range day into the next year, e.g. day 365 +
                 // 1 in a non-leap year.
                 c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);

@@ -53,6 +53,8 @@ public class MakeNoteRemindUtils {
         }
 
         Calendar c = Calendar.getInstance();
+        // The stored days are Monday-based, so the week set below starts on Monday too.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         Calendar time = Calendar.getInstance();
         int curHour = c.get(Calendar.HOUR_OF_DAY);
         int curMinute = c.get(Calendar.MINUTE);
@@ -72,12 +74,12 @@ public class MakeNoteRemindUtils {
                 curDayOfWeek--;
             }
 
-            // If the day is already past this week, or it is the same day and the time has passed,
-            // the reminder moves to next week.
+            // If the day is already past this week, or it is the same day and the time has passed
+            // (the current minute counts as passed), the reminder moves to next week.
             if (curDayOfWeek > makeNoteRemindDayOfWeek || (curDayOfWeek ==
                 makeNoteRemindDayOfWeek && (curHour > makeNoteRemindHour ||
-                (curHour == makeNoteRemindHour && curMinute > makeNoteRemindMinute)))) {
-                c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) + 1);
+                (curHour == makeNoteRemindHour && curMinute >= makeNoteRemindMinute)))) {
+                c.add(Calendar.WEEK_OF_YEAR, 1);
             }
             // Converts back to Calendar numbering: 7 becomes SUNDAY (1), any other day adds 1.
             c.set(Calendar.DAY_OF_WEEK, (makeNoteRemindDayOfWeek == 7)? 1 : 
@@ -87,9 +89,10 @@ public class MakeNoteRemindUtils {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
         } else if (makeNoteRemindFrequency == 1) {
-            // Daily: if today's time has passed, move to tomorrow.
+            // Daily: if today's time has passed (the current minute counts as passed), move to
+            // tomorrow.
             if (curHour > makeNoteRemindHour || (curHour == makeNoteRemindHour
-                    && curMinute > makeNoteRemindMinute)) {
+                    && curMinute >= makeNoteRemindMinute)) {
                 c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);
             }
             c.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));

@@ -159,7 +159,7 @@ public class NotificationUtils {
         Intent intent = new Intent(sContext, NotificationReceiver.class);
         intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTIFICATION_ITEM", notificationItem);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
-                notificationItem.getNoteId(), intent, 0);
+                notificationItem.getNoteId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) sContext.getSystemService(
                 Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, notificationItem.getShowTime(),

@@ -110,9 +110,9 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		Dialog dialog;
-	    // showDialog caches a dialog by id after it is first built. Callers use removeDialog after
-	    // success so that the next show rebuilds it with fresh args. Ids 2 and 3 need args and
-	    // fall back to super without them.
+	    // showDialog caches a dialog by id after it is first built. Callers remove ids 2 and 3
+	    // before each show so they are rebuilt with fresh args. Ids 2 and 3 need args and fall
+	    // back to super without them.
 	    switch(id) {
 	    
 	    // new folder
@@ -223,6 +223,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 		Bundle args = new Bundle();
 		args.putInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID", folderId);
 		args.putString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME", folderName);
+		removeDialog(3);
 		showDialog(3, args);
 	}
 
@@ -231,6 +232,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 		Bundle args = new Bundle();
 		args.putInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID", folderId);
 		args.putString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME", folderName);
+		removeDialog(2);
 		showDialog(2, args);
 	}
 	

@@ -105,6 +105,7 @@ public class TrashActivity
 	public void onListItemActionClick(int noteId, int folderId, ImageView imageFolder) {
 		Bundle args = new Bundle();
 		args.putInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", noteId);
+		removeDialog(5);
 		showDialog(5, args);
 	}
 		

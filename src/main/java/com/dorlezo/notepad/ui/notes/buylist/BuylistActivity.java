@@ -26,7 +26,6 @@ import com.dorlezo.notepad.ui.notes.BaseNoteActivity;
 import com.dorlezo.notepad.utils.DialogUtils;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
-import com.mobeta.android.dslv.DragSortItemViewCheckable;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.math.BigDecimal;
@@ -76,7 +75,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 	
 	/**
 	 * Managed dialogs: 15 adds an item, 16 edits one, 17 confirms a delete. onCreateDialog runs
-	 * once per id until removeDialog, so the OK handlers remove the dialog to have it rebuilt with
+	 * once per id until removeDialog, so 16 and 17 are removed before each show to be rebuilt with
 	 * fresh args.
 	 */
 	@Override
@@ -236,6 +235,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		{
 			Bundle args = new Bundle();
 			args.putInt("com.dorlezo.notepad.utils.Extras.LIST_POSITION", which);
+			removeDialog(17);
 			showDialog(17, args);
 		}
 	};
@@ -251,6 +251,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 				int position, long id) {
 			Bundle args = new Bundle();
 			args.putParcelable("com.dorlezo.notepad.utils.Extras.BUYLIST_ITEM", mAdapter.getItem(position));
+			removeDialog(16);
 			showDialog(16, args);
 			return true;
 		}
@@ -601,9 +602,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 	}
 	
 	/**
-	 * Delayed by 100 ms so it runs after the list has laid out its children; setAdapter does not
-	 * create them at once. It only sets checks and never clears them, and it covers only the child
-	 * views that exist at that moment.
+	 * Delayed by 100 ms, after setAdapter. It only sets checks and never clears them, and it covers
+	 * every item, on screen or not.
 	 */
 	private void invalidateListChecks()
 	{
@@ -614,11 +614,9 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			@Override
 			public void run() 
 			{
-				DragSortItemViewCheckable view;
-				for(int i = 0; i < mListView.getChildCount(); i ++)
+				for(int i = 0; i < mAdapter.getCount(); i ++)
 				{
-					view = (DragSortItemViewCheckable)mListView.getChildAt(i);
-					if(!view.isChecked() && mAdapter.getItem(i).getIsBought() > 0)
+					if(mAdapter.getItem(i).getIsBought() > 0)
 					{
 						mListView.setItemChecked(i, true);
 					}
@@ -749,7 +747,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			
 	private void changeQuickActionPasswordTitle(int resId)
 	{
-		mQuickAction.setActionItemTitle(2, getString(resId));
+		mQuickAction.setActionItemTitle(1, getString(resId));
 		mQuickAction.notifyDataSetChanged();
 	}
 			

@@ -136,8 +136,6 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     String newFilePath = buildNewImageUrl();
                     ImageUtils.copyImageFile(filePath, newFilePath);
                     ImageUtils.compressAndSaveImageFile(newFilePath);
-                    File f = new File(filePath);
-                    f.delete();
                     DbUtils.addPhoto(mNoteId > 0 ? mNoteId : mNewNoteId, newFilePath);
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -167,7 +165,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getSupportLoaderManager().restartLoader(0, null, mLoaderImages);
+                            getSupportLoaderManager().restartLoader(LOADER_IMAGES, null, mLoaderImages);
                             getSupportLoaderManager().restartLoader(LOADER_IMAGE_MAX_ID, null, mLoaderImageMaxId);
                             if (!isEditMode()) {
                                 toggleEditCompleteButtons();
@@ -329,7 +327,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             Uri uri = NotepadContract.BASE_CONTENT_URI.buildUpon().
                     appendPath("SQLITE_SEQUENCE").build();
             String selectionStr = "name=?";
-            String[] selectionArgs = {"notes"};
+            String[] selectionArgs = {"attachments"};
             String sortOrder = null;
             CursorLoader cursorLoader = new CursorLoader(
                     PhotoNoteActivity.this,
@@ -346,14 +344,14 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             int newAttachmentId;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                newAttachmentId = cursor.getInt(1) + 1;
+                newAttachmentId = cursor.getInt(1);
             } else {
                 newAttachmentId = 1;
             }
 
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
-                    // Remembers the next sequence value as a just created id
+                    // The loader runs after addPhoto, so the attachments sequence is the id just created
                     mJustCreatedAttachmentsIds.add(String.valueOf(newAttachmentId));
                 }
             }
@@ -457,6 +455,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
     }
 
     private String buildNewImageUrl() {
+        new File(Environment.getExternalStorageDirectory() + "/Notepad_2.0/").mkdirs();
         String newFilePath = Environment.getExternalStorageDirectory() + "/"
                 + String.valueOf("Notepad_2.0/" + String.valueOf(System.currentTimeMillis())) + ".jpg";
         return newFilePath;
@@ -543,6 +542,8 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             if (sourceUrl.startsWith("content:/")) {
                 Uri mediaUri = Uri.parse(sourceUrl);
                 sourceUrl = getRealPathFromURI(mediaUri);
+            } else if (sourceUrl.startsWith("file:/")) {
+                sourceUrl = sourceUrl.replace("file://", "");
             }
 
             File src = new File(sourceUrl);

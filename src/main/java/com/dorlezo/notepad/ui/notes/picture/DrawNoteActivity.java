@@ -645,6 +645,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 					if (!isEditMode()) {
 						toggleEditCompleteButtons();
 					}
+					mIsEditable = true;
 					Uri selectedImage = intent.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -673,6 +674,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 					if (!isEditMode()) {
 						toggleEditCompleteButtons();
 					}
+					mIsEditable = true;
 					getContentResolver()
 							.notifyChange(mCameraImageUri, null);
 					Uri tempUri = Uri.parse("file://" + mCameraImageUri);
@@ -962,7 +964,6 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 			if (erase) {
 				clear.setBackgroundResource(R.drawable.lastik);
-				color = paint.getColor();
 				paint.setColor(Color.WHITE);
 			} else {
 				clear.setBackgroundResource(R.drawable.pencil);

@@ -104,7 +104,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
     }
     
     void handleSendText(Intent intent) {
-        final String sharedTitle = intent.getStringExtra(Intent.EXTRA_TITLE);
+        final String sharedTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         final String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
         
         if (sharedTitle != null) {

@@ -53,11 +53,11 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
             }
 
             if (isFileExists(buildTempVideoUrl())) {
-                Uri video = Uri.parse(buildTempVideoUrl());
+                Uri video = Uri.parse("file://" + buildTempVideoUrl());
                 intent.setDataAndType(video, "video/*");
                 startActivity(intent);
             } else if (isFileExists(mVideoUrl)) {
-                Uri video = Uri.parse(buildVideoUrl());
+                Uri video = Uri.parse("file://" + buildVideoUrl());
                 intent.setDataAndType(video, "video/*");
                 startActivity(intent);
             } else {

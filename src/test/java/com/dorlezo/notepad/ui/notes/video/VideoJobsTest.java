@@ -1,0 +1,142 @@
+package com.dorlezo.notepad.ui.notes.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.HomeJobsTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+// One Activity shadow for the whole run: Robolectric fails when test classes bring different ones.
+public class VideoJobsTest {
+
+    /** Plays the system media store: maps content Uris to the files behind them. */
+    public static class Media extends ContentProvider {
+        static final Map<Uri, String> DATA = new HashMap<Uri, String>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {DATA.get(uri)});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
+    private static final byte[] CLIP = "....ftypmp42 0123456789".getBytes();
+
+    @Before
+    public void setUp() {
+        Media.DATA.clear();
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static VideoNoteActivity start(Intent intent) throws Exception {
+        VideoNoteActivity a = Robolectric.buildActivity(VideoNoteActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), VideoNoteActivity.class)).setup().get();
+        settle();
+        return a;
+    }
+
+    private static void click(VideoNoteActivity a, int id) {
+        a.getSupportActionBar().getCustomView().findViewById(id).performClick();
+    }
+
+    /** A clip the capture app (or a sharing app) made, known to the media store. */
+    private static Uri clip(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(CLIP);
+        out.close();
+        Uri uri = Uri.parse("content://media/external/video/media/" + name.hashCode());
+        Media.DATA.put(uri, f.getPath());
+        return uri;
+    }
+
+    /** Saves with Complete and returns the file the saved video note owns. */
+    private File complete(VideoNoteActivity a) throws Exception {
+        click(a, R.id.button_complete);
+        settle();
+        Cursor c = a.getContentResolver().query(NotepadContract.Notes.CONTENT_URI, new String[] {"_id"},
+                "type=5", null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        File saved = new File(dir, c.getInt(0) + ".mp4");
+        c.close();
+        assertTrue(a.isFinishing());
+        return saved;
+    }
+
+    @Test
+    public void recordPlayAndSaveAsMp4() throws Exception {
+        VideoNoteActivity a = start(new Intent());
+        click(a, R.id.button_video_play);
+        assertEquals(a.getString(R.string.text_no_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        click(a, R.id.button_video_record);
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(clip("take.mp4")));
+
+        click(a, R.id.button_video_play);
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        File temp = new File(dir, "1_temp.mp4");
+        assertEquals(Uri.fromFile(temp), play.getData());
+        assertArrayEquals(CLIP, Files.readAllBytes(temp.toPath()));
+
+        assertArrayEquals(CLIP, Files.readAllBytes(complete(a).toPath()));
+        assertFalse(temp.exists());
+    }
+
+    @Test
+    public void receivesSharedVideo() throws Exception {
+        VideoNoteActivity a = start(new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, clip("shared.mp4")));
+        assertArrayEquals(CLIP, Files.readAllBytes(complete(a).toPath()));
+    }
+}
