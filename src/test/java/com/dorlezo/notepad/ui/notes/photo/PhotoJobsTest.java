@@ -1,5 +1,7 @@
 package com.dorlezo.notepad.ui.notes.photo;
 
+import com.dorlezo.notepad.MediaStoreProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,36 +49,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-// One Activity shadow for the whole run: Robolectric fails when test classes bring different ones.
 public class PhotoJobsTest {
 
-    /** Plays the system media store: maps content Uris to files and echoes scanned file Uris. */
-    public static class Media extends ContentProvider {
-        static final Map<Uri, String> DATA = new HashMap<Uri, String>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[] {DATA.get(uri)});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
 
     @Before
     public void setUp() {
-        Media.DATA.clear();
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaStoreProvider.install();
     }
 
     private static void settle() throws Exception {
@@ -171,7 +152,7 @@ public class PhotoJobsTest {
 
         File own = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/mine.jpg"));
         Uri picked = Uri.parse("content://media/external/images/media/5");
-        Media.DATA.put(picked, own.getPath());
+        MediaStoreProvider.DATA.put(picked, own.getPath());
         click(a, R.id.button_gallery);
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -247,7 +228,7 @@ public class PhotoJobsTest {
     public void receivesSharedImageAndImages() throws Exception {
         File one = jpeg(new File(Environment.getExternalStorageDirectory(), "Download/one.jpg"));
         Uri shared = Uri.parse("content://media/external/images/media/9");
-        Media.DATA.put(shared, one.getPath());
+        MediaStoreProvider.DATA.put(shared, one.getPath());
         PhotoNoteActivity a = start(PhotoNoteActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
         assertEquals(1, stripCount(a));

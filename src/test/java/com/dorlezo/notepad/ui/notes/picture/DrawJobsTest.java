@@ -1,5 +1,7 @@
 package com.dorlezo.notepad.ui.notes.picture;
 
+import com.dorlezo.notepad.MediaStoreProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,28 +53,6 @@ public class DrawJobsTest {
         }
     }
 
-    /**
-     * Plays the system media store: the scan Android asks for a file Uri an intent carries (the
-     * Uri is echoed), and the gallery's lookup of a picked image (every Uri gives path).
-     */
-    public static class Media extends ContentProvider {
-        static String path;
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri u) { return "image/png"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static File file(String name) {
         return new File(Environment.getExternalStorageDirectory(), name);
@@ -101,7 +81,7 @@ public class DrawJobsTest {
                     .putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_ID", 0)
                     .putExtra("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", 0L);
         }
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaStoreProvider.install();
         DrawNoteActivity a = Robolectric.buildActivity(DrawNoteActivity.class, intent)
                 .create().visible().start().postCreate(null).resume().get();
         settle(() -> a.findViewById(888888) != null); // the drawing's own layout is built
@@ -289,10 +269,12 @@ public class DrawJobsTest {
 
     @Test
     public void galleryPhotoOnAStoredDrawingCanBeDrawnOn() throws Exception {
-        Media.path = image("DCIM/cat.png", Color.YELLOW).getPath();
+        String cat = image("DCIM/cat.png", Color.YELLOW).getPath();
         DrawNoteActivity a = open(new Intent(), storedDrawing());
         click(a, R.id.button_gallery);
-        answerPicker(a, 0, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        MediaStoreProvider.DATA.put(picked, cat);
+        answerPicker(a, 0, new Intent().setData(picked));
         line(a, 100);
         Bitmap png = complete(a, "Cat");
         assertColour(0xff0000, png, 100);

@@ -1,5 +1,7 @@
 package com.dorlezo.notepad.ui.notes.video;
 
+import com.dorlezo.notepad.MediaStoreProvider;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,31 +40,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-// One Activity shadow for the whole run: Robolectric fails when test classes bring different ones.
 public class VideoJobsTest {
 
-    /** Plays the system media store: maps content Uris to the files behind them. */
-    public static class Media extends ContentProvider {
-        static final Map<Uri, String> DATA = new HashMap<Uri, String>();
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[] {DATA.get(uri)});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
     private static final byte[] CLIP = "....ftypmp42 0123456789".getBytes();
 
     @Before
     public void setUp() {
-        Media.DATA.clear();
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaStoreProvider.install();
     }
 
     private static void settle() throws Exception {
@@ -91,7 +77,7 @@ public class VideoJobsTest {
         out.write(CLIP);
         out.close();
         Uri uri = Uri.parse("content://media/external/video/media/" + name.hashCode());
-        Media.DATA.put(uri, f.getPath());
+        MediaStoreProvider.DATA.put(uri, f.getPath());
         return uri;
     }
 
