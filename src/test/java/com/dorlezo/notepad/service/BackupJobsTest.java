@@ -12,7 +12,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.dorlezo.notepad.R;
-import com.dorlezo.notepad.ui.HomeJobsTest;
 import com.dorlezo.notepad.provider.NotepadContract.*;
 import com.dorlezo.notepad.receiver.*;
 import com.dorlezo.notepad.ui.settings.SettingsActivity;
@@ -22,9 +21,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;

@@ -12,15 +12,12 @@ import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.io.request.Request;
 import com.dorlezo.notepad.io.response.Response;
 import com.dorlezo.notepad.ui.HomeActivity;
-import com.dorlezo.notepad.ui.HomeJobsTest;
 import com.dorlezo.notepad.utils.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobsTest {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract.*;
 import com.dorlezo.notepad.ui.HomeActivity;
-import com.dorlezo.notepad.ui.HomeJobsTest;
 import com.dorlezo.notepad.utils.*;
 
 import org.json.JSONObject;
@@ -21,9 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;

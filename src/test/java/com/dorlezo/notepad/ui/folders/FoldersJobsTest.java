@@ -17,7 +17,6 @@ import com.dorlezo.notepad.utils.DbUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoldersJobsTest {

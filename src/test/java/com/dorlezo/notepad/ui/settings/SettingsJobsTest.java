@@ -11,16 +11,13 @@ import android.widget.*;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.receiver.BackupReceiver;
 import com.dorlezo.notepad.ui.HomeActivity;
-import com.dorlezo.notepad.ui.HomeJobsTest;
 import com.dorlezo.notepad.utils.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.function.Predicate;

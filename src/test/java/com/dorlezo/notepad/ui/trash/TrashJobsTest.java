@@ -14,7 +14,6 @@ import com.dorlezo.notepad.ui.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {

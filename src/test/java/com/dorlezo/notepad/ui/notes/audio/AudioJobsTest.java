@@ -15,7 +15,6 @@ import android.os.Environment;
 
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
-import com.dorlezo.notepad.ui.HomeJobsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;

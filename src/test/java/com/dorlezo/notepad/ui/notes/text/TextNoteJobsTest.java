@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.receiver.NotificationReceiver;
 import com.dorlezo.notepad.ui.HomeActivity;
 import com.dorlezo.notepad.utils.DbUtils;
-import com.dorlezo.notepad.utils.NotificationUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,23 +40,15 @@ import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /** Jobs common to every editor and to the text-like ones, run through the text editor. */
 @RunWith(RobolectricTestRunner.class)
