@@ -24,7 +24,6 @@ public class BannerJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-
     /** The banner request HomeActivity sends at start, for RequestService. */
     private Intent bannerRequest() {
         return shadowOf(app).getAllStartedServices().stream()

@@ -40,8 +40,6 @@ import org.robolectric.util.reflector.*;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-
-
     public static final Uri NOTES = NotepadContract.Notes.CONTENT_URI, FOLDERS = NotepadContract.Folders.CONTENT_URI;
     static final Uri REMINDERS = NotepadContract.Reminders.CONTENT_URI;
     static final String X = "com.dorlezo.notepad.utils.Extras.", ID = X + "EXTRA_NOTE_ID";
@@ -174,7 +172,6 @@ public class HomeJobsTest {
         type(field, s);
         click(dlg(), button_ok);
     }
-
 
     @Test
     public void job1FirstLaunchSeedsAndSchedulesLaterLaunchesCountAndPrompt() throws Exception {

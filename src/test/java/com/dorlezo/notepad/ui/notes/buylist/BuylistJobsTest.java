@@ -32,7 +32,6 @@ import org.robolectric.util.reflector.*;
 @RunWith(RobolectricTestRunner.class)
 public class BuylistJobsTest {
 
-
     private final ContentResolver mResolver = NotepadApp.getAppContext().getContentResolver();
 
     /** Idles the main looper until ready, giving the loaders' threads time to finish. */

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
-
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
 

@@ -40,7 +40,6 @@ import org.robolectric.util.reflector.*;
 @Config(shadows = DrawJobsTest.RealGetBitmap.class)
 public class DrawJobsTest {
 
-
     /** Robolectric's MediaStore getBitmap gives a blank 100x100 bitmap; run Android's, which decodes the Uri. */
     @Implements(MediaStore.Images.Media.class)
     public static class RealGetBitmap {
@@ -52,7 +51,6 @@ public class DrawJobsTest {
             return reflector(Real.class).getBitmap(cr, url);
         }
     }
-
 
     private static File file(String name) {
         return new File(Environment.getExternalStorageDirectory(), name);

@@ -54,10 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TextNoteJobsTest {
 
-
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = ctx.getContentResolver();
-
 
     /** Lets the loaders' worker threads finish and runs what they post on the main looper. */
     private static void idle() {

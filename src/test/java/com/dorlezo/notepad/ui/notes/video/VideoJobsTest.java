@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
-
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
     private static final byte[] CLIP = "....ftypmp42 0123456789".getBytes();
 
