@@ -1480,6 +1480,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         // date/time dialog (10) instead of getting a fixed offset.
         long interval = NotificationUtils.REMINDER_INTERVALS[item.getItemId()];
         if(interval < 0){
+            removeDialog(10);
             showDialog(10);
         }else{
             // Fixed intervals are counted from now, in milliseconds. For example, an interval of

@@ -23,37 +23,38 @@ public class BackupUtils {
 
     /**
      * Calling this again replaces any pending alarm, because AlarmManager.set with an equal
-     * PendingIntent overrides it. The two request codes (100500, 100501) keep the sdcard and
-     * Dropbox alarms separate: extras do not count toward PendingIntent equality.
+     * PendingIntent overrides it; a destination that is off has its alarm cancelled. The two
+     * request codes (100500, 100501) keep the sdcard and Dropbox alarms separate: extras do not
+     * count toward PendingIntent equality.
      */
     public static void prepareNextBackup() {
         boolean useBackup = Prefs.getBooleanProperty(sContext, R.string.key_use_backup, false);
         boolean storeToSdcard = Prefs.getBooleanProperty(sContext, R.string.pref_backup_sdcard);
         boolean storeToDropbox = Prefs.getBooleanProperty(sContext, R.string.pref_backup_dropbox);
+        AlarmManager alarmManager = (AlarmManager)
+                sContext.getSystemService(Context.ALARM_SERVICE);
 
-        if (useBackup) {
-            if (storeToSdcard) {
-                Intent intent = new Intent(sContext, BackupReceiver.class);
-                intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 1);
-                intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", 1);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
-                        100500, intent, 0);
-                AlarmManager alarmManager = (AlarmManager)
-                        sContext.getSystemService(Context.ALARM_SERVICE);
-                // RTC does not wake the device, so the alarm is delivered at the next wake after
-                // the target time.
-                alarmManager.set(AlarmManager.RTC, getNextBackupTime(), pendingIntent);
-            }
+        Intent intent = new Intent(sContext, BackupReceiver.class);
+        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 1);
+        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", 1);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
+                100500, intent, 0);
+        if (useBackup && storeToSdcard) {
+            // RTC does not wake the device, so the alarm is delivered at the next wake after
+            // the target time.
+            alarmManager.set(AlarmManager.RTC, getNextBackupTime(), pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
+        }
 
-            if (storeToDropbox) {
-                Intent intent = new Intent(sContext, BackupReceiver.class);
-                intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 2);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
-                        100501, intent, 0);
-                AlarmManager alarmManager = (AlarmManager)
-                        sContext.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.set(AlarmManager.RTC, getNextBackupTime(), pendingIntent);
-            }
+        intent = new Intent(sContext, BackupReceiver.class);
+        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 2);
+        pendingIntent = PendingIntent.getBroadcast(sContext,
+                100501, intent, 0);
+        if (useBackup && storeToDropbox) {
+            alarmManager.set(AlarmManager.RTC, getNextBackupTime(), pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
         }
     }
 

@@ -19,21 +19,23 @@ public class MakeNoteRemindUtils {
     private static Context sContext = NotepadApp.getAppContext();
     
     /**
-     * Schedules a single wake-up alarm, and only when the preference is on. The fixed request code
-     * and equal intent mean each call replaces the previous alarm.
+     * Schedules a single wake-up alarm when the preference is on, and cancels it when it is off.
+     * The fixed request code and equal intent mean each call replaces the previous alarm.
      */
     public static void prepareNextRemind() {
         boolean useMakeNoteRemind = Prefs.getBooleanProperty(sContext, R.string.
                 key_use_make_note_remind, false);
 
+        Intent intent = new Intent(sContext, MakeNoteRemindReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                sContext, 100600, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) sContext.getSystemService(
+                Context.ALARM_SERVICE);
         if (useMakeNoteRemind) {
-            Intent intent = new Intent(sContext, MakeNoteRemindReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    sContext, 100600, intent, 0);
-            AlarmManager alarmManager = (AlarmManager) sContext.getSystemService(
-                    Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP,
                     getNextMakeNoteRemindTime(), pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
         }
     }
 

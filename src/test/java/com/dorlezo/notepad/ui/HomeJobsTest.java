@@ -42,7 +42,7 @@ public class HomeJobsTest {
 
     public static final Uri NOTES = NotepadContract.Notes.CONTENT_URI, FOLDERS = NotepadContract.Folders.CONTENT_URI;
     static final Uri REMINDERS = NotepadContract.Reminders.CONTENT_URI;
-    static final String X = "com.dorlezo.notepad.utils.Extras.", ID = X + "EXTRA_NOTE_ID";
+    public static final String X = "com.dorlezo.notepad.utils.Extras.", ID = X + "EXTRA_NOTE_ID";
     static final String[] EDITORS = {"photo.PhotoNoteActivity", "text.TextNoteActivity", "buylist.BuylistActivity",
             "audio.AudioNoteActivity", "video.VideoNoteActivity", "picture.DrawNoteActivity"};
 
@@ -353,24 +353,27 @@ public class HomeJobsTest {
     @Test
     public void job6EditColourAndRemind() {
         note(2, "R", null, 1);
+        note(2, "S", null, 2);
         HomeActivity h = home();
-        longTap(h, 0, text_qa_edit);
+        int r = 0;
+        while (!text(row(h, r), text_title).equals("R")) r++;
+        longTap(h, r, text_qa_edit);
         opens(EDITORS[1], started(h));
 
-        longTap(h, 0, text_qa_bg_color);
+        longTap(h, r, text_qa_bg_color);
         pick((ListView) dlg().findViewById(list_colors), 1);
         int green = h.getResources().getColor(R.color.bg_b0ff97);
-        assertEquals("[" + green + "]", col(NOTES, "bg_color"));
-        assertEquals(green, bg(row(h, 0), view_bookmark));
+        assertEquals("[" + green + ", 0]", col(NOTES, "bg_color"));
+        assertEquals(green, bg(row(h, r), view_bookmark));
 
         long[] minutes = {5, 15, 25, 60};
         for (int i = 0; i < 4; i++) {
-            longTap(h, 0, text_qa_remind);
+            longTap(h, r, text_qa_remind);
             long now = System.currentTimeMillis();
             pick(((AlertDialog) dlg()).getListView(), i);
             assertEquals(now + minutes[i] * 60000, alarmsTo(NotificationReceiver.class).get(0), 1000);
         }
-        longTap(h, 0, text_qa_remind);
+        longTap(h, r, text_qa_remind);
         pick(((AlertDialog) dlg()).getListView(), 4);
         View v = dlg().getWindow().getDecorView();
         ((DatePicker) find(v, DatePicker.class::isInstance)).updateDate(2031, 0, 2);
@@ -383,6 +386,14 @@ public class HomeJobsTest {
         long at = alarmsTo(NotificationReceiver.class).get(0);
         assertEquals("[" + at + "]", col(REMINDERS, "time"));
         assertEquals(c.getTimeInMillis(), at, 999);
+
+        // a second note with no reminder: the picker opens at now, not at the first note's time
+        int second = 0;
+        while (!text(row(h, second), text_title).equals("S")) second++;
+        longTap(h, second, text_qa_remind);
+        pick(((AlertDialog) dlg()).getListView(), 4);
+        v = dlg().getWindow().getDecorView();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), ((DatePicker) find(v, DatePicker.class::isInstance)).getYear());
     }
 
     @Test

@@ -87,11 +87,16 @@ public class ScheduleJobsTest {
         long now = System.currentTimeMillis();
         screen.onBackPressed();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(MakeNoteRemindReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(expected(now, 3, Prefs.getLongProperty(app, R.string.key_make_note_remind_time)), alarm.triggerAtTime);
         assertEquals("07:30", LocalDateTime.ofInstant(Instant.ofEpochMilli(alarm.triggerAtTime), ZoneId.systemDefault()).toLocalTime().toString());
+
+        screen = Robolectric.buildActivity(MakeNoteRemindSettingsActivity.class).setup().get();
+        ((CheckBox) screen.findViewById(R.id.check_use_make_note_remind)).setChecked(false);
+        screen.onBackPressed();
+        assertTrue("switched off, the armed reminder is cancelled", alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

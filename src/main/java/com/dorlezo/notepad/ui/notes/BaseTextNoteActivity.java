@@ -770,6 +770,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 			if (!isEditMode()) {
 				toggleEditCompleteButtons();
+				toggleFieldsEnability();
 			}
 		}
 	};

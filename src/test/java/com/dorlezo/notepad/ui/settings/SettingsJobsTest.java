@@ -85,6 +85,10 @@ public class SettingsJobsTest {
         Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(BackupReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(1, fired.getIntExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 0));
+
+        check(s, R.id.check_use_backups, false);
+        click(content(s), app.getString(R.string.label_save));
+        assertTrue("switched off, the armed backup is cancelled", alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
             if (!isEditMode()) {
                 // toggle to edit note mode
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
             // create audio recorder
             mAudioRecorder = new AudioRecorder(buildTempAudioUrl());
@@ -338,6 +339,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
             if (type.startsWith("audio/")) {
                 handleSendAudio(intent);
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
         }
     }

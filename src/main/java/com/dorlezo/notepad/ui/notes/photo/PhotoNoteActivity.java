@@ -145,6 +145,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                             getSupportLoaderManager().restartLoader(LOADER_IMAGE_MAX_ID, null, mLoaderImageMaxId);
                             if (!isEditMode()) {
                                 toggleEditCompleteButtons();
+                                toggleFieldsEnability();
                             }
                         }
                     }, 500);
@@ -169,6 +170,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                             getSupportLoaderManager().restartLoader(LOADER_IMAGE_MAX_ID, null, mLoaderImageMaxId);
                             if (!isEditMode()) {
                                 toggleEditCompleteButtons();
+                                toggleFieldsEnability();
                             }
                             mCameraImageUri = null;
                         }
@@ -185,6 +187,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     mJustDeletedAttachmentsUris.addAll(newDeletedUris);
                     if (!isEditMode()) {
                         toggleEditCompleteButtons();
+                        toggleFieldsEnability();
                     }
                 }
                 break;
@@ -442,11 +445,13 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             if (type.startsWith("image/")) {
                 handleSendImage(intent);
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             if (type.startsWith("image/")) {
                 handleSendMultipleImages(intent);
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
         } else {
             return;
@@ -494,6 +499,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     getSupportLoaderManager().restartLoader(LOADER_IMAGE_MAX_ID, null, mLoaderImageMaxId);
                     if (!isEditMode()) {
                         toggleEditCompleteButtons();
+                        toggleFieldsEnability();
                     }
                 }
             }, 500);
@@ -531,6 +537,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     getSupportLoaderManager().restartLoader(LOADER_IMAGE_MAX_ID, null, mLoaderImageMaxId);
                     if (!isEditMode()) {
                         toggleEditCompleteButtons();
+                        toggleFieldsEnability();
                     }
                 }
             }, 500);

@@ -31,6 +31,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -706,9 +707,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			b = Bitmap.createScaledBitmap(bitmap, displayWidth, (int)(displayWidth / proportion), false);
 		}
 
+		ViewGroup.LayoutParams drawViewLp = mDrawView.getLayoutParams();
 		mLayoutTop.removeView(mDrawView);
 		mDrawView = new DrawView(this, b);
-		mLayoutTop.addView(mDrawView, 0);
+		mLayoutTop.addView(mDrawView, 0, drawViewLp);
 		bitmap.recycle();
 		paints.removeAll(paints);
 		paths.removeAll(paths);
@@ -727,9 +729,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		b.eraseColor(newColor);
 
 		mDrawView.mBitmap.recycle();
+		ViewGroup.LayoutParams drawViewLp = mDrawView.getLayoutParams();
 		mLayoutTop.removeView(mDrawView);
 		mDrawView = new DrawView(this, b);
-		mLayoutTop.addView(mDrawView, 0);
+		mLayoutTop.addView(mDrawView, 0, drawViewLp);
 		paints.removeAll(paints);
 		paths.removeAll(paths);
 	}

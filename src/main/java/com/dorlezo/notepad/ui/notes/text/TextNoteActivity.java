@@ -99,6 +99,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
             if ("text/plain".equals(type)) {
                 handleSendText(intent); // Handle text being sent
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             } 
         }
     }

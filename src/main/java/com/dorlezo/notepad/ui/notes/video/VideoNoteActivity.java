@@ -36,6 +36,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
         public void onClick(View v) {
             if (!isEditMode()) {
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
             final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             final int defValue = 0;
@@ -315,6 +316,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
             if (type.startsWith("video/")) {
                 handleSendVideo(intent); // Handle video being sent
                 toggleEditCompleteButtons();
+                toggleFieldsEnability();
             }
         }
     }

@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.HomeJobsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,11 +107,21 @@ public class AudioJobsTest {
         assertFalse(temp.exists());
     }
 
+    // Record on a stored note in view mode switches to edit mode with its fields unlocked.
+    @Test
+    public void recordOnStoredNoteUnlocksFields() throws Exception {
+        AudioNoteActivity a = start(new Intent().putExtra(HomeJobsTest.ID, HomeJobsTest.note(4, "Memo", "", 1)));
+        assertFalse(a.findViewById(R.id.edit_title).isEnabled());
+        click(a, R.id.button_audio_record);
+        assertTrue(a.findViewById(R.id.edit_title).isEnabled());
+    }
+
     @Test
     public void receivesSharedAudio() throws Exception {
         File shared = write(new File(Environment.getExternalStorageDirectory(), "Download/voice.3gp"), SOUND);
         AudioNoteActivity a = start(new Intent(Intent.ACTION_SEND).setType("audio/3gpp")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
+        assertTrue(a.findViewById(R.id.edit_title).isEnabled());
         assertArrayEquals(SOUND, Files.readAllBytes(complete(a).toPath()));
     }
 }

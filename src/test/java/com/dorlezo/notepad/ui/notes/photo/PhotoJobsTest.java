@@ -202,8 +202,10 @@ public class PhotoJobsTest {
         int other = photoNote("Other", 2);
         List<String> mine = photos(id);
         PhotoNoteActivity a = open(id);
+        assertFalse(a.findViewById(R.id.edit_title).isEnabled());
         takePhoto(a);
         assertEquals(3, stripCount(a));
+        assertTrue("a new photo unlocks the fields with edit mode", a.findViewById(R.id.edit_title).isEnabled());
         // loader 0 is still the note's own loader
         assertEquals(NotepadContract.Notes.buildNoteUri(String.valueOf(id)),
                 ((CursorLoader) (Object) a.getSupportLoaderManager().getLoader(0)).getUri());
@@ -225,6 +227,7 @@ public class PhotoJobsTest {
         PhotoNoteActivity a = start(PhotoNoteActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
         assertEquals(1, stripCount(a));
+        assertTrue(a.findViewById(R.id.edit_title).isEnabled());
         click(a, R.id.button_complete);
         settle();
         List<String> got = photos(savedNoteId(1));
@@ -238,6 +241,7 @@ public class PhotoJobsTest {
         PhotoNoteActivity b = start(PhotoNoteActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, many));
         assertEquals(2, stripCount(b));
+        assertTrue(b.findViewById(R.id.edit_title).isEnabled());
         click(b, R.id.button_complete);
         settle();
         got = photos(savedNoteId(1));

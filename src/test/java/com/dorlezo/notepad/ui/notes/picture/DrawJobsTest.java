@@ -121,12 +121,23 @@ public class DrawJobsTest {
         a.getSupportActionBar().getCustomView().findViewById(id).performClick();
     }
 
-    /** A horizontal line drawn by touch at height y. */
-    private static void line(DrawNoteActivity a, float y) {
+    private static View drawView(DrawNoteActivity a) {
         View v = null;
         for (int i = 0; i < top(a).getChildCount(); i++) {
             v = top(a).getChildAt(i) instanceof DrawNoteActivity.DrawView ? top(a).getChildAt(i) : v;
         }
+        return v;
+    }
+
+    /** The drawing's place on screen: below the ad row and full size, as onCreate lays it out. */
+    private static String place(DrawNoteActivity a) {
+        View v = drawView(a);
+        return v.getTop() + " " + v.getWidth() + "x" + v.getHeight();
+    }
+
+    /** A horizontal line drawn by touch at height y. */
+    private static void line(DrawNoteActivity a, float y) {
+        View v = drawView(a);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
         for (int x = 40; x <= 300; x += 20) {
@@ -207,8 +218,11 @@ public class DrawJobsTest {
     @Test
     public void drawingJob() throws Exception {
         DrawNoteActivity a = open(new Intent(), 0);
+        String place = place(a);
+        assertTrue(place, drawView(a).getTop() > 0);
         menu(a, R.string.text_quickaction_note_txt_color_bg);
         answer(255, 255, 0); // background: yellow
+        assertEquals(place, place(a));
         bar(a, 1);
         answer(0, 0, 255); // colour: blue
         bar(a, 2);
@@ -256,12 +270,14 @@ public class DrawJobsTest {
     @Test
     public void cameraPhotoBecomesTheBackground() throws Exception {
         DrawNoteActivity a = open(new Intent(), 0);
+        String place = place(a);
         click(a, R.id.button_photo);
         Intent camera = shadowOf(a).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         image(out.getPath().substring(file("").getPath().length()), Color.GREEN);
         answerPicker(a, 1, new Intent());
+        assertEquals(place, place(a));
         assertColour(0x00ff00, complete(a, untitled(a)), 100);
     }
 

@@ -397,6 +397,7 @@ public class TextNoteJobsTest {
             click((View) label.getParent());
             click(listRow((ListView) dialog().findViewById(android.R.id.list), "Home"));
             assertEquals(expected, label.getText().toString());
+            assertTrue("a folder picked in view mode unlocks the fields", edit(a, R.id.edit_title).isEnabled());
         }
         click((View) label.getParent());
         click(dialog().findViewById(R.id.button_add_folder));
@@ -452,6 +453,7 @@ public class TextNoteJobsTest {
         assertEquals(TextNoteActivity.class.getName(), r.activityInfo.name);
         TextNoteActivity a = start(send.setClassName(ctx, r.activityInfo.name));
         assertEquals("http://x", edit(a, R.id.edit_description).getText().toString());
+        assertTrue("Complete is shown, so the fields are unlocked", edit(a, R.id.edit_description).isEnabled());
         bar(a, R.id.button_complete);
         assertArrayEquals(new String[]{"Link", "http://x"},
                 row(idOf(NotepadContract.Notes.CONTENT_URI, "descriptions", "http://x"), "title", "descriptions"));

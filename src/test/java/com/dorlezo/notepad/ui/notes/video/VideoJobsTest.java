@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.HomeJobsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,10 +112,20 @@ public class VideoJobsTest {
         assertFalse(temp.exists());
     }
 
+    // Record on a stored note in view mode switches to edit mode with its fields unlocked.
+    @Test
+    public void recordOnStoredNoteUnlocksFields() throws Exception {
+        VideoNoteActivity a = start(new Intent().putExtra(HomeJobsTest.ID, HomeJobsTest.note(5, "Memo", "", 1)));
+        assertFalse(a.findViewById(R.id.edit_title).isEnabled());
+        click(a, R.id.button_video_record);
+        assertTrue(a.findViewById(R.id.edit_title).isEnabled());
+    }
+
     @Test
     public void receivesSharedVideo() throws Exception {
         VideoNoteActivity a = start(new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, clip("shared.mp4")));
+        assertTrue(a.findViewById(R.id.edit_title).isEnabled());
         assertArrayEquals(CLIP, Files.readAllBytes(complete(a).toPath()));
     }
 }
