@@ -64,16 +64,22 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
         File dest = new File(destUrl);
         try {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(dest);
+                try {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             // Failures are only logged. onPostExecute still runs, and the destination may be
             // missing or partial.

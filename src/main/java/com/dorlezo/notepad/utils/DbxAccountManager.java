@@ -2,6 +2,7 @@ package com.dorlezo.notepad.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
@@ -20,8 +21,8 @@ import com.dorlezo.notepad.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Process-wide holder of the Dropbox session. The access token pair is kept in Prefs under
@@ -180,9 +181,13 @@ public class DbxAccountManager {
             try {
                 File file = new File(mContext.getExternalCacheDir() + "/" + mFileName);
                 FileOutputStream outputStream = new FileOutputStream(file);
-                // A null revision requests the latest version, and no progress listener is
-                // attached.
-                mApi.getFile(mFileName, null, outputStream, null);
+                try {
+                    // A null revision requests the latest version, and no progress listener is
+                    // attached.
+                    mApi.getFile(mFileName, null, outputStream, null);
+                } finally {
+                    outputStream.close();
+                }
                 return true;
             } catch (DropboxUnlinkedException e) {
                 // The AuthSession wasn't properly authenticated or user unlinked.
@@ -223,8 +228,9 @@ public class DbxAccountManager {
             } catch (DropboxException e) {
                 // Unknown error
                 mErrorMsg = "Unknown error.  Try again.";
-            } catch (FileNotFoundException e) {
-                // Covers a cache file that cannot be created. The task then returns false.
+            } catch (IOException e) {
+                // Covers a cache file that cannot be created or closed. The task then returns
+                // false.
                 e.printStackTrace();
             }
             return false;
@@ -233,7 +239,10 @@ public class DbxAccountManager {
         @Override
         protected void onPostExecute(Boolean result) {
             // Runs on the UI thread for both outcomes. mErrorMsg is not passed on, so the listener
-            // has to check the file itself.
+            // has to check the file itself: a failed download leaves no file behind.
+            if (!result) {
+                new File(mContext.getExternalCacheDir() + "/" + mFileName).delete();
+            }
             mFinishListener.onDropboxDownloadFinished(mFileName);
         }
     }
@@ -247,7 +256,7 @@ public class DbxAccountManager {
 
     /**
      * Sends mFile to mPath plus its name and overwrites any Dropbox file already there. Failures
-     * set mErrorMsg and return false.
+     * set mErrorMsg, return false and show it in a toast.
      */
     private class UploadFile extends AsyncTask<Void, Long, Boolean> {
 
@@ -272,28 +281,32 @@ public class DbxAccountManager {
         protected Boolean doInBackground(Void... params) {
             try {
                 FileInputStream fis = new FileInputStream(mFile);
-                // With the empty prefix from uploadFile, "backup.zip" becomes the path
-                // "backup.zip".
-                String path = mPath + mFile.getName();
-                // The declared length is mFile.length() read at this point. Nothing is sent until
-                // upload() is called.
-                mRequest = mApi.putFileOverwriteRequest(path, fis,
-                        mFile.length(), new ProgressListener() {
-                    @Override
-                    public long progressInterval() {
-                        // Update the progress bar every half-second or so
-                        return 500;
-                    }
+                try {
+                    // With the empty prefix from uploadFile, "backup.zip" becomes the path
+                    // "backup.zip".
+                    String path = mPath + mFile.getName();
+                    // The declared length is mFile.length() read at this point. Nothing is sent
+                    // until upload() is called.
+                    mRequest = mApi.putFileOverwriteRequest(path, fis,
+                            mFile.length(), new ProgressListener() {
+                        @Override
+                        public long progressInterval() {
+                            // Update the progress bar every half-second or so
+                            return 500;
+                        }
 
-                    @Override
-                    public void onProgress(long bytes, long total) {
-                        publishProgress(bytes);
-                    }
-                });
+                        @Override
+                        public void onProgress(long bytes, long total) {
+                            publishProgress(bytes);
+                        }
+                    });
 
-                if (mRequest != null) {
-                    mRequest.upload();
-                    return true;
+                    if (mRequest != null) {
+                        mRequest.upload();
+                        return true;
+                    }
+                } finally {
+                    fis.close();
                 }
             } catch (DropboxUnlinkedException e) {
                 mErrorMsg = "This app wasn't authenticated properly.";
@@ -319,9 +332,19 @@ public class DbxAccountManager {
                 mErrorMsg = "Dropbox error.  Try again.";
             } catch (DropboxException e) {
                 mErrorMsg = "Unknown error.  Try again.";
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                // A local file that is missing or cannot be read.
+                mErrorMsg = mContext.getString(R.string.text_backup_export_error);
             }
             return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            // Runs on the UI thread; a failed upload is shown with its reason.
+            if (!result) {
+                Toast.makeText(mContext, mErrorMsg, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

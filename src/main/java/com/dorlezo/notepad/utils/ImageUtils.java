@@ -73,18 +73,23 @@ public class ImageUtils {
 			e.printStackTrace();
 			System.gc();
 			try {
-				bitmap = BitmapFactory.decodeFile(fileUrl);
+				bitmap = BitmapFactory.decodeFile(fileUrl, options);
 			} catch (OutOfMemoryError e2) {
 				e2.printStackTrace();
 			}
 		}
+		// A file that does not decode is left as it is.
+		if (bitmap == null) {
+			return;
+		}
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(fileUrl);
-		} catch (FileNotFoundException e) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, getFileCompressRatio(fileSize), out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, getFileCompressRatio(fileSize), out);
 		bitmap.recycle();
 
 	}
@@ -175,6 +180,7 @@ public class ImageUtils {
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getPath(), o);
 			Display display = context.getWindowManager().getDefaultDisplay();
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -205,6 +211,7 @@ public class ImageUtils {
 			o2.inTempStorage=new byte[1024];
 			o2.inDither=false;
 		    o2.inInputShareable = true;
+			orginalBitmap = BitmapFactory.decodeFile(file.getPath(), o2);
 
 
 		    report = report+ Build.MODEL + " MODEL name\n";

@@ -104,9 +104,10 @@ public class UiUtils {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String regex = getPattern(digitsBeforeZero, digitsAfterZero);
-            // The candidate text is the field's current text with the new input appended at the
-            // end.
-            String checkedText = new StringBuilder(dest.toString()).append(source.toString()).toString();
+            // The candidate text is the field's current text with dstart..dend replaced by the new
+            // input, as the field would hold it.
+            String checkedText = new StringBuilder(dest.toString()).replace(dstart, dend,
+                    source.subSequence(start, end).toString()).toString();
             // Returning "" drops the typed input. Returning null keeps it unchanged.
             if (!Pattern.matches(regex, checkedText))
                 return "";
@@ -123,7 +124,7 @@ public class UiUtils {
     }
 
     /**
-     * Reads the DATA column of the first row the query returns.
+     * Reads the DATA column of the first row the query returns, or null without one.
      */
     public static String getFilePathFromUri(Uri contentUri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -131,9 +132,11 @@ public class UiUtils {
         ContentResolver contentResolver = NotepadApp.getAppContext().getContentResolver();
         Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            return cursor.getString(columnIndex);
+            return columnIndex < 0 ? null : cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();

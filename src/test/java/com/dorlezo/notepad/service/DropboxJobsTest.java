@@ -123,6 +123,22 @@ public class DropboxJobsTest {
         assertFalse(new File(remote, "1007").exists());
     }
 
+    @Test
+    public void failedTransfersLeaveNoFileAndShowWhy() throws Exception {
+        File cached = new File(app.getExternalCacheDir(), "Attachments.zip");
+        write(cached, "an older archive");
+        String[] told = new String[1];
+        linkedStart();
+        DbxAccountManager.getInstance(app).downloadFile("Attachments.zip", f -> told[0] = f); // not in Dropbox
+        ShadowLooper.idleMainLooper();
+        assertEquals("Attachments.zip", told[0]);
+        assertFalse("no empty archive is left as if downloaded", cached.exists());
+
+        DbxAccountManager.getInstance(app).uploadFile(new File(sd, "Notepad_2.0/none.zip"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.text_backup_export_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The home screen; its first run syncs every note type. */
     private void start() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();

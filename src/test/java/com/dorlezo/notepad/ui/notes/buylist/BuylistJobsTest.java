@@ -285,4 +285,17 @@ public class BuylistJobsTest {
         answerDelete(a, "Eggs", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Milk,Rye,", shown(a));
     }
+
+    @Test
+    public void priceTypedInsideTheFieldIsCheckedAsTheFieldWouldRead() throws Exception {
+        BuylistActivity a = open(0);
+        click(a, R.id.button_add);
+        EditText price = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_price);
+        price.setText("1.25");
+        price.getText().insert(0, "9");
+        assertEquals("a leading digit makes 91.25", "91.25", price.getText().toString());
+        price.setText("12345.5");
+        price.getText().insert(0, "6");
+        assertEquals("a sixth digit before the point is refused", "12345.5", price.getText().toString());
+    }
 }

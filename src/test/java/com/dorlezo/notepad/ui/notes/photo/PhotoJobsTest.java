@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -249,5 +250,21 @@ public class PhotoJobsTest {
         for (String path : got) {
             assertTrue(path, new File(path).length() > 0);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's decoder, which reads no such file
+    public void photoThatDoesNotDecodeIsKeptAsTaken() throws Exception {
+        PhotoNoteActivity a = start(PhotoNoteActivity.class, new Intent());
+        click(a, R.id.button_photo);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(shot);
+        out.write("a format the decoder does not know".getBytes());
+        out.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(1, stripCount(a));
     }
 }
