@@ -30,9 +30,9 @@ public class PhotoFragment extends Fragment {
     public static final int SIZE_BIG = 0x2;
 
     /**
-     * Static, so every PhotoFragment shares the last non-null listener passed to newInstance.
+     * Given by newInstance, and by the adapter again when the page was restored with a re-created host.
      */
-    private static PhotoActionListener sPhotoActionListener;
+    PhotoActionListener mPhotoActionListener;
 
     /**
      * fragmentSize must be SIZE_SMALL or SIZE_BIG, because any other value leaves no layout
@@ -48,9 +48,7 @@ public class PhotoFragment extends Fragment {
         args.putString(PHOTO_ID, photoId);
         args.putInt(FRAGMENT_SIZE,fragmentSize);
         args.putInt(POSITION, position);
-        // A null listener keeps the previously stored one instead of clearing it.
-        if (photoDeleteListener != null)
-            sPhotoActionListener = photoDeleteListener;
+        f.mPhotoActionListener = photoDeleteListener;
 
         f.setArguments(args);
 
@@ -86,7 +84,7 @@ public class PhotoFragment extends Fragment {
                 mImagePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sPhotoActionListener.onPhotoSelect(mPosition);
+                        mPhotoActionListener.onPhotoSelect(mPosition);
                     }
                 });
                 break;

@@ -59,6 +59,16 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         setContentView(R.layout.activity_new_photo_note);
         super.onCreate(savedInstanceState);
         initQuickActions();
+        if (savedInstanceState != null) {
+            mCameraImageUri = savedInstanceState.getParcelable("com.dorlezo.notepad.utils.Extras.CAMERA_IMAGE_URI");
+        }
+    }
+
+    /** Keeps the camera's file for onActivityResult, in case this screen is re-created while the camera shows. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("com.dorlezo.notepad.utils.Extras.CAMERA_IMAGE_URI", mCameraImageUri);
     }
 
     @Override
@@ -133,6 +143,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String filePath = cursor.getString(columnIndex);
+                    cursor.close();
                     String newFilePath = buildNewImageUrl();
                     ImageUtils.copyImageFile(filePath, newFilePath);
                     ImageUtils.compressAndSaveImageFile(newFilePath);
@@ -266,18 +277,20 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         } else {
             builder = ContentProviderOperation.newInsert(NotepadContract.Notes.CONTENT_URI);
             builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
+            builder.withValue("creation_date", currentTimestamp);
         }
 
         String mTitle = mEditTitle.getText().toString();
         int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_photo);
         newCreatedCount++;
-        Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_photo, newCreatedCount);
+        if (mNoteId < 0) {
+            Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_photo, newCreatedCount);
+        }
         String s = !TextUtils.isEmpty(mTitle) ? mTitle : new StringBuilder(getString(R.string.content_type_photos)).
                 append(" ").append(String.valueOf(newCreatedCount)).toString();
         builder.withValue("type", 1);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("creation_date", currentTimestamp);
         builder.withValue("title", s);
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);
@@ -521,8 +534,9 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             for (Uri photoUri : photos) {
                 String sourceUrl = photoUri.toString();
                 String destUrl = buildNewImageUrl();
-                copyFile(sourceUrl, destUrl);
-                DbUtils.addPhoto(mNoteId > 0 ? mNoteId : mNewNoteId, destUrl);
+                if (copyFile(sourceUrl, destUrl)) {
+                    DbUtils.addPhoto(mNoteId > 0 ? mNoteId : mNewNoteId, destUrl);
+                }
             }
             return null;
         }
@@ -545,7 +559,8 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             super.onPostExecute(result);
         }
 
-        public void copyFile(String sourceUrl, String destUrl) {
+        /** Returns false when the photo was not copied. */
+        public boolean copyFile(String sourceUrl, String destUrl) {
             if (sourceUrl.startsWith("content:/")) {
                 Uri mediaUri = Uri.parse(sourceUrl);
                 sourceUrl = getRealPathFromURI(mediaUri);
@@ -555,13 +570,14 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
 
             File src = new File(sourceUrl);
             File dest = new File(destUrl);
-            InputStream in;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 if (isInsideAppDataDir(src)) {
-                    return;
+                    return false;
                 }
                 in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
+                out = new FileOutputStream(dest);
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -569,13 +585,20 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                 while ((len = in.read(buf)) > 0){
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
+            return false;
         }
 
         private boolean isInsideAppDataDir(File file) throws IOException {

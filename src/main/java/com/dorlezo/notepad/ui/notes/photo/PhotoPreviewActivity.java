@@ -104,6 +104,10 @@ public class PhotoPreviewActivity extends SherlockFragmentActivity implements Lo
 		ImageButton buttonDelete = (ImageButton)v.findViewById(R.id.button_delete);
 		buttonDelete.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
+				// Before the photos have loaded there is none to delete.
+				if (mAdapter == null) {
+					return;
+				}
 				int position = mPagerPhotos.getCurrentItem();
 				// Id and URI are read before the attachment is unassigned. The two lists grow
 				// together, so index i in both refers to the same photo.

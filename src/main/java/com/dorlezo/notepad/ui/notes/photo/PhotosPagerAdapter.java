@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * One page per cursor row. The cursor is shared by every accessor below.
@@ -56,6 +57,14 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 		return PhotoFragment.newInstance(photoUrl, photoId, position, mPhotoSize,
 				mPhotoDeleteListener);
 
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A page restored from saved state was made for the host before it was re-created.
+		PhotoFragment f = (PhotoFragment) super.instantiateItem(container, position);
+		f.mPhotoActionListener = mPhotoDeleteListener;
+		return f;
 	}
 
 	public String getPhotoId(int position) {

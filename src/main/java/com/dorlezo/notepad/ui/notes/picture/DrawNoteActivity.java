@@ -452,6 +452,11 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 	@Override
 	protected void onActionCompletePressed() {
+		// the drawing is written first: a note whose picture could not be written is not saved
+		if (!savePaintFile()) {
+			Toast.makeText(this, R.string.error_file_not_saved, Toast.LENGTH_LONG).show();
+			return;
+		}
 		toggleEditCompleteButtons();
 		toggleFieldsEnability();
 
@@ -461,7 +466,6 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			setReminder(mReminderTimestamp);
 		}
 
-		savePaintFile();
 		setResult(RESULT_OK);
 		mDrawView.mBitmap.recycle();
 		if (mDrawView.background != null) {
@@ -522,10 +526,13 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		} else {
 			builder = ContentProviderOperation.newInsert(NotepadContract.Notes.CONTENT_URI);
 			builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
+			builder.withValue("creation_date", currentTimestamp);
 		}
 
 		int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_paint) + 1;
-		Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_paint, newCreatedCount);
+		if (mNoteId < 0) {
+			Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_paint, newCreatedCount);
+		}
 		String noteTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_paints) + " " + String.valueOf(newCreatedCount);
 
 		// type 6 is the paint note type
@@ -533,7 +540,6 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		builder.withValue("title", noteTitle);
 		builder.withValue("text_color", Color.BLACK);
 		builder.withValue("bg_color", 0);
-		builder.withValue("creation_date", currentTimestamp);
 		builder.withValue("folder", mFolderId);
 		builder.withValue("is_deleted", 0);
 		builder.withValue("password", mPassword);
@@ -656,6 +662,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String filePath = cursor.getString(columnIndex);
+					cursor.close();
 
 					Uri tempUri = Uri.parse("file://" + filePath);
 					try {
@@ -823,23 +830,31 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		}
 	};
 
-	private void savePaintFile() {
+	/** Returns false when the drawing could not be written. */
+	private boolean savePaintFile() {
 		File file = new File(buildPaintFileUrl());
+		OutputStream fOut = null;
 		try {
-			OutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			Bitmap toSave = getBitmapFromView(mDrawView);
-			toSave.compress(Bitmap.CompressFormat.PNG, 85, fOut); // saving
+			boolean saved = toSave.compress(Bitmap.CompressFormat.PNG, 85, fOut); // saving
 			// the
 			// Bitmap
 			// to a
 			// file
 			// compressed
 			fOut.flush(); // Not really required
-			fOut.close(); // do not forget to close the stream
+			return saved;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (fOut != null) fOut.close(); // do not forget to close the stream
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-
 	}
 
     @Override
@@ -1103,7 +1118,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 			dismissDialog(20);
 			Bitmap bitmap = BitmapFactory.decodeFile(buildPaintFileUrl());
-			setBitmapBackground(bitmap);
+			// null when the shared image could not be copied: the drawing stays blank
+			if (bitmap != null) {
+				setBitmapBackground(bitmap);
+			}
 		}
 	}
 

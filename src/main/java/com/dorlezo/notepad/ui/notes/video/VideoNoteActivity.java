@@ -146,16 +146,19 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
         String videoPath = cursor.getString(columnIndex);
+        cursor.close();
         File recordedVideo = new File(videoPath);
         File destVideo = new File(buildTempVideoUrl());
+        FileInputStream filecontent = null;
+        FileOutputStream out = null;
 
         try {
 
             if (!destVideo.exists()) {
                 destVideo.createNewFile();
             }
-            FileInputStream filecontent = new FileInputStream(recordedVideo);
-            FileOutputStream out = new FileOutputStream(destVideo);
+            filecontent = new FileInputStream(recordedVideo);
+            out = new FileOutputStream(destVideo);
 
             byte newReadData[] = new byte[1024];
             int len;
@@ -164,13 +167,20 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
                 while ((len = filecontent.read(newReadData)) > 0) {
                     out.write(newReadData, 0, len);
                 }
-
-                filecontent.close();
-                out.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a partial copy is dropped, so the note keeps the video it had
+            destVideo.delete();
+            Toast.makeText(this, R.string.error_file_not_saved, Toast.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (filecontent != null) filecontent.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         toString();
     }
@@ -223,19 +233,21 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
             builder = ContentProviderOperation
                     .newInsert(NotepadContract.Notes.CONTENT_URI);
             builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
+            builder.withValue("creation_date", currentTimestamp);
         }
 
         String mTitle = mEditTitle.getText().toString();
         final int newCreatedCount = Prefs.getIntProperty(this,
                 R.string.key_ever_created_notes_count_video) + 1;
-        Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_video, newCreatedCount);
+        if (mNoteId < 0) {
+            Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_video, newCreatedCount);
+        }
         mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_videos) + " "
                 + String.valueOf(newCreatedCount);
 
         builder.withValue("type", 5);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("creation_date", currentTimestamp);
         builder.withValue("title", mTitle);
         builder.withValue("descriptions",
                 mEditDescription.getText().toString());

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,12 +79,16 @@ public class PhotoJobsTest {
     }
 
     /** As HomeActivity.openNote starts an existing note. */
-    private PhotoNoteActivity open(int id) throws Exception {
-        return start(PhotoNoteActivity.class, new Intent()
+    private static Intent opening(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), PhotoNoteActivity.class)
                 .putExtra("com.dorlezo.notepad.utils.Extras.NOTE_INFO", new NoteBaseInfo(id, 1, 0, 0, "", "Trip", "", 0, 0))
                 .putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", id)
                 .putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_ID", 0)
-                .putExtra("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", 0L));
+                .putExtra("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", 0L);
+    }
+
+    private PhotoNoteActivity open(int id) throws Exception {
+        return start(PhotoNoteActivity.class, opening(id));
     }
 
     private int insert(Uri uri, Object... kv) {
@@ -195,6 +202,43 @@ public class PhotoJobsTest {
         settle();
         assertEquals(before, photos(id));
         assertFalse(new File(deleted).exists());
+    }
+
+    // A tap on delete before the photos have loaded does nothing.
+    @Test
+    public void previewDeleteBeforePhotosLoadIsIgnored() throws Exception {
+        int id = photoNote("Trip", 2);
+        ActivityController<PhotoPreviewActivity> c = Robolectric.buildActivity(PhotoPreviewActivity.class, new Intent()
+                .putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", id)).create();
+        View bar = c.get().getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.button_delete).performClick();
+        c.start().postCreate(null).resume().visible();
+        settle();
+        assertEquals("1 of 2", ((TextView) bar.findViewById(R.id.text_actionbar_caption)).getText().toString());
+        assertEquals(2, photos(id).size());
+    }
+
+    // The note's process ends while the camera is in front; the note comes back from its saved
+    // state: its thumbnails open the preview from the new screen, and the photo taken is added.
+    @Test
+    public void restoredWhileCameraShowsKeepsPreviewAndPhoto() throws Exception {
+        int id = photoNote("Trip", 2);
+        ActivityController<PhotoNoteActivity> c = Robolectric.buildActivity(PhotoNoteActivity.class, opening(id)).setup();
+        settle();
+        click(c.get(), R.id.button_photo);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        PhotoNoteActivity a = Robolectric.buildActivity(PhotoNoteActivity.class, opening(id)).setup(state).get();
+        settle();
+        deleteInPreview(a, 2);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(2, stripCount(a));
+        click(a, R.id.button_complete);
+        settle();
+        assertEquals(2, photos(id).size());
     }
 
     @Test

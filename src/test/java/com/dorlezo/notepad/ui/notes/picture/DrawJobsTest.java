@@ -251,6 +251,23 @@ public class DrawJobsTest {
         assertColour(0xffff00, png, 300);
     }
 
+    // The drawing's file can't be written: the editor says so, saves no note and stays; once it can, Complete saves.
+    @Test
+    public void drawingThatCannotBeWrittenIsNotSaved() throws Exception {
+        DrawNoteActivity a = open(new Intent(), 0);
+        line(a, 100);
+        File png = file("Notepad_2.0/1.png");
+        assertTrue(png.mkdirs()); // the place is taken, as on a full or missing card
+        click(a, R.id.button_complete);
+        assertEquals(a.getString(R.string.error_file_not_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing() && a.getSupportActionBar().getCustomView().findViewById(R.id.button_complete).isShown());
+        Cursor c = a.getContentResolver().query(NotepadContract.Notes.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        assertTrue(png.delete());
+        assertColour(0xff0000, complete(a, untitled(a)), 100);
+    }
+
     @Test
     public void storedDrawingDrawsAfterEditAndSharesItsFile() throws Exception {
         int id = storedDrawing();
