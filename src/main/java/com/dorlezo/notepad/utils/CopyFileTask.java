@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.dorlezo.notepad.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +25,7 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
     private Activity mActivity;
     /**
      * Protected and assigned in doInBackground so subclasses can read the destination after the
-     * copy.
+     * copy; null when the copy failed.
      */
     protected String mDestUrl;
     private String mMediaType;
@@ -43,17 +46,23 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
         // At least two params are required: source first, then destination.
         String sourceUrl = params[0];
         mDestUrl = params[1];
-        copyFile(sourceUrl, mDestUrl);
+        if (!copyFile(sourceUrl, mDestUrl)) {
+            mDestUrl = null;
+        }
         return null;
     }
 
     @Override
     public void onPostExecute(Void aVoid) {
         mActivity.dismissDialog(20);
+        if (mDestUrl == null) {
+            Toast.makeText(mActivity, R.string.error_file_not_saved, Toast.LENGTH_LONG).show();
+        }
         super.onPostExecute(aVoid);
     }
 
-    public void copyFile(String sourceUrl, String destUrl) {
+    /** Returns false when the file was not copied; a partial destination is deleted. */
+    public boolean copyFile(String sourceUrl, String destUrl) {
         if (sourceUrl.startsWith("content:/")) {
             Uri mediaUri = Uri.parse(sourceUrl);
             sourceUrl = getRealPathFromURI(mediaUri);
@@ -80,13 +89,14 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
             } finally {
                 in.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
-            // Failures are only logged. onPostExecute still runs, and the destination may be
-            // missing or partial.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        dest.delete();
+        return false;
     }
 
     /**

@@ -503,7 +503,9 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            DbUtils.addPhoto(mNoteId > 0 ? mNoteId : mNewNoteId, mDestUrl);
+            if (mDestUrl != null) {
+                DbUtils.addPhoto(mNoteId > 0 ? mNoteId : mNewNoteId, mDestUrl);
+            }
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
