@@ -39,6 +39,11 @@ public class MoveToFolderAdapter extends CursorAdapter {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.tv_name.setText(folderName.toUpperCase());
 		holder.tv_notes_count.setText(String.valueOf(notesCount));
+		// A recycled row keeps the colors of the folder it showed before, so both are set again.
+		int color = mContext.getResources().getColor(folderId == mCurFolderId
+				? R.color.red_dialog_item_selected : android.R.color.black);
+		holder.tv_name.setTextColor(color);
+		holder.tv_notes_count.setTextColor(color);
 
 		// The click reports the id and name captured from this row when it was bound.
 		view.setOnClickListener(new View.OnClickListener() {

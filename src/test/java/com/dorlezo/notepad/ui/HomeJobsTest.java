@@ -444,6 +444,17 @@ public class HomeJobsTest {
         longTap(h, 0, text_qa_move_to_folder);
         click(row(dlg().getWindow().getDecorView()));
         assertEquals(col(FOLDERS, "_id"), col(NOTES, "folder"));
+        // a row recycled between folders shows only the note's own folder in red
+        DbUtils.insertFolderToDb("Home");
+        idle();
+        dlg().dismiss(); // the folders' reload shows the list again
+        longTap(h, 0, text_qa_move_to_folder);
+        ListView l = dlg().findViewById(android.R.id.list);
+        for (int i = 0; i < 2; i++) {
+            TextView name = l.getAdapter().getView(i, l.getAdapter().getView(1 - i, null, l), l).findViewById(text_name);
+            assertEquals(name.getText().equals("WORK") ? 0xFFD32F2F : 0xFF000000, name.getCurrentTextColor());
+        }
+        dlg().dismiss();
 
         longTap(h, 0, text_qa_make_shortcut);
         List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();

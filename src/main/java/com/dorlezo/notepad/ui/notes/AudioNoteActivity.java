@@ -12,6 +12,7 @@ public class AudioNoteActivity extends BaseNoteActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
+		setContentView(R.layout.activity_new_note_audio);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -32,7 +33,7 @@ public class AudioNoteActivity extends BaseNoteActivity {
 
 	@Override
 	public View.OnClickListener getReminderActionListener() {
-		return mReminderActionListener;
+		return super.getReminderActionListener();
 	}
 
 	@Override

@@ -160,16 +160,20 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 					switch (actionId) {
 
 						case ID_COLOR_TEXT:
-							// The current colour is snapshotted before the picker opens. A choice
-							// made outside edit mode is then compared against it, and
-							// isDataChanged sees the difference.
-							mTextColorBeforeEdit = mTextColor;
+							// Outside edit mode the current colour is snapshotted before the picker
+							// opens; in edit mode the baseline stays the saved one. A choice is then
+							// compared against it, and isDataChanged sees the difference.
+							if (!isEditMode()) {
+								mTextColorBeforeEdit = mTextColor;
+							}
 							args.putInt("com.dorlezo.notepad.utils.Extras.COLOR_TYPE", 1001);
 							showDialog(11, args);
 							break;
 
 						case ID_COLOR_BG:
-							mBgColorBeforeEdit = mBgColor;
+							if (!isEditMode()) {
+								mBgColorBeforeEdit = mBgColor;
+							}
 							args.putInt("com.dorlezo.notepad.utils.Extras.COLOR_TYPE", 1000);
 							showDialog(11, args);
 							break;

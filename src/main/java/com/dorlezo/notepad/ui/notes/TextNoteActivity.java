@@ -64,12 +64,12 @@ public class TextNoteActivity extends BaseTextNoteActivity {
             builder.withSelection("_id=" + mNoteId, null);
         } else {
             builder = ContentProviderOperation.newInsert(NotepadContract.Notes.CONTENT_URI);
+            // Only a new note gets the current time as its creation date.
+            builder.withValue("creation_date", currentTimestamp);
         }
         builder.withValue("type", 2);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        // This is overwritten with the current time on every save, updates included.
-        builder.withValue("creation_date", currentTimestamp);
         builder.withValue("title", mEditTitle.getText().toString());
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);

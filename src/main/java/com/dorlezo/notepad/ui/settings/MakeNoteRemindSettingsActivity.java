@@ -70,7 +70,8 @@ public class MakeNoteRemindSettingsActivity extends SherlockActivity implements 
         Dialog dialog;
         switch (id) {
             // 18 must match the id passed to showDialog. A managed dialog is created once per id
-            // and then reused, so a later open keeps the time it was built with.
+            // and then reused, so onChangeTimeClick removes it first to build it with the current
+            // time.
             case 18:
                 dialog = DialogUtils.createTimePickerDialog(this, this, mMakeNoteRemindTime);
                 break;
@@ -143,6 +144,7 @@ public class MakeNoteRemindSettingsActivity extends SherlockActivity implements 
         // Case 18 in onCreateDialog builds the picker from mMakeNoteRemindTime, not from this
         // bundle.
         args.putLong("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", mMakeNoteRemindTime);
+        removeDialog(18);
         showDialog(18, args);
     }
 

@@ -108,9 +108,11 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
             try {
                 mAudioRecorder.start();
             } catch (IOException e) {
-                // If start fails, the failure is only printed and the recording dialog is still
-                // shown.
+                // If start fails, the user is told and no recording dialog is shown.
                 e.printStackTrace();
+                Toast.makeText(AudioNoteActivity.this, R.string.text_audio_record_error, Toast.LENGTH_LONG)
+                        .show();
+                return;
             }
             // display current recording time
             showDialog(12);
@@ -248,14 +250,16 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
             builder.withSelection("_id=" + mNoteId, null);
         } else {
             builder = ContentProviderOperation.newInsert(NotepadContract.Notes.CONTENT_URI);
-            // dropbox_id is set only on insert, from the same timestamp as creation_date.
+            // dropbox_id and creation_date are set only on insert, from the same timestamp.
             builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
+            builder.withValue("creation_date", currentTimestamp);
         }
         String mTitle = mEditTitle.getText().toString();
-        // The counter goes up on every save, whether or not the title is empty and whether the row
-        // is new or updated.
+        // The counter goes up on every new note, whether or not the title is empty.
         final int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_audio) + 1;
-        Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_audio, newCreatedCount);
+        if (mNoteId < 0) {
+            Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_audio, newCreatedCount);
+        }
         // With an empty title and a stored count of 4, the title becomes the audio content-type
         // string plus " 5".
         final String title = TextUtils.isEmpty(mTitle) ? getString(R.string.content_type_audios)
@@ -263,7 +267,6 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         builder.withValue("type", 4);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("creation_date", currentTimestamp);
         builder.withValue("title", title);
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);

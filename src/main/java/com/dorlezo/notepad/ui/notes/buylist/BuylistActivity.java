@@ -439,18 +439,22 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			builder = ContentProviderOperation
 					.newInsert(NotepadContract.Notes.CONTENT_URI);
 			// Only new notes get a dropbox_id, taken from the current time in milliseconds as a
-			// string.
+			// string, and a creation date.
 			builder.withValue("dropbox_id", String.valueOf(date));
+			builder.withValue("creation_date", date);
 		}
 
-		// The counter goes up on every save, updates and titled notes included. With a stored 4,
-		// it becomes 5 and an untitled list is saved as the buyings label plus " 5".
+		// The counter goes up on every new list, titled ones included. With a stored 4, it
+		// becomes 5 and an untitled list is saved as the buyings label plus " 5".
 		int everCreatedNotes = Prefs.getIntProperty(this, 
 				R.string.key_ever_created_notes_count_buylist);
 		everCreatedNotes ++;
 		
-		Prefs.setIntProperty(this, 
-				R.string.key_ever_created_notes_count_buylist, everCreatedNotes);
+		if(mNoteId < 0)
+		{
+			Prefs.setIntProperty(this, 
+					R.string.key_ever_created_notes_count_buylist, everCreatedNotes);
+		}
 		String title = !TextUtils.isEmpty(mTitle) ? 
 				mTitle : getString(R.string.content_type_buyings) + " " + everCreatedNotes;
 		
@@ -458,7 +462,6 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		builder.withValue("title", title);
 		builder.withValue("text_color", -16777216);
 		builder.withValue("bg_color", 0);
-		builder.withValue("creation_date", date);
 		builder.withValue("folder", mFolderId);
 		builder.withValue("is_deleted", 0);
 		builder.withValue("password", mPassword);

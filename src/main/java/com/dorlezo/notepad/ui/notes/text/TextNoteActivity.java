@@ -63,17 +63,19 @@ public class TextNoteActivity extends BaseTextNoteActivity {
         } else {
             builder = ContentProviderOperation.newInsert(NotepadContract.Notes.CONTENT_URI);
             builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
+            builder.withValue("creation_date", currentTimestamp);
         }
         
         String mTitle = mEditTitle.getText().toString();
         final int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_text) + 1;
-        Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_text, newCreatedCount);
+        if (mNoteId < 0) {
+            Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_text, newCreatedCount);
+        }
         mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_notes) + " " + String.valueOf(newCreatedCount);
         
         builder.withValue("type", 2);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("creation_date", currentTimestamp);
         builder.withValue("title", mTitle);
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);

@@ -3,13 +3,16 @@ package com.dorlezo.notepad.ui.notes.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -19,6 +22,7 @@ import com.dorlezo.notepad.ui.HomeJobsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -27,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 // One Activity shadow for the whole run: Robolectric fails when test classes bring different ones.
@@ -114,6 +123,34 @@ public class AudioJobsTest {
         assertFalse(a.findViewById(R.id.edit_title).isEnabled());
         click(a, R.id.button_audio_record);
         assertTrue(a.findViewById(R.id.edit_title).isEnabled());
+        click(a, R.id.button_complete);
+        settle();
+        assertEquals("saved, it keeps its creation date", "[1]", HomeJobsTest.col(HomeJobsTest.NOTES, "creation_date"));
+    }
+
+    /** A microphone another app holds. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation @Override protected void prepare() { throw Util.sneakyThrow(new IOException("busy")); }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recordWithBusyMicrophoneSaysSo() throws Exception {
+        AudioNoteActivity a = start(new Intent());
+        click(a, R.id.button_audio_record);
+        assertEquals(a.getString(R.string.text_audio_record_error), ShadowToast.getTextOfLatestToast());
+        assertNull("no recording dialog", ShadowDialog.getLatestDialog());
+    }
+
+    // The older audio screen opens, and its reminder button shows the reminder menu.
+    @Test
+    public void olderAudioScreenOpensItsReminderMenu() throws Exception {
+        com.dorlezo.notepad.ui.notes.AudioNoteActivity a = Robolectric.buildActivity(
+                com.dorlezo.notepad.ui.notes.AudioNoteActivity.class).setup().get();
+        settle();
+        a.getSupportActionBar().getCustomView().findViewById(R.id.button_reminder).performClick();
+        assertEquals(a.getString(R.string.text_remind), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test

@@ -32,10 +32,13 @@ import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.receiver.NotificationReceiver;
 import com.dorlezo.notepad.ui.HomeActivity;
+import com.dorlezo.notepad.ui.HomeJobsTest;
+import com.dorlezo.notepad.ui.notes.BaseNoteActivity;
 import com.dorlezo.notepad.utils.DbUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
@@ -164,7 +167,7 @@ public class TextNoteJobsTest {
         idle();
     }
 
-    private static void bar(TextNoteActivity a, int id) {
+    private static void bar(BaseNoteActivity a, int id) {
         click(a.getCustomActionBarView().findViewById(id));
     }
 
@@ -374,6 +377,12 @@ public class TextNoteJobsTest {
         assertTrue(edit(a, R.id.edit_title).isEnabled());
         int text = a.getResources().getColor(R.color.bg_ffb5b3);
         assertEquals(text, edit(a, R.id.edit_description).getCurrentTextColor());
+        // the same colour picked again still differs from the stored one: Back asks
+        quick(a, R.string.text_quickaction_note_txt_color_text);
+        pick((ListView) dialog().findViewById(R.id.list_colors), 3);
+        a.onBackPressed();
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(a.isFinishing());
         quick(a, R.string.text_quickaction_note_txt_color_bg);
         ListView bg = (ListView) dialog().findViewById(R.id.list_colors);
         assertEquals(View.VISIBLE, bg.getAdapter().getView(0, null, bg).findViewById(R.id.img_check).getVisibility());
@@ -381,6 +390,22 @@ public class TextNoteJobsTest {
         bar(a, R.id.button_complete);
         assertArrayEquals(new String[]{"" + a.getResources().getColor(R.color.bg_93acff), "" + text},
                 row(id, "bg_color", "text_color"));
+    }
+
+    // Job 1: a saved edit keeps the note's creation date, in this editor and the older text screen.
+    @Test
+    public void editKeepsCreationDate() {
+        int id = insert("Dated", "", 0);
+        HomeJobsTest.set(id, "creation_date", 1);
+        for (Class<? extends BaseNoteActivity> k : Arrays.asList(TextNoteActivity.class,
+                com.dorlezo.notepad.ui.notes.TextNoteActivity.class)) {
+            BaseNoteActivity a = Robolectric.buildActivity(k, new Intent(ctx, k).putExtra(HomeJobsTest.ID, id)).setup().get();
+            idle();
+            bar(a, R.id.button_edit);
+            bar(a, R.id.button_complete);
+            assertTrue(a.isFinishing());
+            assertEquals("1", row(id, "creation_date")[0]);
+        }
     }
 
     // Job 2: the folder row lists the folders; picking one moves the note there, picking it again
