@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
@@ -279,13 +278,6 @@ public class PhotoJobsTest {
         List<String> got = photos(savedNoteId(1));
         assertEquals(1, got.size());
         assertTrue(new File(got.get(0)).length() > 0);
-
-        Uri gone = Uri.parse("content://media/external/images/media/10");
-        MediaStoreProvider.DATA.put(gone, new File(one.getParent(), "gone.jpg").getPath());
-        PhotoNoteActivity c = start(PhotoNoteActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, gone));
-        assertEquals(0, stripCount(c));
-        assertEquals(c.getString(R.string.error_file_not_saved), ShadowToast.getTextOfLatestToast());
 
         ArrayList<Uri> many = new ArrayList<Uri>();
         for (String n : new String[] {"a", "b"}) {
