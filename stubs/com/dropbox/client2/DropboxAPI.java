@@ -151,6 +151,7 @@ public class DropboxAPI<SESS_T extends Session> {
 
     private File existing(String path) throws DropboxException {
         checkLinked();
+        mRoot.mkdirs(); // a linked app's folder is there on Dropbox from the start
         File file = local(path);
         if (!file.exists()) {
             throw new DropboxServerException(DropboxServerException._404_NOT_FOUND, "Not found: " + path);

@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 
 public class HttpManager {
 
@@ -39,20 +40,25 @@ public class HttpManager {
         HttpPost post = new HttpPost(uri);
         Bundle mHttpHeaders = request.getHttpHendlers();
         Bundle mPostParameters = request.getPostParametrs();
+        Bundle mStringArrayParameters = request.getmStringArrayParams();
 
         for (String key : mHttpHeaders.keySet()) {
             post.addHeader(key, mHttpHeaders.getString(key));
         }
 
-        // Only string parameters are sent. The request's string-array parameters are not read
-        // here.
+        // A string-array parameter is sent as one pair per value, all under its key.
         for (String key : mPostParameters.keySet()) {
             mPostParametersList.add(new BasicNameValuePair(key, mPostParameters.getString(key)));
+        }
+        for (String key : mStringArrayParameters.keySet()) {
+            for (String value : mStringArrayParameters.getStringArray(key)) {
+                mPostParametersList.add(new BasicNameValuePair(key, value));
+            }
         }
 
         if (mPostParametersList.size() != 0) {
             try {
-                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(mPostParametersList);
+                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(mPostParametersList, HTTP.UTF_8);
                 post.setEntity(formEntity);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -66,16 +72,22 @@ public class HttpManager {
             post.setEntity(bodyEntity);
         }
 
+        // Shutting the client's connection manager down releases the connection and its stream,
+        // also when reading fails.
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(post);
-        InputStream in = response.getEntity().getContent();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        String line = null;
-        StringBuilder str = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            str.append(line);
+        try {
+            HttpResponse response = client.execute(post);
+            InputStream in = response.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            String line = null;
+            StringBuilder str = new StringBuilder();
+            while ((line = reader.readLine()) != null) {
+                str.append(line);
+            }
+            in.close();
+            return str.toString();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        in.close();
-        return str.toString();
     }
 }

@@ -78,6 +78,12 @@ public class BuylistItem implements Parcelable {
 				(((BuylistItem)o).getIsBought() == mIsBought))
 				: false;
 	}
+
+	// Equal items have equal ids, so the id serves as the hash.
+	@Override
+	public int hashCode() {
+		return mItemId;
+	}
 	
 	
 	public int getItemId() {

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
@@ -143,14 +142,16 @@ public class BackupService extends Service {
 			mImportFrom = extras.getInt("com.dorlezo.notepad.utils.Extras.IMPORT_FROM");
 			super.onStart(intent, startId);
 
-			// run() is invoked directly, so the work executes on the thread calling onStart. That
-			// thread's looper serves the Toasts and the delayed Handler.
+			// The work runs on a thread of its own, off the main thread. The Toasts are shown here, on
+			// the main thread, whose looper serves them.
 			switch (mAction) {
 			case ACTION_EXPORT:
-				new ExportThread().run();
+				Toast.makeText(this, R.string.text_backup_export_started,
+						Toast.LENGTH_LONG).show();
+				new ExportThread().start();
 				break;
 			case ACTION_IMPORT:
-				new ImportThread().run();
+				new ImportThread().start();
 				break;
 			default:
 				Toast.makeText(this, "Unsupported backup operation",
@@ -175,8 +176,6 @@ public class BackupService extends Service {
 	}
 
 	private void startExport() {
-		Toast.makeText(this, R.string.text_backup_export_started,
-				Toast.LENGTH_LONG).show();
 		JSONObject backup = new JSONObject();
 
 		for (int i = 0; i < mBackupTablesUris.length; i++) {
@@ -185,17 +184,14 @@ public class BackupService extends Service {
 			appendBackup(backup, cursor,
 					getTableName(mBackupTablesUris[i].toString()),
 					mBackupTablesProjections[i]);
+			cursor.close();
 		}
 
 		try {
 			saveBackup(backup.toString());
 
-			// attachments are saved after a short delay
-			new Handler().postDelayed(new Runnable() {
-				public void run() {
-					saveAttachments();
-				}
-			}, 1500);
+			// attachments are saved after the tables
+			saveAttachments();
 
 			if (mResultReceiver != null) {
 				mResultReceiver.send(RESULT_CODE_EXPORT_SUCCESS, null);
@@ -256,8 +252,10 @@ public class BackupService extends Service {
 	}
 
 	/**
-	 * Order: extract Backup.txt, clear the tables, empty the attachments folder, parse and refill,
-	 * then restore attachments. Any exception is reported as an import error.
+	 * Order: extract and parse Backup.txt, clear the tables, empty the attachments folder, refill,
+	 * then restore attachments. Any exception is reported as an import error, and one before the
+	 * clearing leaves the data as it was. A Dropbox source has no backup fetched here, so it is
+	 * reported as an import error.
 	 */
 	private void startImport() {
 		if (mImportFrom == IMPORT_FROM_DROPBOX
@@ -266,9 +264,9 @@ public class BackupService extends Service {
 				try {
 
 					File backupFile = unzipBackupFile();
+					JSONObject backup = new JSONObject(readAndDeleteBackupFile(backupFile));
 					clearDatabase();
 					deleteAppFolder();
-					String backup = readAndDeleteBackupFile(backupFile);
 					
 						fillDatabase(backup);
 					
@@ -282,6 +280,8 @@ public class BackupService extends Service {
 						mResultReceiver.send(RESULT_CODE_IMPORT_ERROR, null);
 					}
 				}
+			} else if (mResultReceiver != null) {
+				mResultReceiver.send(RESULT_CODE_IMPORT_ERROR, null);
 			}
 
 		} else {
@@ -312,8 +312,7 @@ public class BackupService extends Service {
 	 * deleting the rest. Backup ids {2, 5} give 6 placeholders; rows 2 and 5 are updated and all
 	 * other ids removed.
 	 */
-	private void fillDatabase(String backup) throws JSONException {
-		JSONObject backupObj = new JSONObject(backup);
+	private void fillDatabase(JSONObject backupObj) throws JSONException {
 		if (backupObj != null) {
 			for (int i = 0; i < mBackupTablesUris.length; i++) {
 				Uri uri = mBackupTablesUris[i];
@@ -473,6 +472,7 @@ public class BackupService extends Service {
 				text.append(line);
 				text.append('\n');
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 		backupFile.delete();
@@ -558,6 +558,7 @@ public class BackupService extends Service {
 		String[] projection = { "typeOf(" + fieldName + ")" };
 		Cursor c = getContentResolver().query(uri, projection, fieldName + " IS NOT NULL", null, null);
 		String field = c.moveToFirst() ? c.getString(0) : "null";
+		c.close();
 		if (field.equalsIgnoreCase("integer")) {
 			type = Cursor.FIELD_TYPE_INTEGER;
 		} else if (field.equalsIgnoreCase("real")) {

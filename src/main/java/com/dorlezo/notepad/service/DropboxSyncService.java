@@ -86,19 +86,23 @@ public class DropboxSyncService extends Service {
             return;
         }
 
+        // A request that comes while a sync runs gets its answer here and leaves the running
+        // sync's receiver, API and settings as they are.
+        ResultReceiver resultReceiver = extras.getParcelable(RESULT_RECEIVER);
+
+        if (IS_RUNNING) {
+            if (resultReceiver != null) {
+                resultReceiver.send(TASK_SYNC, null);
+            }
+            return;
+        }
+
         mManager = DbxAccountManager.getInstance(this);
         mApi = mManager.getApi();
 
         getSyncNotesTypes();
 
-        mResultReceiver = extras.getParcelable(RESULT_RECEIVER);
-
-        if (IS_RUNNING) {
-            if (mResultReceiver != null) {
-                mResultReceiver.send(TASK_SYNC, null);
-            }
-            return;
-        }
+        mResultReceiver = resultReceiver;
 
         int task = extras.getInt("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK");
         switch (task) {
@@ -120,6 +124,7 @@ public class DropboxSyncService extends Service {
                 e.printStackTrace();
             }
         }
+        c.close();
         DbUtils.clearDeletedTimestamps();
     }
 
@@ -169,6 +174,7 @@ public class DropboxSyncService extends Service {
                 checkNoteForDeletion(dropboxId, typeId);
             }
         }
+        c.close();
     }
 
     private void checkNoteForDeletion(String dropboxId, int typeId) throws DropboxException {
@@ -223,6 +229,7 @@ public class DropboxSyncService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cursor.close();
 
         return jsonObject.toString();
     }
@@ -243,6 +250,7 @@ public class DropboxSyncService extends Service {
         String password = c.getString(8);
         long creationDate = c.getLong(4);
         long reminder = c.getLong(13);
+        c.close();
 
         JSONObject baseNote = new JSONObject();
         try {
@@ -310,6 +318,7 @@ public class DropboxSyncService extends Service {
             filePath = cursor.getString(2);
             exportAttachmentFile(dropboxId, filePath, null);
         }
+        cursor.close();
     }
 
     private void importPhotoAttachments(int noteId, String dropboxId) throws DropboxException {
@@ -505,7 +514,7 @@ public class DropboxSyncService extends Service {
         getContentResolver().query(
                 NotepadContract.BuylistItems.CONTENT_URI,
                 BuylistArrayAdapter.BuylistQuery.PROJECTION,
-                "note_id=?", new String[] { String.valueOf(noteId) }, null);
+                "note_id=?", new String[] { String.valueOf(noteId) }, null).close();
         for (int i = 0; i < items.length(); i++) {
             JSONObject buylistItem = items.getJSONObject(i);
             DbUtils.insertBuylistItem(noteId, buylistItem);
@@ -526,6 +535,7 @@ public class DropboxSyncService extends Service {
             c.moveToFirst();
             noteId = c.getInt(0);
         }
+        c.close();
         return noteId;
     }
 
@@ -581,6 +591,7 @@ public class DropboxSyncService extends Service {
                 rev = c.getString(10);
             }
         }
+        c.close();
         return rev;
     }
 
@@ -597,6 +608,7 @@ public class DropboxSyncService extends Service {
             while ((line = br.readLine()) != null) {
                 result.append(line);
             }
+            br.close();
         } catch (Exception e) {
             System.out.println("Something went wrong: " + e);
         } finally {
@@ -625,15 +637,20 @@ public class DropboxSyncService extends Service {
         public static final String ATTACHMENTS = "attachments";
     }
 
-    private class DropboxImportTask extends AsyncTask<Void, Void, Void> {
+    /**
+     * Returns whether the import went through. A failed one ends the sync with the error code,
+     * without the export.
+     */
+    private class DropboxImportTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 findOrCreateRootFolder();
                 deleteRemovedNotes();
                 importNotes();
                 toString();
+                return true;
             } catch (DropboxException e) {
                 e.printStackTrace();
                 IS_RUNNING = false;
@@ -641,40 +658,41 @@ public class DropboxSyncService extends Service {
                 e.printStackTrace();
                 IS_RUNNING = false;
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            if (mDoSync) {
+        protected void onPostExecute(Boolean imported) {
+            if (mDoSync && imported) {
                 new DropboxExportTask().execute();
             } else {
                 IS_RUNNING = false;
                 if (mResultReceiver != null) {
-                    mResultReceiver.send(RESULT_CODE_SYNC_SUCCESS, null);
+                    mResultReceiver.send(imported ? RESULT_CODE_SYNC_SUCCESS : RESULT_CODE_SYNC_ERROR, null);
                 }
             }
         }
     }
 
-    private class DropboxExportTask extends AsyncTask<Void, Void, Void> {
+    private class DropboxExportTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 exportNotes();
+                return true;
             } catch (DropboxException e) {
                 IS_RUNNING = false;
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean exported) {
             IS_RUNNING = false;
             if (mResultReceiver != null) {
-                mResultReceiver.send(RESULT_CODE_SYNC_SUCCESS, null);
+                mResultReceiver.send(exported ? RESULT_CODE_SYNC_SUCCESS : RESULT_CODE_SYNC_ERROR, null);
             }
         }
     }

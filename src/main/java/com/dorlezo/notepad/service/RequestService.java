@@ -68,7 +68,7 @@ public class RequestService extends IntentService {
 				}
 
 				ResponseHandler handler = request.getResponseHandler();
-				// With no handler only RUNNING is sent, with no final status.
+				// With no handler the answer can't be read, so ERROR is sent.
 				if (handler != null) {
 					Response response = handler.handleResponse(this,
 							serverAnswer);
@@ -82,6 +82,8 @@ public class RequestService extends IntentService {
 						sendError(response.getErrorMessage());
 					}
 
+				} else {
+					sendError(getString(R.string.error_json));
 				}
 			} catch (ClientProtocolException e) {
 				sendError(e.getMessage());

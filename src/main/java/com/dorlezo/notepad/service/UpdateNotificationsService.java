@@ -48,6 +48,7 @@ public class UpdateNotificationsService extends Service implements
 				null);
 		
 		createReminders(c);
+		c.close();
 
 	}
 

@@ -12,6 +12,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.WatchedProvider;
 import com.dorlezo.notepad.provider.NotepadContract.*;
 import com.dorlezo.notepad.receiver.*;
 import com.dorlezo.notepad.ui.settings.SettingsActivity;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +91,48 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void importWithoutBackupReportsErrorAndKeepsNotes() {
-        restore(settings());
+    public void importWithoutBackupReportsErrorAndKeepsNotes() throws Exception {
+        SettingsActivity s = settings();
+        restore(s);
         assertEquals(app.getString(R.string.text_backup_import_error), ShadowToast.getTextOfLatestToast());
         assertEquals("[Beach, Milk list, Plan]", column(Notes.CONTENT_URI, "title"));
         assertTrue(new File(sd, "Notepad_2.0/p1.jpg").exists());
+
+        ShadowToast.reset();
+        assertTrue(new File(sd, "backup/Notepad_2.0/Backup.zip").createNewFile()); // left empty by an export that failed
+        restore(s);
+        assertEquals(app.getString(R.string.text_backup_import_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("[Beach, Milk list, Plan]", column(Notes.CONTENT_URI, "title"));
+        assertTrue(new File(sd, "Notepad_2.0/p1.jpg").exists());
+    }
+
+    @Test
+    public void importFromDropboxAnswersWithImportErrorAndKeepsNotes() throws Exception {
+        final int[] answer = {0};
+        app.startService(new Intent(app, BackupService.class)
+                .putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", BackupService.ACTION_IMPORT)
+                .putExtra("com.dorlezo.notepad.utils.Extras.IMPORT_FROM", BackupService.IMPORT_FROM_DROPBOX)
+                .putExtra(BackupService.RESULT_RECEIVER, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        answer[0] = resultCode;
+                    }
+                }));
+        runStarted(BackupService.class);
+        assertEquals(BackupService.RESULT_CODE_IMPORT_ERROR, answer[0]);
+        assertEquals("[Beach, Milk list, Plan]", column(Notes.CONTENT_URI, "title"));
+    }
+
+    @Test
+    public void exportAndImportWorkOffTheMainThreadAndCloseTheirCursors() throws Exception {
+        SettingsActivity s = settings();
+        WatchedProvider.install();
+        export(s);
+        restore(s);
+        assertEquals(app.getString(R.string.text_backup_import_finished), ShadowToast.getTextOfLatestToast());
+        assertFalse(WatchedProvider.THREADS.isEmpty());
+        assertFalse(WatchedProvider.THREADS.contains(Looper.getMainLooper().getThread()));
+        assertEquals(0, WatchedProvider.open().size());
     }
 
     @Test
@@ -129,24 +166,29 @@ public class BackupJobsTest {
         return s;
     }
 
-    private void export(SettingsActivity s) {
+    private void export(SettingsActivity s) throws InterruptedException {
         click(s, R.string.label_export);
         runStarted(BackupService.class);
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the attachments follow later
     }
 
-    private void restore(SettingsActivity s) {
+    private void restore(SettingsActivity s) throws InterruptedException {
         click(s, R.string.label_import);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         runStarted(BackupService.class);
     }
 
-    /** Runs the service last started, as Android would. */
-    private void runStarted(Class<? extends Service> type) {
+    /** Runs the service last started, as Android would, and waits for the threads it starts. */
+    private void runStarted(Class<? extends Service> type) throws InterruptedException {
         Intent i = shadowOf(app).getNextStartedService();
         assertEquals(type.getName(), i.getComponent().getClassName());
         Robolectric.buildService(type, i).create().startCommand(0, 1);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == type) {
+                t.join();
+            }
+        }
+        ShadowLooper.idleMainLooper(); // the results they send
     }
 
     private String column(Uri uri, String name) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.io.HttpManager;
 import com.dorlezo.notepad.io.request.Request;
 import com.dorlezo.notepad.io.response.Response;
 import com.dorlezo.notepad.ui.HomeActivity;
@@ -18,6 +19,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobsTest {
@@ -41,6 +48,26 @@ public class BannerJobsTest {
         BannerHelper b = BannerHelper.getInstance();
         assertEquals("http://i/b.png FF0000 New app http://go/app 42", b.getBannerImageUrl() + " " + b.getBannerTextColor()
                 + " " + b.getBannerText() + " " + b.getBannerUrl() + " " + b.getBannerId());
+    }
+
+    @Test
+    public void postParametersReachTheServerInUtf8() throws Exception {
+        final String[] body = {null};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            body[0] = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Request request = new Request("http://127.0.0.1:" + server.getAddress().getPort() + "/", null);
+            request.addParam("title", "Молоко");
+            HttpManager.executeHttp(request);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("title=" + URLEncoder.encode("Молоко", "UTF-8"), body[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.*;
 import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.WatchedProvider;
 import com.dorlezo.notepad.provider.NotepadContract.*;
 import com.dorlezo.notepad.ui.HomeActivity;
 import com.dorlezo.notepad.utils.*;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxJobsTest {
@@ -137,6 +140,58 @@ public class DropboxJobsTest {
         DbxAccountManager.getInstance(app).uploadFile(new File(sd, "Notepad_2.0/none.zip"));
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.text_backup_export_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestDuringSyncLeavesTheResultToTheFirstCaller() throws Exception {
+        linkedStart();
+        note(2, "Plan", 1001);
+        List<Runnable> steps = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(steps::add); // the sync's steps wait to be run below
+        home.get().findViewById(R.id.text_dropbox_sync).performClick();
+        DropboxSyncService service = Robolectric.buildService(DropboxSyncService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        // the alarm's request, with no receiver, while the sync runs
+        service.onStart(new Intent(app, DropboxSyncService.class).putExtra("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK", 3), 2);
+        while (!steps.isEmpty()) {
+            steps.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(app.getString(R.string.text_dropbox_sync_finished), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(remote, "1001/1001.note").exists());
+    }
+
+    @Test
+    public void syncThatMeetsADropboxErrorSaysSo() throws Exception {
+        linkedStart();
+        note(2, "Plan", 1001);
+        assertTrue(new File(remote, "2001").mkdirs()); // a note whose file another device has not uploaded yet
+        home.get().findViewById(R.id.text_dropbox_sync).performClick();
+        Robolectric.buildService(DropboxSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.text_dropbox_sync_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(remote, "1001").exists()); // the sync ends at the error
+    }
+
+    @Test
+    public void syncClosesEveryCursorItOpens() throws Exception {
+        Prefs.putString(app, "ACCESS_KEY", "key");
+        Prefs.putString(app, "ACCESS_SECRET", "secret");
+        Prefs.setBooleanProperty(app, R.string.pref_synchronize_all, true);
+        note(2, "Plan", 1001);
+        insert(BuylistItems.CONTENT_URI, "note_id", note(3, "Shop", 1002), "title", "Milk", "count", 2, "price", 1.5, "is_bought", 0, "order_num", 0);
+        insert(Attachments.CONTENT_URI, "note_id", note(1, "Beach", 1004), "uri", write(new File(sd, "Notepad_2.0/ph.jpg"), "jpeg"));
+        write(new File(remote, "2001/2001.note"), "{\"base_note\":{\"folder\":0,\"bg_color\":0,\"text_color\":0,\"is_deleted\":0,\"password\":\"\","
+                + "\"title\":\"Remote list\",\"type\":3,\"dropbox_id\":\"2001\",\"creation_date\":2001,\"time\":0},"
+                + "\"buylist_items\":[{\"title\":\"Eggs\",\"price\":2.5,\"count\":12,\"is_bought\":0,\"order_num\":0}]}");
+        WatchedProvider.install();
+        Intent byAlarm = new Intent(app, DropboxSyncService.class).putExtra("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK", 3);
+        Robolectric.buildService(DropboxSyncService.class, byAlarm).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Eggs", value(BuylistItems.CONTENT_URI, "note_id=" + value(Notes.CONTENT_URI, "dropbox_id='2001'", "_id"), "title"));
+        assertEquals("Milk", remote("1002").getJSONArray("buylist_items").getJSONObject(0).getString("title"));
+        assertEquals("jpeg", read(new File(remote, "1004/ph.jpg")));
+        assertEquals(0, WatchedProvider.open().size());
     }
 
     /** The home screen; its first run syncs every note type. */

@@ -80,7 +80,7 @@ public class Response implements Parcelable {
     private Response(Parcel source) {
         mIsSuccessed = Boolean.parseBoolean(source.readString());
         mErrorMessage = source.readString();
-        mParams = source.readBundle();
+        mParams = source.readBundle(getClass().getClassLoader());
     }
 
     public static final Creator<Response> CREATOR = new Creator<Response>() {

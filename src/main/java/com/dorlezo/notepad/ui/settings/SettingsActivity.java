@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.CheckBox;
@@ -475,9 +476,10 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	}
 
 	/**
-	 * Result receiver of import and export tasks.
+	 * Result receiver of import and export tasks. They run on the service's own thread, so the
+	 * Handler brings their results to the main thread.
 	 */
-	private ResultReceiver mResultReceiver = new ResultReceiver(null) 
+	private ResultReceiver mResultReceiver = new ResultReceiver(new Handler()) 
 	{
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) 
