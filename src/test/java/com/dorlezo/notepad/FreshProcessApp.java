@@ -9,8 +9,10 @@ import com.dorlezo.notepad.utils.NotificationUtils;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,5 +41,13 @@ public class FreshProcessApp extends NotepadApp implements TestLifecycleApplicat
         ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
                 getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         while (pool.getActiveCount() + pool.getQueue().size() > 0) Thread.yield();
+    }
+
+    /** Lets the main looper and the loaders' threads run until an editor has loaded and saved. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.dorlezo.notepad.FreshProcessApp;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.HomeJobsTest;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +49,10 @@ public class AudioJobsTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Notepad_2.0");
     private static final byte[] SOUND = "#!AMR\n0123456789".getBytes();
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static AudioNoteActivity start(Intent intent) throws Exception {
         AudioNoteActivity a = Robolectric.buildActivity(AudioNoteActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), AudioNoteActivity.class)).setup().get();
-        settle();
+        FreshProcessApp.settle();
         return a;
     }
 
@@ -78,7 +71,7 @@ public class AudioJobsTest {
     /** Saves with Complete and returns the file the saved audio note owns. */
     private File complete(AudioNoteActivity a) throws Exception {
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         Cursor c = a.getContentResolver().query(NotepadContract.Notes.CONTENT_URI, new String[] {"_id"},
                 "type=4", null, null);
         assertEquals(1, c.getCount());
@@ -108,7 +101,7 @@ public class AudioJobsTest {
         click(a, R.id.button_audio_play);
         Dialog playing = ShadowDialog.getLatestDialog();
         assertTrue(playing != recording && playing.isShowing());
-        settle();
+        FreshProcessApp.settle();
         assertFalse("closes when playback ends", playing.isShowing());
 
         File saved = complete(a);
@@ -124,7 +117,7 @@ public class AudioJobsTest {
         click(a, R.id.button_audio_record);
         assertTrue(a.findViewById(R.id.edit_title).isEnabled());
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         assertEquals("saved, it keeps its creation date", "[1]", HomeJobsTest.col(HomeJobsTest.NOTES, "creation_date"));
     }
 
@@ -148,7 +141,7 @@ public class AudioJobsTest {
     public void olderAudioScreenOpensItsReminderMenu() throws Exception {
         com.dorlezo.notepad.ui.notes.AudioNoteActivity a = Robolectric.buildActivity(
                 com.dorlezo.notepad.ui.notes.AudioNoteActivity.class).setup().get();
-        settle();
+        FreshProcessApp.settle();
         a.getSupportActionBar().getCustomView().findViewById(R.id.button_reminder).performClick();
         assertEquals(a.getString(R.string.text_remind), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorlezo.notepad.FreshProcessApp;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.model.NoteBaseInfo;
 import com.dorlezo.notepad.provider.NotepadContract;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
@@ -57,13 +56,6 @@ public class PhotoJobsTest {
         MediaStoreProvider.install();
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static File jpeg(File f) throws Exception {
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
@@ -74,7 +66,7 @@ public class PhotoJobsTest {
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
         T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        settle();
+        FreshProcessApp.settle();
         return a;
     }
 
@@ -142,7 +134,7 @@ public class PhotoJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        settle();
+        FreshProcessApp.settle();
     }
 
     @Test
@@ -158,12 +150,12 @@ public class PhotoJobsTest {
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        settle();
+        FreshProcessApp.settle();
         assertEquals(2, stripCount(a));
         assertTrue("the gallery's own photo is kept", own.exists());
 
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         List<String> saved = photos(savedNoteId(1));
         assertEquals(2, saved.size());
         for (String path : saved) {
@@ -182,7 +174,7 @@ public class PhotoJobsTest {
         assertEquals(n + " of " + count, caption.getText().toString());
 
         p.getSupportActionBar().getCustomView().findViewById(R.id.button_delete).performClick();
-        settle();
+        FreshProcessApp.settle();
         assertTrue(caption.getText().toString().endsWith(" of " + (count - 1)));
         p.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
@@ -199,7 +191,7 @@ public class PhotoJobsTest {
 
         String deleted = before.remove(deleteInPreview(a, 2));
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         assertEquals(before, photos(id));
         assertFalse(new File(deleted).exists());
     }
@@ -213,7 +205,7 @@ public class PhotoJobsTest {
         View bar = c.get().getSupportActionBar().getCustomView();
         bar.findViewById(R.id.button_delete).performClick();
         c.start().postCreate(null).resume().visible();
-        settle();
+        FreshProcessApp.settle();
         assertEquals("1 of 2", ((TextView) bar.findViewById(R.id.text_actionbar_caption)).getText().toString());
         assertEquals(2, photos(id).size());
     }
@@ -224,20 +216,20 @@ public class PhotoJobsTest {
     public void restoredWhileCameraShowsKeepsPreviewAndPhoto() throws Exception {
         int id = photoNote("Trip", 2);
         ActivityController<PhotoNoteActivity> c = Robolectric.buildActivity(PhotoNoteActivity.class, opening(id)).setup();
-        settle();
+        FreshProcessApp.settle();
         click(c.get(), R.id.button_photo);
         Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Bundle state = new Bundle();
         c.pause().saveInstanceState(state).stop().destroy();
         PhotoNoteActivity a = Robolectric.buildActivity(PhotoNoteActivity.class, opening(id)).setup(state).get();
-        settle();
+        FreshProcessApp.settle();
         deleteInPreview(a, 2);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        settle();
+        FreshProcessApp.settle();
         assertEquals(2, stripCount(a));
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         assertEquals(2, photos(id).size());
     }
 
@@ -258,7 +250,7 @@ public class PhotoJobsTest {
 
         a.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        settle();
+        FreshProcessApp.settle();
         assertEquals(mine, photos(id));
         assertEquals(2, photos(other).size());
         assertTrue(a.isFinishing());
@@ -274,7 +266,7 @@ public class PhotoJobsTest {
         assertEquals(1, stripCount(a));
         assertTrue(a.findViewById(R.id.edit_title).isEnabled());
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         List<String> got = photos(savedNoteId(1));
         assertEquals(1, got.size());
         assertTrue(new File(got.get(0)).length() > 0);
@@ -288,7 +280,7 @@ public class PhotoJobsTest {
         assertEquals(2, stripCount(b));
         assertTrue(b.findViewById(R.id.edit_title).isEnabled());
         click(b, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         got = photos(savedNoteId(1));
         assertEquals(2, got.size());
         for (String path : got) {
@@ -308,7 +300,7 @@ public class PhotoJobsTest {
         out.write("a format the decoder does not know".getBytes());
         out.close();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        settle();
+        FreshProcessApp.settle();
         assertEquals(1, stripCount(a));
     }
 }

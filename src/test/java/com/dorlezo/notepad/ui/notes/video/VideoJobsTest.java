@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.dorlezo.notepad.FreshProcessApp;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.HomeJobsTest;
@@ -22,7 +23,6 @@ import com.dorlezo.notepad.ui.HomeJobsTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +43,10 @@ public class VideoJobsTest {
         MediaStoreProvider.install();
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static VideoNoteActivity start(Intent intent) throws Exception {
         VideoNoteActivity a = Robolectric.buildActivity(VideoNoteActivity.class,
                 intent.setClass(RuntimeEnvironment.getApplication(), VideoNoteActivity.class)).setup().get();
-        settle();
+        FreshProcessApp.settle();
         return a;
     }
 
@@ -77,7 +69,7 @@ public class VideoJobsTest {
     /** Saves with Complete and returns the file the saved video note owns. */
     private File complete(VideoNoteActivity a) throws Exception {
         click(a, R.id.button_complete);
-        settle();
+        FreshProcessApp.settle();
         Cursor c = a.getContentResolver().query(NotepadContract.Notes.CONTENT_URI, new String[] {"_id"},
                 "type=5", null, null);
         assertEquals(1, c.getCount());
