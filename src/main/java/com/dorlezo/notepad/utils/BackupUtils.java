@@ -7,7 +7,9 @@ import android.content.Intent;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.receiver.BackupReceiver;
+import com.dorlezo.notepad.service.BackupService;
 
 import java.util.Calendar;
 
@@ -35,8 +37,8 @@ public class BackupUtils {
                 sContext.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(sContext, BackupReceiver.class);
-        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 1);
-        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", 1);
+        intent.putExtra(Extras.BACKUP_SERVICE_TYPE, 1);
+        intent.putExtra(Extras.BACKUP_ACTION, BackupService.ACTION_EXPORT);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
                 100500, intent, 0);
         if (useBackup && storeToSdcard) {
@@ -48,7 +50,7 @@ public class BackupUtils {
         }
 
         intent = new Intent(sContext, BackupReceiver.class);
-        intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 2);
+        intent.putExtra(Extras.BACKUP_SERVICE_TYPE, 2);
         pendingIntent = PendingIntent.getBroadcast(sContext,
                 100501, intent, 0);
         if (useBackup && storeToDropbox) {
@@ -89,7 +91,7 @@ public class BackupUtils {
         int backupMinute = time.get(Calendar.MINUTE);
 
         // Weekly backup
-        if (backupFrequency == 2) {
+        if (backupFrequency == Consts.FREQUENCY_WEEKLY) {
             // Convert to a Monday-based day number (1..7)
             int curDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
             if (curDayOfWeek == Calendar.SUNDAY) {
@@ -114,7 +116,7 @@ public class BackupUtils {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
         // Daily backup
-        } else if (backupFrequency == 1) {
+        } else if (backupFrequency == Consts.FREQUENCY_DAILY) {
             if (curHour > backupHour || (curHour == backupHour && curMinute >= backupMinute)) {
                 // A lenient Calendar rolls an out-of-range day into the next year, e.g. day 365 +
                 // 1 in a non-leap year.

@@ -38,7 +38,7 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        mActivity.showDialog(20);
+        mActivity.showDialog(DialogUtils.DIALOG_PROGRESS);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
 
     @Override
     public void onPostExecute(Void aVoid) {
-        mActivity.dismissDialog(20);
+        mActivity.dismissDialog(DialogUtils.DIALOG_PROGRESS);
         if (mDestUrl == null) {
             Toast.makeText(mActivity, R.string.error_file_not_saved, Toast.LENGTH_LONG).show();
         }

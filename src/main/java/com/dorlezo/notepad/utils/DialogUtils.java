@@ -26,6 +26,7 @@ import com.googlecode.android.widgets.DateSlider.TimeSlider;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.model.BuylistItem;
 import com.dorlezo.notepad.model.NoteBaseInfo;
+import com.dorlezo.notepad.service.BackupService;
 import com.dorlezo.notepad.service.BannerApiHelper;
 
 import java.util.Calendar;
@@ -646,7 +647,7 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				// 1 - sdcard
-				listener.onImportLocationDialogChosen(1);
+				listener.onImportLocationDialogChosen(BackupService.IMPORT_FROM_SDCARD);
 			}
 		});
 		
@@ -655,7 +656,7 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				// 2 - dropbox
-				listener.onImportLocationDialogChosen(2);
+				listener.onImportLocationDialogChosen(BackupService.IMPORT_FROM_DROPBOX);
 				dialog.hide();
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.receiver.MakeNoteRemindReceiver;
 
 import java.util.Calendar;
@@ -66,11 +67,11 @@ public class MakeNoteRemindUtils {
         int makeNoteRemindMinute = time.get(Calendar.MINUTE);
 
         // frequency 2: weekly, 1: every day
-        if (makeNoteRemindFrequency == 2) {
+        if (makeNoteRemindFrequency == Consts.FREQUENCY_WEEKLY) {
             int curDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
             // Converts Calendar's Sunday = 1 scheme to the stored one. For example, Calendar
             // MONDAY (2) becomes 1 and SUNDAY (1) becomes 7.
-            if (curDayOfWeek == 1) {
+            if (curDayOfWeek == Calendar.SUNDAY) {
                 curDayOfWeek = 7;
             } else {
                 curDayOfWeek--;
@@ -84,13 +85,13 @@ public class MakeNoteRemindUtils {
                 c.add(Calendar.WEEK_OF_YEAR, 1);
             }
             // Converts back to Calendar numbering: 7 becomes SUNDAY (1), any other day adds 1.
-            c.set(Calendar.DAY_OF_WEEK, (makeNoteRemindDayOfWeek == 7)? 1 : 
+            c.set(Calendar.DAY_OF_WEEK, (makeNoteRemindDayOfWeek == 7)? Calendar.SUNDAY : 
                 makeNoteRemindDayOfWeek + 1);
             c.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
             c.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
-        } else if (makeNoteRemindFrequency == 1) {
+        } else if (makeNoteRemindFrequency == Consts.FREQUENCY_DAILY) {
             // Daily: if today's time has passed (the current minute counts as passed), move to
             // tomorrow.
             if (curHour > makeNoteRemindHour || (curHour == makeNoteRemindHour

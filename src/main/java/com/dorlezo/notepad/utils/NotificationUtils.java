@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.receiver.NotificationReceiver;
 import com.dorlezo.notepad.ui.notes.audio.AudioNoteActivity;
@@ -60,8 +61,8 @@ public class NotificationUtils {
             // being stacked.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", notificationItem.getNoteId());
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_NOTIFICATION" , true);
+            intent.putExtra(Extras.EXTRA_NOTE_ID, notificationItem.getNoteId());
+            intent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION , true);
             // With flags 0, an existing PendingIntent for the same note and equal intent is
             // reused, keeping its original extras.
             PendingIntent activity = PendingIntent.getActivity(sContext,
@@ -96,8 +97,8 @@ public class NotificationUtils {
             Intent intent = new Intent(sContext, intentClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", notificationItem.getNoteId());
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_NOTIFICATION" , true);
+            intent.putExtra(Extras.EXTRA_NOTE_ID, notificationItem.getNoteId());
+            intent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION , true);
             PendingIntent activity = PendingIntent.getActivity(sContext,
                     notificationItem.getNoteId(), intent, 0);
             notification.setLatestEventInfo(sContext, notificationItem.getTitle(),
@@ -157,7 +158,7 @@ public class NotificationUtils {
      */
     public static void setReminder(NotificationItem notificationItem) {
         Intent intent = new Intent(sContext, NotificationReceiver.class);
-        intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTIFICATION_ITEM", notificationItem);
+        intent.putExtra(Extras.EXTRA_NOTIFICATION_ITEM, notificationItem);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(sContext,
                 notificationItem.getNoteId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) sContext.getSystemService(
@@ -173,22 +174,22 @@ public class NotificationUtils {
     public static String getClassNameByItemTypeId(int typeId) {
         String className = "";
         switch (typeId) {
-        case 1:
+        case Consts.CONTENT_TYPE_INDEX_PHOTO:
             className = PhotoNoteActivity.class.getCanonicalName();
             break;
-        case 2:
+        case Consts.CONTENT_TYPE_INDEX_TEXT:
             className = TextNoteActivity.class.getCanonicalName();
             break;
-        case 3:
+        case Consts.CONTENT_TYPE_INDEX_BUYLIST:
             className = BuylistActivity.class.getCanonicalName();
             break;
-        case 4:
+        case Consts.CONTENT_TYPE_INDEX_AUDIO:
             className = AudioNoteActivity.class.getCanonicalName();
             break;
-        case 5:
+        case Consts.CONTENT_TYPE_INDEX_VIDEO:
             className = VideoNoteActivity.class.getCanonicalName();
             break;
-        case 6:
+        case Consts.CONTENT_TYPE_INDEX_PAINT:
             className = DrawNoteActivity.class.getCanonicalName();
             break;
         default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.NoteBaseInfo;
 import com.dorlezo.notepad.ui.notes.audio.AudioNoteActivity;
 import com.dorlezo.notepad.ui.notes.buylist.BuylistActivity;
@@ -20,13 +21,13 @@ public class ShortcutHelper {
         // The application context supplies the package for both the target activity and, through
         // fromContext, the icon resource.
         Intent shortcutIntent = new Intent(appContext, getNoteClassByTypeId(noteBaseInfo.getTypeId()));
-        shortcutIntent.setAction("android.intent.action.MAIN");
+        shortcutIntent.setAction(Intent.ACTION_MAIN);
         // Placed shortcuts keep these extras, so the key strings and value types must stay
         // unchanged for shortcuts already on the home screen.
-        shortcutIntent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", noteBaseInfo.getNoteId());
-        shortcutIntent.putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_ID", noteBaseInfo.getFolderId());
-        shortcutIntent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_NOTIFICATION", true);
-        shortcutIntent.putExtra("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", noteBaseInfo.getReminderTime());
+        shortcutIntent.putExtra(Extras.EXTRA_NOTE_ID, noteBaseInfo.getNoteId());
+        shortcutIntent.putExtra(Extras.FOLDER_ID, noteBaseInfo.getFolderId());
+        shortcutIntent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION, true);
+        shortcutIntent.putExtra(Extras.REMINDER_TIMESTAMP, noteBaseInfo.getReminderTime());
         Intent shortcutInstallIntent = new Intent();
         shortcutInstallIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         shortcutInstallIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, noteBaseInfo.getTitle());
@@ -45,22 +46,22 @@ public class ShortcutHelper {
     private static Class getNoteClassByTypeId(int id) {
         Class clazz = null;
         switch (id) {
-            case 1:
+            case Consts.CONTENT_TYPE_INDEX_PHOTO:
                 clazz = PhotoNoteActivity.class;
                 break;
-            case 2:
+            case Consts.CONTENT_TYPE_INDEX_TEXT:
                 clazz = TextNoteActivity.class;
                 break;
-            case 3:
+            case Consts.CONTENT_TYPE_INDEX_BUYLIST:
                 clazz = BuylistActivity.class;
                 break;
-            case 4:
+            case Consts.CONTENT_TYPE_INDEX_AUDIO:
                 clazz = AudioNoteActivity.class;
                 break;
-            case 5:
+            case Consts.CONTENT_TYPE_INDEX_VIDEO:
                 clazz = VideoNoteActivity.class;
                 break;
-            case 6:
+            case Consts.CONTENT_TYPE_INDEX_PAINT:
                 clazz = DrawNoteActivity.class;
                 break;
         }
@@ -73,22 +74,22 @@ public class ShortcutHelper {
     private static int getIconIdByTypeId(int id) {
         int iconId = 0;
         switch (id) {
-            case 1:
+            case Consts.CONTENT_TYPE_INDEX_PHOTO:
                 iconId = R.drawable.image_shortcut_photo;
                 break;
-            case 2:
+            case Consts.CONTENT_TYPE_INDEX_TEXT:
                 iconId = R.drawable.image_shortcut_text;
                 break;
-            case 3:
+            case Consts.CONTENT_TYPE_INDEX_BUYLIST:
                 iconId = R.drawable.image_shortcut_buylist;
                 break;
-            case 4:
+            case Consts.CONTENT_TYPE_INDEX_AUDIO:
                 iconId = R.drawable.image_shortcut_audio;
                 break;
-            case 5:
+            case Consts.CONTENT_TYPE_INDEX_VIDEO:
                 iconId = R.drawable.image_shortcut_video;
                 break;
-            case 6:
+            case Consts.CONTENT_TYPE_INDEX_PAINT:
                 iconId = R.drawable.image_shortcut_paint;
                 break;
         }

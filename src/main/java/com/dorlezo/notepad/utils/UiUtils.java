@@ -10,6 +10,7 @@ import android.text.Spanned;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -22,27 +23,27 @@ public class UiUtils {
     public static int getContentTypeImageId(int id) {
         int imageId = 0;
         switch (id) {
-            case 2: {
+            case Consts.CONTENT_TYPE_INDEX_TEXT: {
                 imageId = R.drawable.image_text;
                 break;
             }
-            case 3: {
+            case Consts.CONTENT_TYPE_INDEX_BUYLIST: {
                 imageId = R.drawable.image_buylist;
                 break;
             }
-            case 1: {
+            case Consts.CONTENT_TYPE_INDEX_PHOTO: {
                 imageId = R.drawable.image_photo;
                 break;
             }
-            case 4: {
+            case Consts.CONTENT_TYPE_INDEX_AUDIO: {
                 imageId = R.drawable.image_audio;
                 break;
             }
-            case 5: {
+            case Consts.CONTENT_TYPE_INDEX_VIDEO: {
                 imageId = R.drawable.image_video;
                 break;
             }
-            case 6: {
+            case Consts.CONTENT_TYPE_INDEX_PAINT: {
                 imageId = R.drawable.image_paint;
                 break;
             }
