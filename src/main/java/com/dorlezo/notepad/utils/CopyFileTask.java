@@ -28,11 +28,11 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
      * copy; null when the copy failed.
      */
     protected String mDestUrl;
-    private String mMediaType;
+    private String mPathColumn;
 
-    public CopyFileTask(Activity activity, String mediaType) {
+    public CopyFileTask(Activity activity, String pathColumn) {
         mActivity = activity;
-        mMediaType = mediaType;
+        mPathColumn = pathColumn;
     }
 
     @Override
@@ -100,13 +100,13 @@ public class CopyFileTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * mMediaType is both the single projected column and the one read, taken from the first row.
+     * mPathColumn is both the single projected column and the one read, taken from the first row.
      * managedQuery ties the cursor to the activity's lifecycle.
      */
     public String getRealPathFromURI(Uri contentUri) {
-        String[] proj = {mMediaType};
+        String[] proj = {mPathColumn};
         Cursor cursor = mActivity.managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(mMediaType);
+        int column_index = cursor.getColumnIndexOrThrow(mPathColumn);
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }

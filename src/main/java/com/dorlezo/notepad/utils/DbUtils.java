@@ -33,11 +33,11 @@ public class DbUtils {
      * Soft delete. The row is flagged is_deleted, moved to folder 0 and loses its notification
      * flag, and stays until clearTrash removes it.
      */
-    public static void moveNoteToTrash(int idNoteDismiss) {
+    public static void moveNoteToTrash(int noteId) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(NotepadContract.Notes.CONTENT_URI);
-        builder.withSelection("_id=?", new String[]{String.valueOf(idNoteDismiss)});
+        builder.withSelection("_id=?", new String[]{String.valueOf(noteId)});
         builder.withValue("is_deleted", 1);
         builder.withValue("folder", 0);
         builder.withValue("has_notification", 0);
@@ -80,21 +80,21 @@ public class DbUtils {
     /**
      * Deletes only the folder row; notes whose folder column holds this id are not changed here.
      */
-    public static void deleteFolderFromDb(int idFragmentDismiss) {
+    public static void deleteFolderFromDb(int folderId) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(NotepadContract.Folders.CONTENT_URI);
-        builder.withSelection("_id=?", new String[]{String.valueOf(idFragmentDismiss)});
+        builder.withSelection("_id=?", new String[]{String.valueOf(folderId)});
         operations.add(builder.build());
 
         NotepadApp.applyOperations(operations);
     }
 
-    public static void renameFolderInDb(int idFragmentDismiss, String folderNewName) {
+    public static void renameFolderInDb(int folderId, String folderNewName) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(NotepadContract.Folders.CONTENT_URI);
-        builder.withSelection("_id=?", new String[]{String.valueOf(idFragmentDismiss)});
+        builder.withSelection("_id=?", new String[]{String.valueOf(folderId)});
         builder.withValue("name", folderNewName);
         operations.add(builder.build());
 
@@ -116,11 +116,11 @@ public class DbUtils {
      * The selection is on note_id, so the argument is a note id and every reminder of that note is
      * removed.
      */
-    public static void deleteReminder(int idReminder) {
+    public static void deleteReminder(int noteId) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(NotepadContract.Reminders.CONTENT_URI);
-        builder.withSelection("note_id=?", new String[]{String.valueOf(idReminder)});
+        builder.withSelection("note_id=?", new String[]{String.valueOf(noteId)});
         operations.add(builder.build());
 
         NotepadApp.applyOperations(operations);

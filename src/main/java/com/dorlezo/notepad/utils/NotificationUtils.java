@@ -65,10 +65,10 @@ public class NotificationUtils {
             intent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION , true);
             // With flags 0, an existing PendingIntent for the same note and equal intent is
             // reused, keeping its original extras.
-            PendingIntent activity = PendingIntent.getActivity(sContext,
+            PendingIntent contentIntent = PendingIntent.getActivity(sContext,
                     notificationItem.getNoteId(), intent, 0);
             notification.setLatestEventInfo(sContext, notificationItem.getTitle(),
-                    notificationItem.getDescription(), activity);
+                    notificationItem.getDescription(), contentIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.when             = notificationItem.getShowTime();
             notification.defaults         = Notification.DEFAULT_SOUND
@@ -99,10 +99,10 @@ public class NotificationUtils {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(Extras.EXTRA_NOTE_ID, notificationItem.getNoteId());
             intent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION , true);
-            PendingIntent activity = PendingIntent.getActivity(sContext,
+            PendingIntent contentIntent = PendingIntent.getActivity(sContext,
                     notificationItem.getNoteId(), intent, 0);
             notification.setLatestEventInfo(sContext, notificationItem.getTitle(),
-                    notificationItem.getDescription(), activity);
+                    notificationItem.getDescription(), contentIntent);
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.when             = notificationItem.getShowTime();
             
@@ -127,10 +127,10 @@ public class NotificationUtils {
             Class<?> intentClass = Class.forName(notificationItem.getClassName());
             Intent intent = new Intent(sContext, intentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(sContext,
+            PendingIntent contentIntent = PendingIntent.getActivity(sContext,
                     notificationItem.getNoteId(), intent, 0);
             notification.setLatestEventInfo(sContext, notificationItem.getTitle(),
-                    notificationItem.getDescription(), activity);
+                    notificationItem.getDescription(), contentIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.when             = notificationItem.getShowTime();
             notification.defaults         = Notification.DEFAULT_SOUND
