@@ -275,7 +275,7 @@ public class DbUtils {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(NotepadContract.Notes.CONTENT_URI);
-        builder.withSelection("dropbox_id=?", new String[]{String.valueOf(dropboxId)});
+        builder.withSelection("dropbox_id=?", new String[]{dropboxId});
         operations.add(builder.build());
 
         ContentProviderOperation.Builder builderTimestamps = ContentProviderOperation.newDelete(NotepadContract.DeletedNotesTimestamps.CONTENT_URI);
