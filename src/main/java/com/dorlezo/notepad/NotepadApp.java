@@ -28,7 +28,7 @@ public class NotepadApp extends Application {
 
     private static Context sContext;
 
-    private static Bundle contextBundle = null;
+    private static Bundle sSavedStates = null;
 
     @Override
     public void onCreate() {
@@ -37,7 +37,7 @@ public class NotepadApp extends Application {
 
         // A new bundle is created on every process start, so saved states last only as long as the
         // process.
-        contextBundle = new Bundle();
+        sSavedStates = new Bundle();
 
         initImageLoader(getAppContext());
     }
@@ -47,7 +47,7 @@ public class NotepadApp extends Application {
     }
 
     public static Bundle getSavedStates() {
-        return contextBundle;
+        return sSavedStates;
     }
 
     /**

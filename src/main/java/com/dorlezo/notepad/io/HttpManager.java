@@ -33,32 +33,32 @@ public class HttpManager {
      */
     public static String executeHttp(Request request) throws URISyntaxException, ClientProtocolException, IOException {
         URI uri = new URI(request.getEndpoint());
-        ArrayList<NameValuePair> mPostParametersList = new ArrayList<NameValuePair>();
-        String httpBoby = request.getHttpBody();
+        ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+        String httpBody = request.getHttpBody();
        
 
         HttpPost post = new HttpPost(uri);
-        Bundle mHttpHeaders = request.getHttpHendlers();
-        Bundle mPostParameters = request.getPostParametrs();
-        Bundle mStringArrayParameters = request.getmStringArrayParams();
+        Bundle headers = request.getHttpHeaders();
+        Bundle params = request.getPostParams();
+        Bundle arrayParams = request.getStringArrayParams();
 
-        for (String key : mHttpHeaders.keySet()) {
-            post.addHeader(key, mHttpHeaders.getString(key));
+        for (String key : headers.keySet()) {
+            post.addHeader(key, headers.getString(key));
         }
 
         // A string-array parameter is sent as one pair per value, all under its key.
-        for (String key : mPostParameters.keySet()) {
-            mPostParametersList.add(new BasicNameValuePair(key, mPostParameters.getString(key)));
+        for (String key : params.keySet()) {
+            postParameters.add(new BasicNameValuePair(key, params.getString(key)));
         }
-        for (String key : mStringArrayParameters.keySet()) {
-            for (String value : mStringArrayParameters.getStringArray(key)) {
-                mPostParametersList.add(new BasicNameValuePair(key, value));
+        for (String key : arrayParams.keySet()) {
+            for (String value : arrayParams.getStringArray(key)) {
+                postParameters.add(new BasicNameValuePair(key, value));
             }
         }
 
-        if (mPostParametersList.size() != 0) {
+        if (postParameters.size() != 0) {
             try {
-                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(mPostParametersList, HTTP.UTF_8);
+                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, HTTP.UTF_8);
                 post.setEntity(formEntity);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -66,9 +66,9 @@ public class HttpManager {
         }
         // A non-empty body replaces the form entity set above, so the body wins over the post
         // parameters.
-        if (httpBoby != null&& !TextUtils.isEmpty(httpBoby)) {
+        if (httpBody != null&& !TextUtils.isEmpty(httpBody)) {
             // getBytes and the reader below both use the platform default charset.
-            ByteArrayEntity bodyEntity = new ByteArrayEntity(httpBoby.getBytes());
+            ByteArrayEntity bodyEntity = new ByteArrayEntity(httpBody.getBytes());
             post.setEntity(bodyEntity);
         }
 

@@ -113,10 +113,10 @@ public class BackupService extends Service {
 					R.string.pref_sync_wifi_only);
 			// The preference is stored like "[1, 2]". Stripping brackets and spaces gives ["1",
 			// "2"], matched against each note's "type" as text.
-			String[] toArray = Prefs.getStringProperty(this,
+			String[] noteTypes = Prefs.getStringProperty(this,
 					R.string.pref_sync_note_types).replace("]", "")
 					.replace("[", "").replace(" ", "").split(",");
-			mContentTypesToExport = new ArrayList<String>(Arrays.asList(toArray));
+			mContentTypesToExport = new ArrayList<String>(Arrays.asList(noteTypes));
 			
 			mBackupFolderUrl = Environment.getExternalStorageDirectory() + "/backup/Notepad_2.0/";
 			

@@ -100,7 +100,7 @@ public class DropboxSyncService extends Service {
         mManager = DbxAccountManager.getInstance(this);
         mApi = mManager.getApi();
 
-        getSyncNotesTypes();
+        readSyncNoteTypes();
 
         mResultReceiver = resultReceiver;
 
@@ -213,14 +213,14 @@ public class DropboxSyncService extends Service {
                 String title = cursor.getString(2);
                 double price = cursor.getDouble(4);
                 int count = cursor.getInt(3);
-                int isChecked = cursor.getInt(5);
+                int isBought = cursor.getInt(5);
                 int orderNum = cursor.getInt(6);
 
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("title", title);
                 itemJson.put("price", price);
                 itemJson.put("count", count);
-                itemJson.put("is_bought", isChecked);
+                itemJson.put("is_bought", isBought);
                 itemJson.put("order_num", orderNum);
 
                 itemsJson.put(itemJson);
@@ -419,7 +419,7 @@ public class DropboxSyncService extends Service {
         return "/All notes/" + dropboxId + "/" + fileName;
     }
 
-    private void getSyncNotesTypes() {
+    private void readSyncNoteTypes() {
         mSyncAllNoteTypes = Prefs.getBooleanProperty(this, R.string.pref_synchronize_all);
         mSyncPhoto = Prefs.getBooleanProperty(this, R.string.pref_synchronize_photos);
         mSyncText = Prefs.getBooleanProperty(this, R.string.pref_synchronize_notes);
@@ -539,7 +539,7 @@ public class DropboxSyncService extends Service {
         return noteId;
     }
 
-    private File createTempFile(String str) {
+    private File createTempFile(String content) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/backup/Notepad_2.0/");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -551,7 +551,7 @@ public class DropboxSyncService extends Service {
             }
             file.createNewFile();
             FileWriter fileWriter = new FileWriter(file, true);
-            fileWriter.write(str);
+            fileWriter.write(content);
             fileWriter.flush();
             fileWriter.close();
         } catch (IOException e) {

@@ -17,28 +17,28 @@ public class Request implements Parcelable {
     private static final boolean LOG = true;
 
     private final String mEndpoint;
-    private final Bundle mHttpHendlers;
+    private final Bundle mHttpHeaders;
     private final Bundle mPostParams;
     private final Bundle mStringArrayParams;
-    private Class<? extends ResponseHandler> mResponseHandler;
+    private Class<? extends ResponseHandler> mResponseHandlerClass;
     private String mHttpBody;
 
-    public Request(String mEndpoint, Class<? extends ResponseHandler> mResponseHandler) {
+    public Request(String endpoint, Class<? extends ResponseHandler> responseHandlerClass) {
         super();
-        this.mEndpoint = mEndpoint;
-        this.mHttpHendlers = new Bundle();
+        this.mEndpoint = endpoint;
+        this.mHttpHeaders = new Bundle();
         this.mPostParams = new Bundle();
         this.mStringArrayParams = new Bundle();
         // A null handler class falls back to EmptyResponseHandler.
-        this.mResponseHandler = mResponseHandler == null ? EmptyResponseHandler.class : mResponseHandler;
+        this.mResponseHandlerClass = responseHandlerClass == null ? EmptyResponseHandler.class : responseHandlerClass;
     }
 
     public void addHttpBody(String body) {
         mHttpBody = body;
     }
 
-    public void addHttpHendler(String key, String value) {
-        mHttpHendlers.putString(key, value);
+    public void addHttpHeader(String key, String value) {
+        mHttpHeaders.putString(key, value);
     }
 
     public void addParam(String key, String value) {
@@ -60,15 +60,15 @@ public class Request implements Parcelable {
         return mHttpBody;
     }
 
-    public Bundle getHttpHendlers() {
-        return mHttpHendlers;
+    public Bundle getHttpHeaders() {
+        return mHttpHeaders;
     }
 
-    public Bundle getPostParametrs() {
+    public Bundle getPostParams() {
         return mPostParams;
     }
 
-    public Bundle getmStringArrayParams() {
+    public Bundle getStringArrayParams() {
         return mStringArrayParams;
     }
 
@@ -78,7 +78,7 @@ public class Request implements Parcelable {
      */
     public ResponseHandler getResponseHandler() {
         try {
-            return mResponseHandler.newInstance();
+            return mResponseHandlerClass.newInstance();
         } catch (IllegalAccessException e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
@@ -94,13 +94,13 @@ public class Request implements Parcelable {
      */
     private Request(Parcel source) {
         mEndpoint = source.readString();
-        mHttpHendlers = source.readBundle();
+        mHttpHeaders = source.readBundle();
         mPostParams = source.readBundle();
         mStringArrayParams = source.readBundle();
         String className = source.readString();
         try {
             // If the class is not found, the handler field stays null.
-            mResponseHandler = (Class<? extends ResponseHandler>) Class.forName(className);
+            mResponseHandlerClass = (Class<? extends ResponseHandler>) Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -114,11 +114,11 @@ public class Request implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mEndpoint);
-        dest.writeBundle(mHttpHendlers);
+        dest.writeBundle(mHttpHeaders);
         dest.writeBundle(mPostParams);
         dest.writeBundle(mStringArrayParams);
         // The handler is stored by fully qualified name and restored with Class.forName.
-        dest.writeString(mResponseHandler.getName());
+        dest.writeString(mResponseHandlerClass.getName());
     }
 
     public static final Creator<Request> CREATOR = new Creator<Request>() {
