@@ -71,7 +71,7 @@ public class NotepadApp extends Application {
     public static int applyOperations(ArrayList<ContentProviderOperation> operations) {
         int result = 0;
         try {
-            ContentProviderResult[] r = sContext.getContentResolver().applyBatch("com.dorlezo.notepad.provider", operations);
+            ContentProviderResult[] r = sContext.getContentResolver().applyBatch(NotepadContract.CONTENT_AUTHORITY, operations);
             result = r.length;
         } catch (RemoteException e) {
             Log.e(TAG, "Cant apply content operations: " + e);

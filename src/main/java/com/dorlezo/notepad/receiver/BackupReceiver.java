@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dorlezo.notepad.service.BackupService;
 import com.dorlezo.notepad.service.DropboxSyncService;
 import com.dorlezo.notepad.utils.BackupUtils;
+import com.dorlezo.notepad.utils.Extras;
 
 /**
  * Target of the scheduled backup alarms set by BackupUtils. Type 1 runs the sdcard export, type 2
@@ -16,17 +17,17 @@ public class BackupReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int type = intent.getIntExtra("com.dorlezo.notepad.utils.Extras.BACKUP_SERVICE_TYPE", 0);
+        int type = intent.getIntExtra(Extras.BACKUP_SERVICE_TYPE, 0);
         switch (type) {
             case 1: {
                 Intent i = new Intent(context, BackupService.class);
-                i.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", BackupService.ACTION_EXPORT);
+                i.putExtra(Extras.BACKUP_ACTION, BackupService.ACTION_EXPORT);
                 context.startService(i);
                 break;
             }
             case 2: {
                 Intent i = new Intent(context, DropboxSyncService.class);
-                i.putExtra("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK", DropboxSyncService.TASK_SYNC);
+                i.putExtra(Extras.DROPBOX_SERVICE_TASK, DropboxSyncService.TASK_SYNC);
                 context.startService(i);
                 break;
             }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.dialogs.ReminderDialogActivity;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 
 public class NotificationReceiver extends BroadcastReceiver {
@@ -20,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         mContext = context;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            NotificationItem notItem = (NotificationItem) extras.getParcelable("com.dorlezo.notepad.utils.Extras.EXTRA_NOTIFICATION_ITEM");
+            NotificationItem notItem = (NotificationItem) extras.getParcelable(Extras.EXTRA_NOTIFICATION_ITEM);
             // The reminder may have been removed after this alarm was set, for example when its
             // note was marked deleted. In that case no notification or dialog is shown.
             if (isReminderStillPresent(notItem.getNoteId())) {
@@ -28,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 Intent reminderIntent = new Intent(mContext, ReminderDialogActivity.class);
                 reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                reminderIntent.putExtra("com.dorlezo.notepad.utils.Extras.NOTIFICATION_ITEM", notItem);
+                reminderIntent.putExtra(Extras.NOTIFICATION_ITEM, notItem);
                 mContext.startActivity(reminderIntent);
             }
         }

@@ -24,6 +24,7 @@ import com.dorlezo.notepad.utils.Compress;
 import com.dorlezo.notepad.utils.DbxAccountManager;
 import com.dorlezo.notepad.utils.Decompress;
 import com.dorlezo.notepad.utils.DropboxDecompress;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.Prefs;
 
 import java.io.BufferedReader;
@@ -137,9 +138,9 @@ public class BackupService extends Service {
 			Bundle extras = intent.getExtras();
 			// A missing action or source reads as 0, which falls to the unsupported case or the
 			// import error.
-			mAction = extras.getInt("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION");
+			mAction = extras.getInt(Extras.BACKUP_ACTION);
 			mResultReceiver = (ResultReceiver) (extras.getParcelable(RESULT_RECEIVER));
-			mImportFrom = extras.getInt("com.dorlezo.notepad.utils.Extras.IMPORT_FROM");
+			mImportFrom = extras.getInt(Extras.IMPORT_FROM);
 			super.onStart(intent, startId);
 
 			// The work runs on a thread of its own, off the main thread. The Toasts are shown here, on

@@ -15,6 +15,7 @@ import com.dropbox.client2.DropboxAPI.Entry;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.provider.NotepadContract.DeletedNotesTimestamps;
@@ -25,6 +26,7 @@ import com.dorlezo.notepad.ui.notes.photo.PhotosPagerAdapter;
 import com.dorlezo.notepad.utils.Connectivity;
 import com.dorlezo.notepad.utils.DbUtils;
 import com.dorlezo.notepad.utils.DbxAccountManager;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
 
@@ -92,7 +94,7 @@ public class DropboxSyncService extends Service {
 
         if (IS_RUNNING) {
             if (resultReceiver != null) {
-                resultReceiver.send(TASK_SYNC, null);
+                resultReceiver.send(RESULT_CODE_SYNC_IMPOSSIBLE, null);
             }
             return;
         }
@@ -104,7 +106,7 @@ public class DropboxSyncService extends Service {
 
         mResultReceiver = resultReceiver;
 
-        int task = extras.getInt("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK");
+        int task = extras.getInt(Extras.DROPBOX_SERVICE_TASK);
         switch (task) {
             case TASK_SYNC:
                 mDoSync = true;
@@ -131,13 +133,13 @@ public class DropboxSyncService extends Service {
     private void exportNotes() throws DropboxException {
         Cursor c = getContentResolver().query(Reminders.buildRemindersNotesUri(), AllNotesRemindersQuery.PROJECTION, null, null, null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            String revision = c.getString(10);
+            String revision = c.getString(AllNotesRemindersQuery.DROPBOX_REVISION);
             if (TextUtils.isEmpty(revision)) {
-                int id = c.getInt(0);
-                int typeId = c.getInt(1);
-                String dropboxId = c.getString(9);
+                int id = c.getInt(AllNotesRemindersQuery._ID);
+                int typeId = c.getInt(AllNotesRemindersQuery.TYPE_ID);
+                String dropboxId = c.getString(AllNotesRemindersQuery.DROPBOX_ID);
                 if (TextUtils.isEmpty(dropboxId)) {
-                    dropboxId = String.valueOf(c.getLong(4));
+                    dropboxId = String.valueOf(c.getLong(AllNotesRemindersQuery.CREATION_DATE));
                     DbUtils.setDropboxId(id, dropboxId);
                 }
                 if (isNoteTypeSyncable(typeId)) {
@@ -145,21 +147,21 @@ public class DropboxSyncService extends Service {
                     createDropboxFolder(dropboxId);
                     String json = createNoteJson(id);
                     switch (typeId) {
-                        case 2: // text
+                        case Consts.CONTENT_TYPE_INDEX_TEXT: // text
                             break;
-                        case 4: // audio
+                        case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
                             exportSingleFile(id, dropboxId, "3gp");
                             break;
-                        case 5: // video
+                        case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
                             exportSingleFile(id, dropboxId, "mp4");
                             break;
-                        case 6: // paint
+                        case Consts.CONTENT_TYPE_INDEX_PAINT: // paint
                             exportSingleFile(id, dropboxId, "png");
                             break;
-                        case 3: // buylist
+                        case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
                             json = addBuylistItems(id, json);
                             break;
-                        case 1: // photo
+                        case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
                             exportPhotoAttachments(id, dropboxId);
                             break;
                     }
@@ -169,8 +171,8 @@ public class DropboxSyncService extends Service {
                     }
                 }
             } else {
-                String dropboxId = c.getString(9);
-                int typeId = c.getInt(1);
+                String dropboxId = c.getString(AllNotesRemindersQuery.DROPBOX_ID);
+                int typeId = c.getInt(AllNotesRemindersQuery.TYPE_ID);
                 checkNoteForDeletion(dropboxId, typeId);
             }
         }
@@ -210,11 +212,11 @@ public class DropboxSyncService extends Service {
 
             JSONArray itemsJson = new JSONArray();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                String title = cursor.getString(2);
-                double price = cursor.getDouble(4);
-                int count = cursor.getInt(3);
-                int isBought = cursor.getInt(5);
-                int orderNum = cursor.getInt(6);
+                String title = cursor.getString(BuylistArrayAdapter.BuylistQuery.TITLE);
+                double price = cursor.getDouble(BuylistArrayAdapter.BuylistQuery.PRICE);
+                int count = cursor.getInt(BuylistArrayAdapter.BuylistQuery.COUNT);
+                int isBought = cursor.getInt(BuylistArrayAdapter.BuylistQuery.IS_BOUGHT);
+                int orderNum = cursor.getInt(BuylistArrayAdapter.BuylistQuery.ORDER_NUM);
 
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("title", title);
@@ -239,17 +241,17 @@ public class DropboxSyncService extends Service {
             "notes._id=?", new String[] {String.valueOf(noteId)}, null);
         c.moveToFirst();
 
-        String title = c.getString(2);
-        String description = c.getString(3);
-        int type = c.getInt(1);
-        int folderId = c.getInt(7);
-        int bgColor = c.getInt(5);
-        int fontColor = c.getInt(6);
-        int isDeleted = c.getInt(11);
-        String dropboxId = c.getString(9);
-        String password = c.getString(8);
-        long creationDate = c.getLong(4);
-        long reminder = c.getLong(13);
+        String title = c.getString(AllNotesRemindersQuery.TITLE);
+        String description = c.getString(AllNotesRemindersQuery.DESCRIPTION);
+        int type = c.getInt(AllNotesRemindersQuery.TYPE_ID);
+        int folderId = c.getInt(AllNotesRemindersQuery.FOLDER_ID);
+        int bgColor = c.getInt(AllNotesRemindersQuery.BG_COLOR);
+        int fontColor = c.getInt(AllNotesRemindersQuery.TEXT_COLOR);
+        int isDeleted = c.getInt(AllNotesRemindersQuery.IS_DELETED);
+        String dropboxId = c.getString(AllNotesRemindersQuery.DROPBOX_ID);
+        String password = c.getString(AllNotesRemindersQuery.PASSWORD);
+        long creationDate = c.getLong(AllNotesRemindersQuery.CREATION_DATE);
+        long reminder = c.getLong(AllNotesRemindersQuery.REMINDER_TIME);
         c.close();
 
         JSONObject baseNote = new JSONObject();
@@ -315,7 +317,7 @@ public class DropboxSyncService extends Service {
         String filePath;
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            filePath = cursor.getString(2);
+            filePath = cursor.getString(PhotosPagerAdapter.AttachmentsQuery.URI);
             exportAttachmentFile(dropboxId, filePath, null);
         }
         cursor.close();
@@ -435,22 +437,22 @@ public class DropboxSyncService extends Service {
             result = true;
         } else {
             switch (typeId) {
-                case 2: // text
+                case Consts.CONTENT_TYPE_INDEX_TEXT: // text
                     result = mSyncText;
                     break;
-                case 1: // photo
+                case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
                     result = mSyncPhoto;
                     break;
-                case 4: // audio
+                case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
                     result = mSyncAudio;
                     break;
-                case 5: // video
+                case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
                     result = mSyncVideo;
                     break;
-                case 3: // buylist
+                case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
                     result = mSyncBuylist;
                     break;
-                case 6: // paint
+                case Consts.CONTENT_TYPE_INDEX_PAINT: // paint
                     result = mSyncPaint;
                     break;
             }
@@ -480,25 +482,25 @@ public class DropboxSyncService extends Service {
                             createReminder(noteId, reminder, typeId, title);
                         }
                         switch (typeId) {
-                            case 2: // text
+                            case Consts.CONTENT_TYPE_INDEX_TEXT: // text
                                 break;
-                            case 4: // audio
+                            case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
                                 importSingleFile(noteId, dropboxId, "3gp");
                                 break;
-                            case 5: // video
+                            case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
                                 importSingleFile(noteId, dropboxId, "mp4");
                                 break;
-                            case 6: // paint
+                            case Consts.CONTENT_TYPE_INDEX_PAINT: // paint
                                 importSingleFile(noteId, dropboxId, "png");
                                 break;
-                            case 3: // buylist
+                            case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
                                 JSONArray items = json.getJSONArray(Tags.BUYLIST_ITEMS);
                                 importBuylistItems(noteId, items);
                                 Entry r = mApi.metadata(buildDropboxFilePath(dropboxId, "note"), 0, null, false, null);
                                 String revDb = r.rev;
                                 DbUtils.updateNoteRevision(noteId, revDb);
                                 break;
-                            case 1: // photo
+                            case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
                                 importPhotoAttachments(noteId, dropboxId);
                                 break;
                         }
@@ -533,7 +535,7 @@ public class DropboxSyncService extends Service {
             "dropbox_id=?", new String[] {dropboxId}, null);
         if (c.getCount() > 0) {
             c.moveToFirst();
-            noteId = c.getInt(0);
+            noteId = c.getInt(AllNotesRemindersQuery._ID);
         }
         c.close();
         return noteId;
@@ -588,7 +590,7 @@ public class DropboxSyncService extends Service {
             "notes.dropbox_id=?", new String[] {String.valueOf(dropboxId)}, null);
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
-                rev = c.getString(10);
+                rev = c.getString(AllNotesRemindersQuery.DROPBOX_REVISION);
             }
         }
         c.close();
