@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         mContext = context;
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            NotificationItem notItem = (NotificationItem) extras.getParcelable(Extras.EXTRA_NOTIFICATION_ITEM);
+            NotificationItem notItem = extras.getParcelable(Extras.EXTRA_NOTIFICATION_ITEM);
             // The reminder may have been removed after this alarm was set, for example when its
             // note was marked deleted. In that case no notification or dialog is shown.
             if (isReminderStillPresent(notItem.getNoteId())) {

@@ -139,7 +139,7 @@ public class BackupService extends Service {
 			// A missing action or source reads as 0, which falls to the unsupported case or the
 			// import error.
 			mAction = extras.getInt(Extras.BACKUP_ACTION);
-			mResultReceiver = (ResultReceiver) (extras.getParcelable(RESULT_RECEIVER));
+			mResultReceiver = extras.getParcelable(RESULT_RECEIVER);
 			mImportFrom = extras.getInt(Extras.IMPORT_FROM);
 			super.onStart(intent, startId);
 
@@ -442,8 +442,7 @@ public class BackupService extends Service {
 		Integer[] keys = contents.keySet().toArray(
 				new Integer[contents.keySet().size()]);
 		Arrays.sort(keys);
-		Integer maxId = keys[keys.length - 1];
-		return maxId;
+		return keys[keys.length - 1];
 	}
 
 	/**
@@ -455,8 +454,7 @@ public class BackupService extends Service {
 			Decompress d = new Decompress(mZipUrl, mBackupFolderUrl);
 			d.unzipBackup();
 		}
-		File backupFile = new File(mBackupFolderUrl + "/" + "Backup.txt");
-		return backupFile;
+		return new File(mBackupFolderUrl + "/" + "Backup.txt");
 	}
 
 	/**
@@ -485,8 +483,7 @@ public class BackupService extends Service {
 	 */
 	private String getTableName(String contentUri) {
 		int i = contentUri.lastIndexOf("/");
-		int l = contentUri.length();
-		return contentUri.substring(i + 1, l);
+		return contentUri.substring(i + 1);
 	}
 
 	/**

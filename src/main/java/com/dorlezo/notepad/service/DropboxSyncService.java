@@ -195,9 +195,7 @@ public class DropboxSyncService extends Service {
     }
 
     private String createNoteJson(int noteId) {
-        String json = createBaseNoteJson(noteId);
-
-        return json;
+        return createBaseNoteJson(noteId);
     }
 
     private String addBuylistItems(int noteId, String json) {
@@ -497,8 +495,7 @@ public class DropboxSyncService extends Service {
                                 JSONArray items = json.getJSONArray(Tags.BUYLIST_ITEMS);
                                 importBuylistItems(noteId, items);
                                 Entry r = mApi.metadata(buildDropboxFilePath(dropboxId, "note"), 0, null, false, null);
-                                String revDb = r.rev;
-                                DbUtils.updateNoteRevision(noteId, revDb);
+                                DbUtils.updateNoteRevision(noteId, r.rev);
                                 break;
                             case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
                                 importPhotoAttachments(noteId, dropboxId);

@@ -50,7 +50,7 @@ public class RequestService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		// Read per intent. A null receiver means results are dropped.
-		mReceiver = (ResultReceiver) intent
+		mReceiver = intent
 				.getParcelableExtra(EXTRA_STATUS_RECEIVER);
 
 		// A roaming connection counts as unavailable.
@@ -59,7 +59,7 @@ public class RequestService extends IntentService {
 		} else {
 			sendResult(STATUS_RUNNING, null);
 			try {
-				Request request = (Request) intent
+				Request request = intent
 						.getParcelableExtra(EXTRA_REQUEST);
 				String serverAnswer = HttpManager.executeHttp(request);
 

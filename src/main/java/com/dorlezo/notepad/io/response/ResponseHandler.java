@@ -48,8 +48,7 @@ public abstract class ResponseHandler {
     }
 
     private String getStatusMssage(JSONObject jsonObj) throws JSONException {
-        final String message = jsonObj.getJSONObject(JsonTags.STATUS).getString(JsonTags.MESSAGE);
-        return message;
+        return jsonObj.getJSONObject(JsonTags.STATUS).getString(JsonTags.MESSAGE);
     }
 
     public final Context getContext() {
