@@ -80,6 +80,7 @@ import com.dorlezo.notepad.utils.DetachableResultReceiver;
 import com.dorlezo.notepad.utils.DialogUtils;
 import com.dorlezo.notepad.utils.DialogUtils.MoveNoteToTrastDialogClickListener;
 import com.dorlezo.notepad.utils.DialogUtils.SetPasswordDialogClickListener;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.MakeNoteRemindUtils;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
@@ -181,8 +182,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         
         Bundle extras = getIntent().getExtras();
         if(extras != null){
-        	mFolderId = extras.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
-        	mFolderName = extras.getString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME");
+        	mFolderId = extras.getInt(Extras.FOLDER_ID);
+        	mFolderName = extras.getString(Extras.FOLDER_NAME);
         }
         
         // The key is written as true at the end of the first run, so false (the default on a fresh
@@ -297,7 +298,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 				super.onBackPressed();	
 			}else{
 				// show dialog asking if user wants to quit from app
-				showDialog(24);
+				showDialog(DialogUtils.DIALOG_BANNER);
 			}
 		}
 	}
@@ -372,11 +373,11 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
     	// and so on. The recommend dialog appears on launches 14, 28, and so on; launch 70 shows
     	// both.
     	if(showRate && runCount % 5 == 0){
-    		showDialog(25);
+    		showDialog(DialogUtils.DIALOG_RATE);
     	}
     	
     	if(showRecommend && runCount % 14 == 0){
-    		showDialog(27);
+    		showDialog(DialogUtils.DIALOG_RECOMMEND);
     	}    	
     }
 
@@ -404,44 +405,44 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
     protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog dialog;
         switch (id) {
-            case 1:
+            case DialogUtils.DIALOG_CREATE_FOLDER:
             	dialog = DialogUtils.createNewFolderDialog(this, this);
                 break;
-            case 6:
+            case DialogUtils.DIALOG_INPUT_PASSWORD:
             	if(args != null){
-	            	NoteBaseInfo noteInfo = args.getParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO");
-	            	boolean deletingNote = args.getBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE");
+	            	NoteBaseInfo noteInfo = args.getParcelable(Extras.NOTE_INFO);
+	            	boolean deletingNote = args.getBoolean(Extras.DELETING_NOTE);
 					dialog = DialogUtils.createInputPasswordDialog(this, noteInfo, deletingNote, this);
 					break;
             	}
-            case 7:
+            case DialogUtils.DIALOG_SET_PASSWORD:
             	dialog = DialogUtils.createSetPasswordDialog(this, mSetPasswordDialogListener);                
             	break;
-            case 8:
+            case DialogUtils.DIALOG_CONFIRM_DELETE_NOTE:
             	dialog = DialogUtils.createMoveNoteToTrashDialog(this, mDeleteNoteDialogListener, mSelectedNoteInfo.getNoteId());           	
             	break;
-            case 10:
+            case DialogUtils.DIALOG_SET_DATE_TIME:
             	dialog = DialogUtils.createDateTimePickerDialog(this, mDateTimeSetListener, mSelectedNoteInfo.getReminderTime());
             	break;
-            case 11:
+            case DialogUtils.DIALOG_COLOR_PICKER:
             	dialog = DialogUtils.createColorPickDialog(this, this);
             	break;
-            case 20:
+            case DialogUtils.DIALOG_PROGRESS:
             	dialog = DialogUtils.createProgressDialog(this);
             	break;
-            case 22:
+            case DialogUtils.DIALOG_NOTE_LONG_TAP:
             	dialog = DialogUtils.createNoteLongTapDialog(this, this);
             	break;
-            case 23:
+            case DialogUtils.DIALOG_MOVE_TO_FOLDER:
             	dialog = DialogUtils.createMoveToFolderDialog(this);
             	break;
-            case 24:
+            case DialogUtils.DIALOG_BANNER:
             	dialog = DialogUtils.createBannerDialog(this, this);
             	break;
-            case 25:
+            case DialogUtils.DIALOG_RATE:
             	dialog = DialogUtils.createRateDialog(this, this);
             	break;
-            case 27:
+            case DialogUtils.DIALOG_RECOMMEND:
             	dialog = DialogUtils.createRecommendDialog(this, this);
             	break;
             default:
@@ -454,13 +455,13 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
     @Override
     protected void onPrepareDialog(int id, final Dialog dialog, Bundle args) {
         switch (id) {
-            case 1:
+            case DialogUtils.DIALOG_CREATE_FOLDER:
                 EditText editFolderName = (EditText) dialog.findViewById(R.id.edit_folder_name);                
                 // This clears the name left from the last use, because a dismissed dialog is
                 // reused.
                 editFolderName.setText("");             
                 break;
-        	case 11:
+        	case DialogUtils.DIALOG_COLOR_PICKER:
         		// The adapter is rebuilt on every show so the highlighted colour belongs to the
         		// currently selected note.
         		final ColorPickerAdapter colorAdapter = new ColorPickerAdapter(this, BG_COLORS_IDS, mSelectedNoteInfo.getBgColor());
@@ -473,11 +474,11 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 					}
 				});
 				break;
-        	case 22:
+        	case DialogUtils.DIALOG_NOTE_LONG_TAP:
         		// The adapter is rebuilt on every show because the action list depends on the
         		// long-tapped note.
         		if(args != null){
-        			ArrayList<LongTapActionItem> items = args.getParcelableArrayList("com.dorlezo.notepad.utils.Extras.ACTION_ITEMS");
+        			ArrayList<LongTapActionItem> items = args.getParcelableArrayList(Extras.ACTION_ITEMS);
         			LongTapActionAdapter adapter = new LongTapActionAdapter(this, items);        			
         			final ListView listActions = (ListView) dialog.findViewById(R.id.list_actions);
         			listActions.setAdapter(adapter);
@@ -489,7 +490,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         			});
         		}
         		break;
-        	case 23:        		
+        	case DialogUtils.DIALOG_MOVE_TO_FOLDER:        		
 				MoveToFolderAdapter adapter = new MoveToFolderAdapter(this, mCursorFolders, 
 						mListenerMoveToFolder, mSelectedNoteInfo.getFolderId());
         		ListView listFolders = (ListView) dialog.findViewById(android.R.id.list);
@@ -739,7 +740,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	
     private void search(String searchString) {
         Bundle args = new Bundle();
-        args.putString("com.dorlezo.notepad.utils.Extras.SEARCH_STRING", searchString);
+        args.putString(Extras.SEARCH_STRING, searchString);
         mSearchInProgress = true;
         getSupportLoaderManager().restartLoader(LOADER_NOTES, args, this);       
 	}
@@ -905,7 +906,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String searchString = null;
         if(args != null){
-            searchString = args.getString("com.dorlezo.notepad.utils.Extras.SEARCH_STRING");
+            searchString = args.getString(Extras.SEARCH_STRING);
         }
         String sortOrder = Prefs.getStringProperty(this, R.string.key_sort_type);
         if(TextUtils.isEmpty(sortOrder)){
@@ -958,10 +959,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		// password opens the note instead of trashing it.
 		if(!TextUtils.isEmpty(noteInfo.getPassword())){
 			Bundle args = new Bundle();
-			args.putParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO", noteInfo);        
-			args.putBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE", false);
-			removeDialog(6);
-			showDialog(6, args);
+			args.putParcelable(Extras.NOTE_INFO, noteInfo);        
+			args.putBoolean(Extras.DELETING_NOTE, false);
+			removeDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
+			showDialog(DialogUtils.DIALOG_INPUT_PASSWORD, args);
 		}else{ // open note activity
 			openNote(noteInfo);
 		}
@@ -974,8 +975,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 
 		ArrayList<LongTapActionItem> items = getActionItemsForSelectedNote();		
 		Bundle args = new Bundle();
-		args.putParcelableArrayList("com.dorlezo.notepad.utils.Extras.ACTION_ITEMS", items);
-		showDialog(22, args);
+		args.putParcelableArrayList(Extras.ACTION_ITEMS, items);
+		showDialog(DialogUtils.DIALOG_NOTE_LONG_TAP, args);
 	}
 
 	@Override
@@ -1041,10 +1042,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		default:
 			break;
 		}
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.NOTE_INFO", noteInfo);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", noteInfo.getNoteId());
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_ID", noteInfo.getFolderId());
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", noteInfo.getReminderTime());
+		intent.putExtra(Extras.NOTE_INFO, noteInfo);
+		intent.putExtra(Extras.EXTRA_NOTE_ID, noteInfo.getNoteId());
+		intent.putExtra(Extras.FOLDER_ID, noteInfo.getFolderId());
+		intent.putExtra(Extras.REMINDER_TIMESTAMP, noteInfo.getReminderTime());
 		startActivityForResult(intent, REQUEST_CODE_NEW_NOTE);
 	}
 	
@@ -1056,8 +1057,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
             }else {
                 DbUtils.insertFolderToDb(folderName);
                 // Dismiss and remove together, so the next showDialog(1) builds a new dialog.
-                dismissDialog(1);
-                removeDialog(1);
+                dismissDialog(DialogUtils.DIALOG_CREATE_FOLDER);
+                removeDialog(DialogUtils.DIALOG_CREATE_FOLDER);
                 // The name list is rebuilt on every load, so it must be emptied after each use;
                 // otherwise names would pile up across openings.
                 mExistingFoldersNames.clear();				
@@ -1091,12 +1092,12 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		// The dialog is removed rather than just dismissed because onCreateDialog reads the note
 		// and the delete flag from args only when it builds it. Back closes it without this, so
 		// its callers also remove it before each showDialog(6).
-		removeDialog(6);
+		removeDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
 	}
 
 	@Override
 	public void onInputPasswordDialogCancelClick() {
-		removeDialog(6);
+		removeDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
 	}
     
 	/**
@@ -1126,7 +1127,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                 // The dialog opens when names were collected, or when no folders exist at all. The
                 // collected names are the ones onNewFolderDialogOkClick checks for duplicates.
                 if(mExistingFoldersNames.size() > 0 || data.getCount() == 0){
-                	showDialog(1);
+                	showDialog(DialogUtils.DIALOG_CREATE_FOLDER);
                 }
 			}
 		}
@@ -1146,8 +1147,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             if(args != null){
-                noteId = args.getInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID");
-                folderId = args.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
+                noteId = args.getInt(Extras.EXTRA_NOTE_ID);
+                folderId = args.getInt(Extras.FOLDER_ID);
             }
             Uri uri = NotepadContract.Folders.buildFoldersNotesUri();
             // the selection closes the WHERE clause to group the rows by folder name
@@ -1160,7 +1161,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 			// This cursor belongs to the loader. It is only held here so onPrepareDialog can build
 			// the move-to-folder adapter from it.
 			mCursorFolders = cursor;
-			showDialog(23);
+			showDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
 		}
 
 		@Override
@@ -1226,7 +1227,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                     }
                     break;
                 case ID_BG_COLOR:
-                	showDialog(11);
+                	showDialog(DialogUtils.DIALOG_COLOR_PICKER);
                 	break;
                 case ID_REMIND:                	
                     registerForContextMenu(mListView);    
@@ -1235,16 +1236,16 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                     openContextMenu(mListView);
                     break;
                 case ID_PASSWORD:
-                	showDialog(7);
+                	showDialog(DialogUtils.DIALOG_SET_PASSWORD);
                 	break;
                 case ID_DELETE:
                 	if(TextUtils.isEmpty(mSelectedNoteInfo.getPassword())){
-                    	showDialog(8);
+                    	showDialog(DialogUtils.DIALOG_CONFIRM_DELETE_NOTE);
                     }else{ // input password dialog
                     	Bundle arguments = new Bundle();
-                        args.putParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO", mSelectedNoteInfo);
-                        args.putBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE", false);
-            			showDialog(6, arguments);
+                        args.putParcelable(Extras.NOTE_INFO, mSelectedNoteInfo);
+                        args.putBoolean(Extras.DELETING_NOTE, false);
+            			showDialog(DialogUtils.DIALOG_INPUT_PASSWORD, arguments);
                     }
                 	break;
                 default:
@@ -1289,15 +1290,15 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
             	updateListData();
             	// The dialog is dropped only on valid input, so a mismatch leaves the entered
             	// passwords on screen for correction.
-            	dismissDialog(7);
-            	removeDialog(7);
+            	dismissDialog(DialogUtils.DIALOG_SET_PASSWORD);
+            	removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
             }
 		}
 		
 		@Override
 		public void onSetPasswordDialogCancelClick() {
-			dismissDialog(7);
-        	removeDialog(7);			
+			dismissDialog(DialogUtils.DIALOG_SET_PASSWORD);
+        	removeDialog(DialogUtils.DIALOG_SET_PASSWORD);			
 		}
 	};
 	
@@ -1311,7 +1312,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         	}else{
         		DbUtils.changeNoteFolder(mSelectedNoteInfo.getNoteId(), folderId);
         	}      
-			dismissDialog(23);
+			dismissDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
         	((AllNotesCursorAdapter)mListView.getAdapter()).getCursor().requery();
         	mCursorFolders.requery();
 		}
@@ -1320,7 +1321,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	private OnClickListener mListenerButtonAddFolder = new OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-			dismissDialog(23);
+			dismissDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
         	// The flag must be set before restartLoader, so that the folders result opens dialog 1
         	// once for this tap. Later redeliveries of the same loader then do nothing.
         	mCreateFolderNow = true;	        	
@@ -1480,8 +1481,8 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         // date/time dialog (10) instead of getting a fixed offset.
         long interval = NotificationUtils.REMINDER_INTERVALS[item.getItemId()];
         if(interval < 0){
-            removeDialog(10);
-            showDialog(10);
+            removeDialog(DialogUtils.DIALOG_SET_DATE_TIME);
+            showDialog(DialogUtils.DIALOG_SET_DATE_TIME);
         }else{
             // Fixed intervals are counted from now, in milliseconds. For example, an interval of
             // 3600000 gives a reminder one hour from the moment the item is tapped.
@@ -1556,7 +1557,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	@Override
 	public void onNoteActionChosen(int actionId) {
 		// The action list is closed before any follow-up dialog, menu or activity opens.
-		dismissDialog(22);
+		dismissDialog(DialogUtils.DIALOG_NOTE_LONG_TAP);
 		switch (actionId) {
 			case ID_EDIT:
 				onListItemClick(mSelectedNoteInfo);
@@ -1577,22 +1578,22 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                 openContextMenu(mListView);
 				break;
 			case ID_PASSWORD:
-            	showDialog(7);                	
+            	showDialog(DialogUtils.DIALOG_SET_PASSWORD);                	
 				break;
 			case ID_BG_COLOR:
-				showDialog(11);
+				showDialog(DialogUtils.DIALOG_COLOR_PICKER);
 				break;
 			case ID_DELETE:
             	if(TextUtils.isEmpty(mSelectedNoteInfo.getPassword())){
-                	showDialog(8);
+                	showDialog(DialogUtils.DIALOG_CONFIRM_DELETE_NOTE);
                 }else{ // input password dialog
                 	// DELETING_NOTE true makes a correct password move the note to trash instead
                 	// of opening it.
                 	Bundle arguments = new Bundle();
-                    arguments.putParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO", mSelectedNoteInfo);
-                    arguments.putBoolean("com.dorlezo.notepad.utils.Extras.DELETING_NOTE", true);
-                    removeDialog(6);
-         			showDialog(6, arguments);
+                    arguments.putParcelable(Extras.NOTE_INFO, mSelectedNoteInfo);
+                    arguments.putBoolean(Extras.DELETING_NOTE, true);
+                    removeDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
+         			showDialog(DialogUtils.DIALOG_INPUT_PASSWORD, arguments);
                 }				
 				break;
 			case ID_RECOMMEND:
@@ -1648,10 +1649,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         }else{
         	Intent i = new Intent(this, DropboxSyncService.class);
         	if(!doNothingInUiOnResult){
-        		showDialog(20);
+        		showDialog(DialogUtils.DIALOG_PROGRESS);
         		i.putExtra("com.dorlezo.notepad.service.DropboxSyncService.RESULT_RECEIVER", mDropboxResultReceiver);
         	}
-        	i.putExtra("com.dorlezo.notepad.utils.Extras.DROPBOX_SERVICE_TASK", 3);
+        	i.putExtra(Extras.DROPBOX_SERVICE_TASK, 3);
         	startService(i);
         	
         }
@@ -1665,7 +1666,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	private ResultReceiver mDropboxResultReceiver = new ResultReceiver(null) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-        	dismissDialog(20);
+        	dismissDialog(DialogUtils.DIALOG_PROGRESS);
         	
         	switch (resultCode) {
         	case 1: // sync finished
@@ -1720,7 +1721,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		// comes back on a later multiple-of-5 launch.
 		Prefs.setBooleanProperty(this, R.string.pref_show_rate_dialog, false);
 		
-		dismissDialog(25);
+		dismissDialog(DialogUtils.DIALOG_RATE);
 		
 		String url = getString(R.string.app_google_play_link);
 	    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1730,17 +1731,17 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	@Override
 	public void onNeverRateClick() {
 		Prefs.setBooleanProperty(this, R.string.pref_show_rate_dialog, false);
-		dismissDialog(25);
+		dismissDialog(DialogUtils.DIALOG_RATE);
 	}
 
 	@Override
 	public void onRateLaterClick() {
-		dismissDialog(25);
+		dismissDialog(DialogUtils.DIALOG_RATE);
 	}
 	
 	@Override
 	public void onColorChosen(int colorType, int color) {
-		dismissDialog(11);
+		dismissDialog(DialogUtils.DIALOG_COLOR_PICKER);
 		DbUtils.setBgColor(mSelectedNoteInfo.getNoteId(), color);
 		updateListData();
 	}
@@ -1764,18 +1765,18 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	public void onRecommendClick() {
 		// "Later" leaves the flag set, so the prompt returns on the next multiple-of-14 launch.
 		Prefs.setBooleanProperty(this, R.string.pref_show_recommend_dialog, false);
-		dismissDialog(27);
+		dismissDialog(DialogUtils.DIALOG_RECOMMEND);
 		recommendToAFriend();
 	}
 
 	@Override
 	public void onRecommendLaterClick() {
-		dismissDialog(27);
+		dismissDialog(DialogUtils.DIALOG_RECOMMEND);
 	}
 
 	@Override
 	public void onNeverRecommendClick() {
-		dismissDialog(27);
+		dismissDialog(DialogUtils.DIALOG_RECOMMEND);
 		Prefs.setBooleanProperty(this, R.string.pref_show_recommend_dialog, false);
 	}
 }

@@ -13,6 +13,7 @@ import com.dorlezo.notepad.ui.notes.picture.DrawNoteActivity;
 import com.dorlezo.notepad.ui.notes.text.TextNoteActivity;
 import com.dorlezo.notepad.ui.notes.video.VideoNoteActivity;
 import com.dorlezo.notepad.ui.settings.MakeNoteRemindSettingsActivity;
+import com.dorlezo.notepad.utils.Extras;
 
 /**
  * Screen offering one button per note type. Each handler opens its editor and then finishes, so
@@ -30,42 +31,42 @@ public class MakeNoteReminderDialogActivity extends Activity{
 		Intent intent = new Intent(this, AudioNoteActivity.class);
 		// Every note editor gets the same boolean extra under the same key string, which must
 		// match the key the editors read.
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}
 	
 	public void onNewNoteClick(View v){
 		Intent intent = new Intent(this, TextNoteActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}
 	
 	public void onNewBuylistClick(View v){
 		Intent intent = new Intent(this, BuylistActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}
 	
 	public void onNewDrawNoteClick(View v){
 		Intent intent = new Intent(this, DrawNoteActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}
 	
 	public void onNewPhotoNoteClick(View v){
 		Intent intent = new Intent(this, PhotoNoteActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}
 	
 	public void onNewVideoNoteClick(View v){
 		Intent intent = new Intent(this, VideoNoteActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", true);
+		intent.putExtra(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, true);
 		startActivity(intent);
 		finish();
 	}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.model.NotificationItem;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class ReminderDialogActivity extends Activity{
 			// If that editor is already in the task, the activities above it are cleared and it
 			// receives this intent instead of a new copy being created.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", reminder.getNoteId());
-			intent.putExtra("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_NOTIFICATION", true);
+			intent.putExtra(Extras.EXTRA_NOTE_ID, reminder.getNoteId());
+			intent.putExtra(Extras.IS_OPENED_FROM_NOTIFICATION, true);
 			startActivity(intent);
 			finish();
 		}
@@ -59,7 +60,7 @@ public class ReminderDialogActivity extends Activity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Bundle extras = intent.getExtras();
-		NotificationItem newItem = extras.getParcelable("com.dorlezo.notepad.utils.Extras.NOTIFICATION_ITEM");
+		NotificationItem newItem = extras.getParcelable(Extras.NOTIFICATION_ITEM);
 		appendReminder(newItem);
 	}
 	
@@ -89,7 +90,7 @@ public class ReminderDialogActivity extends Activity{
 		mListReminders = (ListView) findViewById(R.id.list_reminds);
 		Bundle extras = getIntent().getExtras();
 		// The launching intent is expected to carry the reminder under this key.
-		NotificationItem newItem = extras.getParcelable("com.dorlezo.notepad.utils.Extras.NOTIFICATION_ITEM");
+		NotificationItem newItem = extras.getParcelable(Extras.NOTIFICATION_ITEM);
 		appendReminder(newItem);
 	}
 }

@@ -18,6 +18,7 @@ import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.HomeActivity;
 import com.dorlezo.notepad.utils.DbUtils;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.ValidationUtils;
 
 import java.util.ArrayList;
@@ -116,15 +117,15 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 	    switch(id) {
 	    
 	    // new folder
-	    case 1:
+	    case DialogUtils.DIALOG_CREATE_FOLDER:
 	        dialog = DialogUtils.createNewFolderDialog(this, this);
 	        break;
 	    
 	    // delete folder
-	    case 2:
+	    case DialogUtils.DIALOG_DELETE_FOLDER:
 	    	if(args != null){
-	    		int folderId = args.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
-	    		String folderName = args.getString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME");
+	    		int folderId = args.getInt(Extras.FOLDER_ID);
+	    		String folderName = args.getString(Extras.FOLDER_NAME);
 	    		dialog = DialogUtils.createDeleteFolderDialog(this, this, folderId,	folderName);
 	    	} else{
 	    		dialog = super.onCreateDialog(id);
@@ -132,10 +133,10 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 	        break;
 	        
 	    // edit folder
-	    case 3:
+	    case DialogUtils.DIALOG_EDIT_FOLDER:
 	    	if(args != null){
-	    		int folderId = args.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
-	    		String folderName = args.getString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME");
+	    		int folderId = args.getInt(Extras.FOLDER_ID);
+	    		String folderName = args.getString(Extras.FOLDER_NAME);
 	    		dialog = DialogUtils.createEditFolderDialog(this, this, folderId, folderName);
 	    	} else{
 	    		dialog = super.onCreateDialog(id);
@@ -166,7 +167,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 				// Take the names before showing the dialog. The duplicate check runs against this
 				// snapshot, not the database.
 				mExistingFoldersNames = mAdapter.getFolderNames();
-				showDialog(1, null);
+				showDialog(DialogUtils.DIALOG_CREATE_FOLDER, null);
 			}
 			
 		});
@@ -212,8 +213,8 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 		// Opening a folder reuses HomeActivity, filtered by id and name. Its result is handled
 		// under REQUEST_FOLDER_NOTES.
 		Intent intent = new Intent(this, HomeActivity.class);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_ID", folderId);
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.FOLDER_NAME", folderName);
+		intent.putExtra(Extras.FOLDER_ID, folderId);
+		intent.putExtra(Extras.FOLDER_NAME, folderName);
 		startActivityForResult(intent, REQUEST_FOLDER_NOTES);
 	}
 	
@@ -221,19 +222,19 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 	public void onFolderEditClick(int folderId, String folderName) {
 		mExistingFoldersNames = mAdapter.getFolderNames();
 		Bundle args = new Bundle();
-		args.putInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID", folderId);
-		args.putString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME", folderName);
-		removeDialog(3);
-		showDialog(3, args);
+		args.putInt(Extras.FOLDER_ID, folderId);
+		args.putString(Extras.FOLDER_NAME, folderName);
+		removeDialog(DialogUtils.DIALOG_EDIT_FOLDER);
+		showDialog(DialogUtils.DIALOG_EDIT_FOLDER, args);
 	}
 
 	@Override
 	public void onFolderDeleteClick(int folderId, String folderName) {
 		Bundle args = new Bundle();
-		args.putInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID", folderId);
-		args.putString("com.dorlezo.notepad.utils.Extras.FOLDER_NAME", folderName);
-		removeDialog(2);
-		showDialog(2, args);
+		args.putInt(Extras.FOLDER_ID, folderId);
+		args.putString(Extras.FOLDER_NAME, folderName);
+		removeDialog(DialogUtils.DIALOG_DELETE_FOLDER);
+		showDialog(DialogUtils.DIALOG_DELETE_FOLDER, args);
 	}
 	
 	@Override
@@ -247,7 +248,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 				DbUtils.insertFolderToDb(folderName);
 				// removeDialog instead of dismiss, so the next showDialog(1) builds a fresh, empty
 				// dialog.
-				removeDialog(1);
+				removeDialog(DialogUtils.DIALOG_CREATE_FOLDER);
 				Toast.makeText(FoldersActivity.this, R.string.text_folder_added, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -263,7 +264,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 	public void onDeleteFolderDialogOkClick(int folderId, String folderName) {
 		DbUtils.deleteFolderFromDb(folderId);
 		mAdapter.notifyDataSetChanged();
-		removeDialog(2);
+		removeDialog(DialogUtils.DIALOG_DELETE_FOLDER);
 		setResult(Activity.RESULT_OK);
 		Toast.makeText(FoldersActivity.this, R.string.text_folder_deleted, Toast.LENGTH_LONG).show();
 	}
@@ -278,7 +279,7 @@ public class FoldersActivity extends SherlockFragmentActivity implements
 			} else{
 				DbUtils.renameFolderInDb(folderId, folderName);
 				mAdapter.notifyDataSetChanged();
-				removeDialog(3);
+				removeDialog(DialogUtils.DIALOG_EDIT_FOLDER);
 				Toast.makeText(FoldersActivity.this, R.string.text_folder_renamed, Toast.LENGTH_LONG).show();
 			}
 		}

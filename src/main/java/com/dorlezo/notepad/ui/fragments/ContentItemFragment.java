@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.UiUtils;
 
 public class ContentItemFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -28,7 +29,7 @@ public class ContentItemFragment extends Fragment implements LoaderManager.Loade
 	public static ContentItemFragment newInstance(int typeId) {
 		ContentItemFragment f = new ContentItemFragment();
 		Bundle args = new Bundle();
-		args.putInt("com.dorlezo.notepad.utils.Extras.CONTENT_TYPE_ID", typeId);
+		args.putInt(Extras.CONTENT_TYPE_ID, typeId);
 		f.setArguments(args);
 		return f;
 	}
@@ -36,7 +37,7 @@ public class ContentItemFragment extends Fragment implements LoaderManager.Loade
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mTypeId = getArguments().getInt("com.dorlezo.notepad.utils.Extras.CONTENT_TYPE_ID");
+		mTypeId = getArguments().getInt(Extras.CONTENT_TYPE_ID);
 		getLoaderManager().initLoader(0, new Bundle(), this);
 	}
 	

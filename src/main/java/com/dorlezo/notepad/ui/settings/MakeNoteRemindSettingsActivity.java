@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.googlecode.android.widgets.DateSlider.DateSlider;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.MakeNoteRemindUtils;
 import com.dorlezo.notepad.utils.Prefs;
 import com.dorlezo.notepad.utils.UiUtils;
@@ -72,7 +73,7 @@ public class MakeNoteRemindSettingsActivity extends SherlockActivity implements 
             // 18 must match the id passed to showDialog. A managed dialog is created once per id
             // and then reused, so onChangeTimeClick removes it first to build it with the current
             // time.
-            case 18:
+            case DialogUtils.DIALOG_SET_TIME:
                 dialog = DialogUtils.createTimePickerDialog(this, this, mMakeNoteRemindTime);
                 break;
             default:
@@ -143,9 +144,9 @@ public class MakeNoteRemindSettingsActivity extends SherlockActivity implements 
         Bundle args = new Bundle();
         // Case 18 in onCreateDialog builds the picker from mMakeNoteRemindTime, not from this
         // bundle.
-        args.putLong("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", mMakeNoteRemindTime);
-        removeDialog(18);
-        showDialog(18, args);
+        args.putLong(Extras.REMINDER_TIMESTAMP, mMakeNoteRemindTime);
+        removeDialog(DialogUtils.DIALOG_SET_TIME);
+        showDialog(DialogUtils.DIALOG_SET_TIME, args);
     }
 
     @Override

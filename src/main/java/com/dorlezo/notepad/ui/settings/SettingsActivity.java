@@ -25,6 +25,7 @@ import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.utils.BackupUtils;
 import com.dorlezo.notepad.utils.DbxAccountManager;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.Prefs;
 import com.dorlezo.notepad.utils.UiUtils;
 
@@ -94,23 +95,23 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		{
 		// Dialog ids 18 to 21 are shared with the showDialog and dismissDialog calls in this
 		// class.
-		case 18: // time picker
+		case DialogUtils.DIALOG_SET_TIME: // time picker
 			long initialTime = 0;
 			if (args != null) 
 			{
 				// This key must match the one put in onChangeTimeClick. Without args the picker
 				// starts at 0.
-				initialTime = args.getLong("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP");
+				initialTime = args.getLong(Extras.REMINDER_TIMESTAMP);
 			}
 			dialog = DialogUtils.createTimePickerDialog(this, this, initialTime);
 			break;
-		case 19: // backup import
+		case DialogUtils.DIALOG_BACKUP_IMPORT: // backup import
 			dialog = DialogUtils.createBackupImportDialog(this, this);
 			break;
-		case 20: // progress
+		case DialogUtils.DIALOG_PROGRESS: // progress
 			dialog = DialogUtils.createProgressDialog(this);
 			break;
-		case 21: // choose import location
+		case DialogUtils.DIALOG_CHOOSE_IMPORT_PLACE: // choose import location
 			dialog = DialogUtils.createChooseImportLocationDialog(this, this);
 			break;
 		default:
@@ -390,8 +391,8 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	public void onChangeTimeClick(View v) 
 	{
 		Bundle args = new Bundle();
-		args.putLong("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP", mBackupTime);
-		showDialog(18, args);
+		args.putLong(Extras.REMINDER_TIMESTAMP, mBackupTime);
+		showDialog(DialogUtils.DIALOG_SET_TIME, args);
 	}
 
 	/**
@@ -441,11 +442,11 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	public void onExportClick(View v) 
 	{
 		// The progress dialog stays up until mResultReceiver dismisses it on any result code.
-		showDialog(20);
+		showDialog(DialogUtils.DIALOG_PROGRESS);
 		Intent intent = new Intent(this, BackupService.class);
 		// Action 1 is export and 2 is import. The service reports back through the receiver passed
 		// with it.
-		intent.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", 1);
+		intent.putExtra(Extras.BACKUP_ACTION, 1);
 		intent.putExtra("com.dorlezo.notepad.service.RESULT_RECEIVER", mResultReceiver);
 		startService(intent);
 	}
@@ -463,7 +464,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		// Every import started from this button uses place 1. It is passed to the service as
 		// IMPORT_FROM in onBackupImportDialogOkClick.
 		mImportPlace = 1;
-		showDialog(19);
+		showDialog(DialogUtils.DIALOG_BACKUP_IMPORT);
 	}
 
 	/**
@@ -486,7 +487,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		{
 			// Dialog 20 is dismissed before the code is checked, so an unknown code just closes
 			// the progress dialog.
-			dismissDialog(20);
+			dismissDialog(DialogUtils.DIALOG_PROGRESS);
 			switch (resultCode) 
 			{
 			case 1: // export succeeded
@@ -519,7 +520,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) 
 		{
-			dismissDialog(20);
+			dismissDialog(DialogUtils.DIALOG_PROGRESS);
 			switch (resultCode) 
 			{
 			case 1:
@@ -548,10 +549,10 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	@Override
 	public void onBackupImportDialogOkClick() 
 	{
-		showDialog(20);
+		showDialog(DialogUtils.DIALOG_PROGRESS);
 		Intent i = new Intent(this, BackupService.class);
-		i.putExtra("com.dorlezo.notepad.utils.Extras.BACKUP_ACTION", 2);
-		i.putExtra("com.dorlezo.notepad.utils.Extras.IMPORT_FROM", mImportPlace);
+		i.putExtra(Extras.BACKUP_ACTION, 2);
+		i.putExtra(Extras.IMPORT_FROM, mImportPlace);
 		i.putExtra("com.dorlezo.notepad.service.RESULT_RECEIVER", mResultReceiver);
 		startService(i);
 	}
@@ -560,7 +561,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	public void onImportLocationDialogChosen(int importType) {
 		// The chosen importType is not stored, so mImportPlace keeps its previous value when the
 		// import dialog opens.
-		showDialog(19);
+		showDialog(DialogUtils.DIALOG_BACKUP_IMPORT);
 	}
 
 }

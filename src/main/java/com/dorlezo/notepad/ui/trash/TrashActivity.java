@@ -18,6 +18,7 @@ import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.utils.DbUtils;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 
 /**
  * Trash screen that lists deleted notes. Rows can be restored one at a time, or the whole trash
@@ -60,7 +61,7 @@ public class TrashActivity
 			public void onClick(View v) {
 				// Dialog id 4 is the clear-trash confirmation and must match the case in
 				// onCreateDialog.
-				TrashActivity.this.showDialog(4, null);
+				TrashActivity.this.showDialog(DialogUtils.DIALOG_CLEAR_TRASH, null);
 			}
 		});
 	}
@@ -73,13 +74,13 @@ public class TrashActivity
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-			case 4:
+			case DialogUtils.DIALOG_CLEAR_TRASH:
 				dialog = DialogUtils.createClearTrashDialog(this, this);
 				break;
-			case 5:
+			case DialogUtils.DIALOG_RESTORE_NOTE:
 				int noteId = 0;
 				if (args != null) {
-					noteId = args.getInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID");
+					noteId = args.getInt(Extras.EXTRA_NOTE_ID);
 				}
 				dialog = DialogUtils.createRestoreNoteDialog(this, this, noteId);
 				break;
@@ -104,9 +105,9 @@ public class TrashActivity
 	@Override
 	public void onListItemActionClick(int noteId, int folderId, ImageView imageFolder) {
 		Bundle args = new Bundle();
-		args.putInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", noteId);
-		removeDialog(5);
-		showDialog(5, args);
+		args.putInt(Extras.EXTRA_NOTE_ID, noteId);
+		removeDialog(DialogUtils.DIALOG_RESTORE_NOTE);
+		showDialog(DialogUtils.DIALOG_RESTORE_NOTE, args);
 	}
 		
 	// LoaderCallbacks<Cursor> implementation

@@ -15,6 +15,7 @@ import com.dorlezo.notepad.ui.notes.photo.PhotoNoteActivity;
 import com.dorlezo.notepad.ui.notes.picture.DrawNoteActivity;
 import com.dorlezo.notepad.ui.notes.text.TextNoteActivity;
 import com.dorlezo.notepad.ui.notes.video.VideoNoteActivity;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.Prefs;
 
 /**
@@ -40,8 +41,8 @@ public class NotepadWidgetSmall extends AppWidgetProvider {
 		if (intent.getAction().equalsIgnoreCase(ACTION_TYPE_ASSIGN)) {
 			// The chosen index is stored under "widgetId_" plus the widget id, the same key
 			// setClickListeners reads.
-			int contentTypeIndex = intent.getExtras().getInt("com.dorlezo.notepad.utils.Extras.CONTENT_TYPE_ID");
-			int widgetId = intent.getExtras().getInt("com.dorlezo.notepad.utils.Extras.SMALL_WIDGET_ID");
+			int contentTypeIndex = intent.getExtras().getInt(Extras.CONTENT_TYPE_ID);
+			int widgetId = intent.getExtras().getInt(Extras.SMALL_WIDGET_ID);
 			Prefs.putInt(context, "widgetId_" + String.valueOf(widgetId), contentTypeIndex);
 		}
 		
@@ -70,7 +71,7 @@ public class NotepadWidgetSmall extends AppWidgetProvider {
 			switch (contentTypeIndex) {
 				case 0:
 					actionIntent = new Intent(mContext, WidgetTypeChooserActivity.class);
-					actionIntent.putExtra("com.dorlezo.notepad.utils.Extras.SMALL_WIDGET_ID", appWidgetId);
+					actionIntent.putExtra(Extras.SMALL_WIDGET_ID, appWidgetId);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.ic_launcher);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.app_name));
 					break;

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.utils.Extras;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +34,7 @@ public class WidgetTypeChooserActivity extends SherlockActivity {
 
         // The launching intent must carry extras, or getExtras() returns null and this throws. A
         // missing key reads as 0. The click listener captures this value.
-        int widgetId = getIntent().getExtras().getInt("com.dorlezo.notepad.utils.Extras.SMALL_WIDGET_ID");
+        int widgetId = getIntent().getExtras().getInt(Extras.SMALL_WIDGET_ID);
 
         mListContentTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -45,8 +46,8 @@ public class WidgetTypeChooserActivity extends SherlockActivity {
                 Intent intent = new Intent(WidgetTypeChooserActivity.this,
                         NotepadWidgetSmall.class);
                 intent.setAction("com.dorlezo.notepad.ui.widget.NotepadWidgetSmall.ACTION_TYPE_ASSIGN");
-                intent.putExtra("com.dorlezo.notepad.utils.Extras.SMALL_WIDGET_ID", widgetId);
-                intent.putExtra("com.dorlezo.notepad.utils.Extras.CONTENT_TYPE_ID", contentTypeIndex);
+                intent.putExtra(Extras.SMALL_WIDGET_ID, widgetId);
+                intent.putExtra(Extras.CONTENT_TYPE_ID, contentTypeIndex);
                 sendBroadcast(intent);
                 // Finishing after the broadcast keeps the chooser out of the back stack.
                 finish();
