@@ -51,12 +51,14 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.dorlezo.notepad.ColorPickerAdapter;
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.LongTapActionItem;
 import com.dorlezo.notepad.model.NoteBaseInfo;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.service.BannerApiHelper;
 import com.dorlezo.notepad.service.DropboxSyncService;
+import com.dorlezo.notepad.service.RequestService;
 import com.dorlezo.notepad.ui.MoveToFolderAdapter.OnMoveToFolderClickListener;
 import com.dorlezo.notepad.ui.folders.FoldersActivity;
 import com.dorlezo.notepad.ui.folders.FoldersCursorAdapter;
@@ -393,9 +395,9 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
             ft.add(mLayoutContents.getId(), fragment);
 
         }
-        mFragmentFolders = ContentItemFragment.newInstance(21);
+        mFragmentFolders = ContentItemFragment.newInstance(Consts.SLIDING_MENU_CONTENT_FOLDERS);
         ft.add(mLayoutContents.getId(), mFragmentFolders);
-        mFragmentTrash = ContentItemFragment.newInstance(22);
+        mFragmentTrash = ContentItemFragment.newInstance(Consts.SLIDING_MENU_CONTENT_TRASH);
         ft.add(mLayoutContents.getId(), mFragmentTrash);
         
         ft.commit();
@@ -470,7 +472,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 				listColors.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						onColorChosen(1000, colorAdapter.getItem(position));
+						onColorChosen(ColorPickerAdapter.COLOR_PICK_BG, colorAdapter.getItem(position));
 					}
 				});
 				break;
@@ -993,11 +995,11 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		int noteType = mSelectedNoteInfo.getTypeId();		
 		result.add(new LongTapActionItem(ID_EDIT, getString(R.string.text_qa_edit)));
 		// buylists can't be shared
-		if(noteType != 3){
+		if(noteType != Consts.CONTENT_TYPE_INDEX_BUYLIST){
 			result.add(new LongTapActionItem(ID_SHARE, getString(R.string.text_qa_share)));
 		}
 		// buylists and drawings have no background color
-		if(noteType != 3 && noteType != 6){
+		if(noteType != Consts.CONTENT_TYPE_INDEX_BUYLIST && noteType != Consts.CONTENT_TYPE_INDEX_PAINT){
 			result.add(new LongTapActionItem(ID_BG_COLOR, getString(R.string.text_qa_bg_color)));
 		}
 		result.add(new LongTapActionItem(ID_REMIND, getString(R.string.text_qa_remind)));
@@ -1019,24 +1021,24 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	private void openNote(NoteBaseInfo noteInfo){
 		Intent intent = null;
 		switch (noteInfo.getTypeId()) {
-		case 1: // photo
+		case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
 			intent = new Intent(this, PhotoNoteActivity.class);
 			break;
-		case 2: // text
+		case Consts.CONTENT_TYPE_INDEX_TEXT: // text
 			intent = new Intent(this, TextNoteActivity.class);
 			break;
-		case 3: // buylist
+		case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
 			intent = new Intent(this, BuylistActivity.class);
 			break;
-		case 4: // audio
+		case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
 			intent = new Intent(this, AudioNoteActivity.class);
 			break;
 			
-		case 5: // video
+		case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
 			intent = new Intent(this, VideoNoteActivity.class);
 			break;
 			
-		case 6: // drawing
+		case Consts.CONTENT_TYPE_INDEX_PAINT: // drawing
 			intent = new Intent(this, DrawNoteActivity.class);
 			break;
 		default:
@@ -1120,7 +1122,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 				data.moveToFirst();
 
                 while (!data.isAfterLast()){
-                    mExistingFoldersNames.add(data.getString(1));
+                    mExistingFoldersNames.add(data.getString(FoldersCursorAdapter.FoldersQuery.NAME));
                     data.moveToNext();
                 }
                 
@@ -1365,7 +1367,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	private Intent getShareNoteIntent(){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		switch (mSelectedNoteInfo.getTypeId()) {
-		case 1: // photo
+		case Consts.CONTENT_TYPE_INDEX_PHOTO: // photo
 			ArrayList<Uri> photoUris = new ArrayList<Uri>();
 			String[] selectionArgs = new String[]{String.valueOf(mSelectedNoteInfo.getNoteId())};
 			// Column 2 of each attachment row is used as a file path. All photos of the note are
@@ -1375,7 +1377,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
                     selectionArgs, "_id");
 			c.moveToFirst();
 			while(!c.isAfterLast()){
-				String url = c.getString(2);
+				String url = c.getString(PhotosPagerAdapter.AttachmentsQuery.URI);
 				Uri uri = Uri.parse("file://" + url);
 				photoUris.add(uri);										
 				c.moveToNext();
@@ -1387,15 +1389,15 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 			intent.putExtra(Intent.EXTRA_TEXT, mSelectedNoteInfo.getDescription() + getString(R.string.share_footer));
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, photoUris);
 			return intent;
-		case 2: // text
+		case Consts.CONTENT_TYPE_INDEX_TEXT: // text
 			intent.setType("text/plain");
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSelectedNoteInfo.getTitle());
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, mSelectedNoteInfo.getDescription() + getString(R.string.share_footer));
 			return intent;
-		case 3: // buylist
+		case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
 			return null;
-		case 4: // audio
+		case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
 			String folderPath = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
 	        String audioUrl = folderPath + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".3gp";
 	        File f = new File(audioUrl);
@@ -1408,7 +1410,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 				return intent;
 	        }
 	        break;
-		case 5: // video
+		case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
 			String folderPath1 = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
 	        String videoUrl = folderPath1 + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".mp4";
 	        File f1 = new File(videoUrl);
@@ -1421,7 +1423,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 				return intent;
 	        }
 	        break;
-		case 6: // drawing
+		case Consts.CONTENT_TYPE_INDEX_PAINT: // drawing
 			String folderPath2 = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
 	        String paintUrl = folderPath2 + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".png";
 	        File f2 = new File(paintUrl);
@@ -1518,7 +1520,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         c.set(Calendar.MILLISECOND, 0);
 
         Prefs.setBooleanProperty(this, R.string.key_use_backup, true);
-        Prefs.setIntProperty(this, R.string.key_backup_frequency, 1);
+        Prefs.setIntProperty(this, R.string.key_backup_frequency, Consts.FREQUENCY_DAILY);
         Prefs.setLongProperty(this, R.string.key_backup_time, c.getTimeInMillis());
 
         Prefs.setBooleanProperty(this, R.string.pref_synchronize_all, true);
@@ -1548,7 +1550,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         c.set(Calendar.MILLISECOND, 0);
 
         Prefs.setBooleanProperty(this, R.string.key_use_make_note_remind, true);
-        Prefs.setIntProperty(this, R.string.key_make_note_remind_frequency, 1);
+        Prefs.setIntProperty(this, R.string.key_make_note_remind_frequency, Consts.FREQUENCY_DAILY);
         Prefs.setLongProperty(this, R.string.key_make_note_remind_time, c.getTimeInMillis());
 
         MakeNoteRemindUtils.prepareNextRemind();
@@ -1650,9 +1652,9 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         	Intent i = new Intent(this, DropboxSyncService.class);
         	if(!doNothingInUiOnResult){
         		showDialog(DialogUtils.DIALOG_PROGRESS);
-        		i.putExtra("com.dorlezo.notepad.service.DropboxSyncService.RESULT_RECEIVER", mDropboxResultReceiver);
+        		i.putExtra(DropboxSyncService.RESULT_RECEIVER, mDropboxResultReceiver);
         	}
-        	i.putExtra(Extras.DROPBOX_SERVICE_TASK, 3);
+        	i.putExtra(Extras.DROPBOX_SERVICE_TASK, DropboxSyncService.TASK_SYNC);
         	startService(i);
         	
         }
@@ -1669,14 +1671,14 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         	dismissDialog(DialogUtils.DIALOG_PROGRESS);
         	
         	switch (resultCode) {
-        	case 1: // sync finished
+        	case DropboxSyncService.RESULT_CODE_SYNC_SUCCESS: // sync finished
             	Toast.makeText(HomeActivity.this, R.string.text_dropbox_sync_finished, Toast.LENGTH_LONG).show();
             	long now = System.currentTimeMillis();
             	Prefs.setLongProperty(HomeActivity.this, R.string.pref_last_dbx_sync_time, now);
             	mTextDropboxStatus.setText(getString(R.string.text_last_synchronization) + "\n"
             			+ UiUtils.getCreationDateStr(now) + " " + UiUtils.getCreationTimeStr(now));
             	break;
-        	case 2: // sync error
+        	case DropboxSyncService.RESULT_CODE_SYNC_ERROR: // sync error
             	Toast.makeText(HomeActivity.this, R.string.text_dropbox_sync_error, Toast.LENGTH_LONG).show();;
 				break;			
         	}
@@ -1700,7 +1702,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
     	switch (resultCode) {
-		case 3: // banner request finished
+		case RequestService.STATUS_OK: // banner request finished
 			BitmapUtils.fetchImage(NotepadApp.getAppContext(), BannerHelper.getInstance().getBannerImageUrl(),
                     null, null, new BitmapUtils.OnFetchCompleteListener() {
                         @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.ui.folders.FoldersCursorAdapter;
 
 import java.util.ArrayList;
 
@@ -32,9 +33,9 @@ public class MoveToFolderAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Columns: 0 - folder id, 1 - folder name, 3 - notes count
-		final int folderId = cursor.getInt(0);
-		final String folderName = cursor.getString(1);
-		int notesCount = cursor.getInt(3);
+		final int folderId = cursor.getInt(FoldersCursorAdapter.FoldersNotesQuery._ID);
+		final String folderName = cursor.getString(FoldersCursorAdapter.FoldersNotesQuery.NAME);
+		int notesCount = cursor.getInt(FoldersCursorAdapter.FoldersNotesQuery.NOTES_COUNT);
 
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.tv_name.setText(folderName.toUpperCase());
@@ -66,7 +67,7 @@ public class MoveToFolderAdapter extends CursorAdapter {
 		
 		// Column 0 holds the folder id. A match with the current folder colors both the name and
 		// the count.
-		int folderId = cursor.getInt(0);		
+		int folderId = cursor.getInt(FoldersCursorAdapter.FoldersNotesQuery._ID);		
 		if(folderId == mCurFolderId) {
 			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.red_dialog_item_selected));
 			holder.tv_notes_count.setTextColor(mContext.getResources().getColor(R.color.red_dialog_item_selected));			
@@ -92,7 +93,7 @@ public class MoveToFolderAdapter extends CursorAdapter {
 		mCursor.moveToFirst();
 		
 		while (!mCursor.isAfterLast()) {
-			result.add(mCursor.getString(1));
+			result.add(mCursor.getString(FoldersCursorAdapter.FoldersNotesQuery.NAME));
 			mCursor.moveToNext();
 		}
 		

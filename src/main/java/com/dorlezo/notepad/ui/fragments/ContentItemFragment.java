@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.UiUtils;
@@ -54,37 +55,37 @@ public class ContentItemFragment extends Fragment implements LoaderManager.Loade
 		
 		switch (mTypeId) {
 			
-			case 1 :
+			case Consts.CONTENT_TYPE_INDEX_PHOTO :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
-			case 2 :
+			case Consts.CONTENT_TYPE_INDEX_TEXT :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
-			case 3 :
+			case Consts.CONTENT_TYPE_INDEX_BUYLIST :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
-			case 4 :
+			case Consts.CONTENT_TYPE_INDEX_AUDIO :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
-			case 5 :
+			case Consts.CONTENT_TYPE_INDEX_VIDEO :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
-			case 6 :
+			case Consts.CONTENT_TYPE_INDEX_PAINT :
 				mImageIcon.setImageResource(UiUtils.getContentTypeImageId(mTypeId));
 				mTextName.setText(getResources().getStringArray(R.array.content_types)[mTypeId - 1]); 
 				break;
 			// all folders
-			case 21 :
+			case Consts.SLIDING_MENU_CONTENT_FOLDERS :
 				mImageIcon.setImageResource(R.drawable.image_slide_menu_option_folder);
 				mTextName.setText(getString(R.string.text_all_folders));
 				break;
 			// trash
-			case 22 :
+			case Consts.SLIDING_MENU_CONTENT_TRASH :
 				mImageIcon.setImageResource(R.drawable.image_slide_menu_option_trash);
 				mTextName.setText(getString(R.string.text_trash));
 				break;
@@ -110,12 +111,12 @@ public class ContentItemFragment extends Fragment implements LoaderManager.Loade
 		CursorLoader loader = null;
 		
 		switch (mTypeId) {
-			case 1 :
-			case 2 :
-			case 3 :
-			case 4 :
-			case 5 :
-			case 6 : {
+			case Consts.CONTENT_TYPE_INDEX_PHOTO :
+			case Consts.CONTENT_TYPE_INDEX_TEXT :
+			case Consts.CONTENT_TYPE_INDEX_BUYLIST :
+			case Consts.CONTENT_TYPE_INDEX_AUDIO :
+			case Consts.CONTENT_TYPE_INDEX_VIDEO :
+			case Consts.CONTENT_TYPE_INDEX_PAINT : {
 				
 				String[] selectionArgs = new String[] { String.valueOf(mTypeId),
 						String.valueOf(0) };
@@ -126,14 +127,14 @@ public class ContentItemFragment extends Fragment implements LoaderManager.Loade
 				
 				break;
 			}
-			case 21 :
+			case Consts.SLIDING_MENU_CONTENT_FOLDERS :
 				loader = new CursorLoader(getActivity(), 
 						NotepadContract.Folders.CONTENT_URI, null,
 						null,
 						null, null);
 				
 				break;
-			case 22 : {
+			case Consts.SLIDING_MENU_CONTENT_TRASH : {
 				
 				String[] selectionArgs = new String[] { "1" };
 				loader = new CursorLoader(getActivity(), 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.googlecode.android.widgets.DateSlider.DateSlider;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.utils.DialogUtils;
 import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.MakeNoteRemindUtils;
@@ -124,14 +125,14 @@ public class MakeNoteRemindSettingsActivity extends SherlockActivity implements 
         mTextTime.setText(UiUtils.getCreationTimeStr(mMakeNoteRemindTime));
         mCheckUseMakeNoteRemind.setChecked(mUseMakeNoteRemind);
         // frequency: 2 = weekly, 1 = daily
-        mRadioGroupFrequency.check(mMakeNoteRemindFrequency == 2 ? R.id.radio_weekly : R.id.radio_daily);
+        mRadioGroupFrequency.check(mMakeNoteRemindFrequency == Consts.FREQUENCY_WEEKLY ? R.id.radio_weekly : R.id.radio_daily);
     }
 
     private void saveSettings() {
         Prefs.setBooleanProperty(this, R.string.key_use_make_note_remind, mCheckUseMakeNoteRemind.isChecked());
         // Any checked id other than weekly, including none, is saved as 1. On load, any value
         // other than 2 is shown as daily.
-        Prefs.setIntProperty(this, R.string.key_make_note_remind_frequency, mRadioGroupFrequency.getCheckedRadioButtonId() == R.id.radio_weekly ? 2 : 1);
+        Prefs.setIntProperty(this, R.string.key_make_note_remind_frequency, mRadioGroupFrequency.getCheckedRadioButtonId() == R.id.radio_weekly ? Consts.FREQUENCY_WEEKLY : Consts.FREQUENCY_DAILY);
         Prefs.setIntProperty(this, R.string.key_make_note_remind_day_of_week, mSpinnerDayOfWeek.getSelectedItemPosition() + 1);
         // The time comes from the field, not the text view. An untouched default of "now" is saved
         // as it is.

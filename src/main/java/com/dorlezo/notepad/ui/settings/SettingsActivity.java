@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.dropbox.client2.session.TokenPair;
 import com.googlecode.android.widgets.DateSlider.DateSlider;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.service.BackupService;
 import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
@@ -308,8 +309,8 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		// save info; frequency 2 is weekly, 1 is daily
 		Prefs.setBooleanProperty(this, R.string.key_use_backup, mCheckUseBackup.isChecked());
 		Prefs.setIntProperty(this, R.string.key_backup_frequency, mRadioGroupFrequency
-				.getCheckedRadioButtonId() == R.id.radio_weekly ? 2
-				: 1);
+				.getCheckedRadioButtonId() == R.id.radio_weekly ? Consts.FREQUENCY_WEEKLY
+				: Consts.FREQUENCY_DAILY);
 		Prefs.setIntProperty(this, R.string.key_backup_day_of_week,
 				mSpinnerDayOfWeek.getSelectedItemPosition() + 1);
 		Prefs.setLongProperty(this, R.string.key_backup_time, mBackupTime);
@@ -339,12 +340,12 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	private ArrayList<Integer> getSyncNoteTypes() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		
-		if (mCheckPhotos.isChecked()) result.add(1);
-		if (mCheckTexts.isChecked()) result.add(2);
-		if (mCheckAudios.isChecked()) result.add(4);
-		if (mCheckVideos.isChecked()) result.add(5);
-		if (mCheckBuylists.isChecked()) result.add(3);
-		if (mCheckPaints.isChecked()) result.add(6);
+		if (mCheckPhotos.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_PHOTO);
+		if (mCheckTexts.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_TEXT);
+		if (mCheckAudios.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_AUDIO);
+		if (mCheckVideos.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_VIDEO);
+		if (mCheckBuylists.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_BUYLIST);
+		if (mCheckPaints.isChecked()) result.add(Consts.CONTENT_TYPE_INDEX_PAINT);
 		
 		return result;
 	}
@@ -361,7 +362,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 
 		mCheckUseBackup.setChecked(mUseBackup);
 		// Any value other than 2, including an unset 0, shows daily.
-		mRadioGroupFrequency.check(mBackupFrequency == 2 ? R.id.radio_weekly
+		mRadioGroupFrequency.check(mBackupFrequency == Consts.FREQUENCY_WEEKLY ? R.id.radio_weekly
 				: R.id.radio_daily);
 		// This can fire the Dropbox listener. A stored true while no account is connected starts
 		// the link flow as the screen opens.
@@ -446,8 +447,8 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		Intent intent = new Intent(this, BackupService.class);
 		// Action 1 is export and 2 is import. The service reports back through the receiver passed
 		// with it.
-		intent.putExtra(Extras.BACKUP_ACTION, 1);
-		intent.putExtra("com.dorlezo.notepad.service.RESULT_RECEIVER", mResultReceiver);
+		intent.putExtra(Extras.BACKUP_ACTION, BackupService.ACTION_EXPORT);
+		intent.putExtra(BackupService.RESULT_RECEIVER, mResultReceiver);
 		startService(intent);
 	}
 
@@ -463,7 +464,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		
 		// Every import started from this button uses place 1. It is passed to the service as
 		// IMPORT_FROM in onBackupImportDialogOkClick.
-		mImportPlace = 1;
+		mImportPlace = BackupService.IMPORT_FROM_SDCARD;
 		showDialog(DialogUtils.DIALOG_BACKUP_IMPORT);
 	}
 
@@ -490,7 +491,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 			dismissDialog(DialogUtils.DIALOG_PROGRESS);
 			switch (resultCode) 
 			{
-			case 1: // export succeeded
+			case BackupService.RESULT_CODE_EXPORT_SUCCESS: // export succeeded
 				Toast.makeText(SettingsActivity.this, R.string.text_backup_export_finished,
 						Toast.LENGTH_LONG).show();
 				// Only a successful export records the last sync time. Imports and failures leave
@@ -498,15 +499,15 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 				Prefs.setLongProperty(SettingsActivity.this, R.string.pref_last_dbx_sync_time,
 						System.currentTimeMillis());
 				break;
-			case 2: // import succeeded
+			case BackupService.RESULT_CODE_IMPORT_SUCCESS: // import succeeded
 				Toast.makeText(SettingsActivity.this, R.string.text_backup_import_finished,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 3: // export failed
+			case BackupService.RESULT_CODE_EXPORT_ERROR: // export failed
 				Toast.makeText(SettingsActivity.this, R.string.text_backup_export_error,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 4: // import failed
+			case BackupService.RESULT_CODE_IMPORT_ERROR: // import failed
 				Toast.makeText(SettingsActivity.this, R.string.text_backup_import_error,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -551,9 +552,9 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 	{
 		showDialog(DialogUtils.DIALOG_PROGRESS);
 		Intent i = new Intent(this, BackupService.class);
-		i.putExtra(Extras.BACKUP_ACTION, 2);
+		i.putExtra(Extras.BACKUP_ACTION, BackupService.ACTION_IMPORT);
 		i.putExtra(Extras.IMPORT_FROM, mImportPlace);
-		i.putExtra("com.dorlezo.notepad.service.RESULT_RECEIVER", mResultReceiver);
+		i.putExtra(BackupService.RESULT_RECEIVER, mResultReceiver);
 		startService(i);
 	}
 

@@ -34,16 +34,16 @@ public class TrashCursorAdapter extends BaseNotesCursorAdapter {
 		// Column indexes follow the order of BaseNotesCursorAdapter.AllNotesQuery.PROJECTION,
 		// which TrashActivity's loader queries with. Reordering that projection changes what is
 		// read here.
-		final int noteId = cursor.getInt(0);
-		final String title = cursor.getString(2);
-		final String description = cursor.getString(3);
-		long creationDate = cursor.getLong(4);
+		final int noteId = cursor.getInt(AllNotesQuery._ID);
+		final String title = cursor.getString(AllNotesQuery.TITLE);
+		final String description = cursor.getString(AllNotesQuery.DESCRIPTION);
+		long creationDate = cursor.getLong(AllNotesQuery.CREATION_DATE);
 		
-		final int typeId = cursor.getInt(1);
-		final String password = cursor.getString(8);
-		final int bgColor = cursor.getInt(5);
-		final int textColor = cursor.getInt(6);
-		final int folderId = cursor.getInt(7);
+		final int typeId = cursor.getInt(AllNotesQuery.TYPE_ID);
+		final String password = cursor.getString(AllNotesQuery.PASSWORD);
+		final int bgColor = cursor.getInt(AllNotesQuery.BG_COLOR);
+		final int textColor = cursor.getInt(AllNotesQuery.TEXT_COLOR);
+		final int folderId = cursor.getInt(AllNotesQuery.FOLDER_ID);
 				
 		// newView sets the holder, so every view passed here already carries one.
 		ViewHolder holder = (ViewHolder) view.getTag();
@@ -63,7 +63,7 @@ public class TrashCursorAdapter extends BaseNotesCursorAdapter {
 		addPasswordPic(holder.layout_icons, password);
 		
 		// Light color background
-		holder.layout_background.setBackgroundColor(getReducedOpacityColor(bgColor, 50));
+		holder.layout_background.setBackgroundColor(getReducedOpacityColor(bgColor, LIST_ITEM_BG_ALPHA));
 		
 		// Listeners are set on every bind so their closures capture this row's values, not those
 		// of the row the view showed before.

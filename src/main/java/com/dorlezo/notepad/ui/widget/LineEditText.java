@@ -2,6 +2,7 @@ package com.dorlezo.notepad.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -29,7 +30,7 @@ public class LineEditText extends EditText {
         mPaint.setColor(0x826A3000);
         
         mColorLinePaint = new Paint();
-        mColorLinePaint.setColor(0xFFFF0000);
+        mColorLinePaint.setColor(Color.RED);
         // Lines start to the left of the text bounds by twice this dimension.
         mColorLineOffset = 2 * getResources().getDimension(R.dimen.dimen_text_note_color_line_offset);
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.ui.notes.audio.AudioNoteActivity;
 import com.dorlezo.notepad.ui.notes.buylist.BuylistActivity;
 import com.dorlezo.notepad.ui.notes.photo.PhotoNoteActivity;
@@ -75,32 +76,32 @@ public class NotepadWidgetSmall extends AppWidgetProvider {
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.ic_launcher);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.app_name));
 					break;
-				case 1:
+				case Consts.CONTENT_TYPE_INDEX_PHOTO:
 					actionIntent = new Intent(mContext, PhotoNoteActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_photo);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_photos));
 					break;
-				case 2:
+				case Consts.CONTENT_TYPE_INDEX_TEXT:
 					actionIntent = new Intent(mContext, TextNoteActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_text);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_notes));
 					break;
-				case 3:
+				case Consts.CONTENT_TYPE_INDEX_BUYLIST:
 					actionIntent = new Intent(mContext, BuylistActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_buylist);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_buyings));
 					break;
-				case 4:
+				case Consts.CONTENT_TYPE_INDEX_AUDIO:
 					actionIntent = new Intent(mContext, AudioNoteActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_audio);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_audios));
 					break;
-				case 5:
+				case Consts.CONTENT_TYPE_INDEX_VIDEO:
 					actionIntent = new Intent(mContext, VideoNoteActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_video);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_videos));
 					break;
-				case 6:
+				case Consts.CONTENT_TYPE_INDEX_PAINT:
 					actionIntent = new Intent(mContext, DrawNoteActivity.class);
 					mRemoteViews.setImageViewResource(R.id.image_note, R.drawable.image_shortcut_paint);
 					mRemoteViews.setTextViewText(R.id.text_caption, mContext.getString(R.string.content_type_paints));

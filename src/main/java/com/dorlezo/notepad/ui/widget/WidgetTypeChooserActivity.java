@@ -45,7 +45,7 @@ public class WidgetTypeChooserActivity extends SherlockActivity {
                 // it this is a type assignment rather than another widget broadcast.
                 Intent intent = new Intent(WidgetTypeChooserActivity.this,
                         NotepadWidgetSmall.class);
-                intent.setAction("com.dorlezo.notepad.ui.widget.NotepadWidgetSmall.ACTION_TYPE_ASSIGN");
+                intent.setAction(NotepadWidgetSmall.ACTION_TYPE_ASSIGN);
                 intent.putExtra(Extras.SMALL_WIDGET_ID, widgetId);
                 intent.putExtra(Extras.CONTENT_TYPE_ID, contentTypeIndex);
                 sendBroadcast(intent);
