@@ -232,14 +232,14 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
     }
     
 	private void loadAds() {
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 		
 		AdRequest adRequest = new AdRequest.Builder()
 		    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)       // All emulators
 		    .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
 		    .build();
 		
-		mAdView.loadAd(adRequest);		
+		adView.loadAd(adRequest);		
 	}
 
 	@Override
@@ -1398,10 +1398,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 		case Consts.CONTENT_TYPE_INDEX_BUYLIST: // buylist
 			return null;
 		case Consts.CONTENT_TYPE_INDEX_AUDIO: // audio
-			String folderPath = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
-	        String audioUrl = folderPath + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".3gp";
-	        File f = new File(audioUrl);
-	        if(f.exists()){
+			String audioFolderPath = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
+	        String audioUrl = audioFolderPath + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".3gp";
+	        File audioFile = new File(audioUrl);
+	        if(audioFile.exists()){
 				intent.setType("audio/*");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSelectedNoteInfo.getTitle());				
@@ -1411,10 +1411,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	        }
 	        break;
 		case Consts.CONTENT_TYPE_INDEX_VIDEO: // video
-			String folderPath1 = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
-	        String videoUrl = folderPath1 + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".mp4";
-	        File f1 = new File(videoUrl);
-	        if(f1.exists()){
+			String videoFolderPath = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
+	        String videoUrl = videoFolderPath + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".mp4";
+	        File videoFile = new File(videoUrl);
+	        if(videoFile.exists()){
 				intent.setType("video/*");				
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSelectedNoteInfo.getTitle());				
@@ -1424,10 +1424,10 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
 	        }
 	        break;
 		case Consts.CONTENT_TYPE_INDEX_PAINT: // drawing
-			String folderPath2 = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
-	        String paintUrl = folderPath2 + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".png";
-	        File f2 = new File(paintUrl);
-	        if(f2.exists()){
+			String paintFolderPath = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";					
+	        String paintUrl = paintFolderPath + String.valueOf(mSelectedNoteInfo.getNoteId()) + ".png";
+	        File paintFile = new File(paintUrl);
+	        if(paintFile.exists()){
 				intent.setType("image/png");				
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSelectedNoteInfo.getTitle());				
@@ -1532,8 +1532,7 @@ public class HomeActivity extends SlidingFragmentActivity implements LoaderManag
         Prefs.setBooleanProperty(this, R.string.pref_synchronize_paints, true);
         // This lists every note type id (1 to 6, the same ids openNote switches on), so all types
         // are synchronised by default.
-        String syncNoteTypesStr = "[1,2,3,4,5,6]";
-        Prefs.setStringProperty(this, R.string.pref_sync_note_types, syncNoteTypesStr);
+        Prefs.setStringProperty(this, R.string.pref_sync_note_types, "[1,2,3,4,5,6]");
         Prefs.setBooleanProperty(this, R.string.pref_backup_sdcard, true);	
         
         BackupUtils.prepareNextBackup();

@@ -26,8 +26,8 @@ public class ReminderDialogActivity extends Activity{
 	private AdapterView.OnItemClickListener mListenerItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Read the adapter from the list at click time, because appendReminder replaces it on
 			// every new reminder.
 			RemindersDialogAdapter adapter = (RemindersDialogAdapter) mListReminders.getAdapter();

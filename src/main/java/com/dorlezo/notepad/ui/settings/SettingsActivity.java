@@ -326,10 +326,7 @@ public class SettingsActivity extends SherlockActivity implements DateSlider.OnD
 		// The list follows checkbox order, not numeric order. For example, checking photos,
 		// buylists and paints stores "[1, 3, 6]", checking everything stores "[1, 2, 4, 5, 3, 6]",
 		// and checking nothing stores "[]".
-		ArrayList<Integer> syncNoteTypesArr = getSyncNoteTypes();
-		String syncNoteTypesStr = syncNoteTypesArr.toString(); 
-		
-		Prefs.setStringProperty(this, R.string.pref_sync_note_types, syncNoteTypesStr);
+		Prefs.setStringProperty(this, R.string.pref_sync_note_types, getSyncNoteTypes().toString());
 		Prefs.setBooleanProperty(this, R.string.pref_backup_sdcard, mCheckSdcard.isChecked());
 		Prefs.setBooleanProperty(this, R.string.pref_backup_dropbox, mCheckDropbox.isChecked());
 		Prefs.setBooleanProperty(this, R.string.pref_auto_sync, mCheckAutoSync.isChecked());

@@ -39,14 +39,14 @@ public class LineEditText extends EditText {
     protected void onDraw(Canvas canvas) {        
         // Lines are drawn one line height apart, starting one pixel below the first baseline. They
         // continue until 15 times the canvas height.
-        int count = canvas.getHeight() * 15;
+        int maxLineY = canvas.getHeight() * 15;
         
         final Rect r = mRect;
         final Paint paint = mPaint;
         int baseline = getLineBounds(0, r);
 
         int curHeight = baseline + 1;
-        while (curHeight < count) {        	
+        while (curHeight < maxLineY) {        	
             canvas.drawLine(r.left - mColorLineOffset, curHeight, r.right, curHeight, paint);            
             curHeight += getLineHeight();
         }

@@ -67,12 +67,12 @@ public class NotepadWidget extends AppWidgetProvider {
 			int appWidgetId = mAppWidgetIds[i];			
 			
 			// Home button
-			Intent settingsIntent = new Intent(mContext, HomeActivity.class);
+			Intent homeIntent = new Intent(mContext, HomeActivity.class);
 			// Every button uses request code 0. The PendingIntents still stay separate because
 			// each targets a different activity.
-			PendingIntent settingsPendingIntent = PendingIntent.getActivity(mContext, 0, settingsIntent,
+			PendingIntent homePendingIntent = PendingIntent.getActivity(mContext, 0, homeIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			mRemoteViews.setOnClickPendingIntent(R.id.button_home, settingsPendingIntent); 		
+			mRemoteViews.setOnClickPendingIntent(R.id.button_home, homePendingIntent); 		
 	
 			// Text button
 			Intent textIntent = new Intent(mContext, TextNoteActivity.class);
