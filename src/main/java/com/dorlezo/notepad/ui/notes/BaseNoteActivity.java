@@ -30,6 +30,7 @@ import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.ui.HomeActivity;
 import com.dorlezo.notepad.utils.DbUtils;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 
 import java.util.ArrayList;
@@ -92,41 +93,41 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		
 		switch (id) {
 				
-			case 6: {
+			case DialogUtils.DIALOG_INPUT_PASSWORD: {
 				dialog = DialogUtils.createInputPasswordDialog(this, null, false, mInputPasswordClickListener);
 				break;
 			}
-			case 7: {
+			case DialogUtils.DIALOG_SET_PASSWORD: {
 				dialog = DialogUtils.createSetPasswordDialog(this, this);
 				break;
 			}
-			case 8: {
+			case DialogUtils.DIALOG_CONFIRM_DELETE_NOTE: {
 				dialog = DialogUtils.createMoveNoteToTrashDialog(this, this, mNoteId);
 				break;
 			}
-			case 9: {
+			case DialogUtils.DIALOG_EXIT_FROM_NOTE: {
 				dialog = DialogUtils.createExitFromNoteDialog(this, this);
 				break;
 			}
-			case 10: {
+			case DialogUtils.DIALOG_SET_DATE_TIME: {
 				dialog = DialogUtils.createDateTimePickerDialog(this, mDateTimeSetListener, mReminderTimestamp);
 				break;
 			}
-			case 14: {
+			case DialogUtils.DIALOG_SET_NOTE_TITLE: {
 				String name = "";
 				
 				if (args != null) {
-					name = args.getString("com.dorlezo.notepad.utils.Extras.NOTE_NAME");
+					name = args.getString(Extras.NOTE_TITLE);
 				}
 				
 				dialog = DialogUtils.createSetNoteTitleDialog(this, this, name);
 				break;
 			}
-			case 20: {
+			case DialogUtils.DIALOG_PROGRESS: {
 				dialog = DialogUtils.createProgressDialog(this);
 				break;
 			}
-			case 28: {
+			case DialogUtils.DIALOG_EXIT_FROM_NOTIFICATION_NOTE: {
 				dialog = DialogUtils.createExitFromNotificationNoteDialog(this, this);
 				break;
 			}
@@ -162,7 +163,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 				String inputedPassword, boolean deletingNote) {
 			if (inputedPassword.equals(mPassword)) {
 				fillViews(mCursor);
-				dismissDialog(6);
+				dismissDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
 			} else {
 				Toast.makeText(BaseNoteActivity.this, 
 						R.string.error_wrong_password,
@@ -172,7 +173,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		
 		@Override
 		public void onInputPasswordDialogCancelClick() {
-			dismissDialog(6);
+			dismissDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
 			finish();
 		}
 	};
@@ -181,11 +182,11 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		Bundle extras = getIntent().getExtras();
 			
 		if (extras != null) {
-			mNoteId = extras.getInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", -1);
-			mFolderId = extras.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
-			mIsOpenedFromNotification = extras.getBoolean("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_NOTIFICATION", false);
-			mIsOpenedFromMakeNoteRemind = extras.getBoolean("com.dorlezo.notepad.utils.Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND", false);
-			mReminderTimestamp = extras.getLong("com.dorlezo.notepad.utils.Extras.REMINDER_TIMESTAMP");
+			mNoteId = extras.getInt(Extras.EXTRA_NOTE_ID, -1);
+			mFolderId = extras.getInt(Extras.FOLDER_ID);
+			mIsOpenedFromNotification = extras.getBoolean(Extras.IS_OPENED_FROM_NOTIFICATION, false);
+			mIsOpenedFromMakeNoteRemind = extras.getBoolean(Extras.IS_OPENED_FROM_MAKE_NOTE_REMIND, false);
+			mReminderTimestamp = extras.getLong(Extras.REMINDER_TIMESTAMP);
 			
 			if (mNoteId >= 0) {
 				getSupportLoaderManager().initLoader(LOADER_ID_NOTE_BY_ID, null, mLoaderNoteById);
@@ -301,8 +302,8 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 			if (mCursor.getCount() > 0) {
 				if (mCursor.moveToFirst()) {
 					// password and notification flag columns of the note projection
-					mPassword = mCursor.getString(8);
-					mIsHasNotification = mCursor.getInt(9);
+					mPassword = mCursor.getString(BaseNotesCursorAdapter.NoteQuery.PASSWORD);
+					mIsHasNotification = mCursor.getInt(BaseNotesCursorAdapter.NoteQuery.HAS_NOTIFICATION);
 				}
 			}
 			
@@ -310,7 +311,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 				fillViews(mCursor);
 			} else {
 				if (mIsOpenedFromNotification) {
-					showDialog(6);
+					showDialog(DialogUtils.DIALOG_INPUT_PASSWORD);
 				} else {
 					fillViews(mCursor);
 				}
@@ -366,7 +367,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 	
 	protected void showConfirmOrFinish() {		
 		if (mIsOpenedFromNotification) {
-			showDialog(28);
+			showDialog(DialogUtils.DIALOG_EXIT_FROM_NOTIFICATION_NOTE);
 		} else {
 			finish();
 		}
@@ -379,7 +380,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 	
 	@Override
 	public void onSetPasswordDialogCancelClick() {
-		removeDialog(7);
+		removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
 	}
 	
 	@Override
@@ -427,7 +428,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		
@@ -486,7 +487,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		long intervalMs = NotificationUtils.REMINDER_INTERVALS[menuItemIndex];
 		
 		if (intervalMs < 0) {
-			showDialog(10);
+			showDialog(DialogUtils.DIALOG_SET_DATE_TIME);
 		} else {
 			mReminderTimestamp = System.currentTimeMillis() + intervalMs;
 			

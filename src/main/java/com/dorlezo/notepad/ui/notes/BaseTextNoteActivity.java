@@ -28,6 +28,7 @@ import com.dorlezo.notepad.ColorPickerAdapter;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.ui.MoveToFolderAdapter;
 import com.dorlezo.notepad.ui.folders.FoldersCursorAdapter;
 import com.dorlezo.notepad.ui.widget.KeyboardDetectorRelativeLayout;
@@ -35,6 +36,7 @@ import com.dorlezo.notepad.ui.widget.LineEditText;
 import com.dorlezo.notepad.utils.ColorPickerDialog;
 import com.dorlezo.notepad.utils.DbUtils;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.ValidationUtils;
 
@@ -166,23 +168,23 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 							if (!isEditMode()) {
 								mTextColorBeforeEdit = mTextColor;
 							}
-							args.putInt("com.dorlezo.notepad.utils.Extras.COLOR_TYPE", 1001);
-							showDialog(11, args);
+							args.putInt(Extras.COLOR_TYPE, ColorPickerAdapter.COLOR_PICK_TEXT);
+							showDialog(DialogUtils.DIALOG_COLOR_PICKER, args);
 							break;
 
 						case ID_COLOR_BG:
 							if (!isEditMode()) {
 								mBgColorBeforeEdit = mBgColor;
 							}
-							args.putInt("com.dorlezo.notepad.utils.Extras.COLOR_TYPE", 1000);
-							showDialog(11, args);
+							args.putInt(Extras.COLOR_TYPE, ColorPickerAdapter.COLOR_PICK_BG);
+							showDialog(DialogUtils.DIALOG_COLOR_PICKER, args);
 							break;
 
 						case ID_PASSWORD:
 							mPasswordBeforeEdit = mPassword;
 
 							if (TextUtils.isEmpty(mPassword)) {
-								showDialog(7);
+								showDialog(DialogUtils.DIALOG_SET_PASSWORD);
 							} else {
 								// With a password already set, this item removes it instead of
 								// asking for a new one, so the menu entry works as a toggle.
@@ -200,8 +202,8 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 							break;
 
 						case ID_REMOVE:
-							args.putInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", mNoteId);
-							showDialog(8, args);
+							args.putInt(Extras.EXTRA_NOTE_ID, mNoteId);
+							showDialog(DialogUtils.DIALOG_CONFIRM_DELETE_NOTE, args);
 							break;
 					}
 				}
@@ -279,15 +281,15 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		switch (id) {
 
-			case 11:
+			case DialogUtils.DIALOG_COLOR_PICKER:
 				dialog = DialogUtils.createColorPickDialog(this, this);
 				break;
 
-			case 23:
+			case DialogUtils.DIALOG_MOVE_TO_FOLDER:
 				dialog = DialogUtils.createMoveToFolderDialog(this);
 				break;
 
-			case 1:
+			case DialogUtils.DIALOG_CREATE_FOLDER:
 				dialog = DialogUtils.createNewFolderDialog(this, mNewFolderDialogClickListener);
 				break;
 
@@ -305,14 +307,14 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		switch (id) {
 
-			case 11:
-				// 1000 selects the background palette. Any other value, normally 1001, uses the
-				// text palette.
-				final int whichColor = args.getInt("com.dorlezo.notepad.utils.Extras.COLOR_TYPE");
+			case DialogUtils.DIALOG_COLOR_PICKER:
+				// COLOR_PICK_BG selects the background palette. Any other value, normally
+				// COLOR_PICK_TEXT, uses the text palette.
+				final int whichColor = args.getInt(Extras.COLOR_TYPE);
 
 				final ColorPickerAdapter colorAdapter;
 
-				if (whichColor == 1000) {
+				if (whichColor == ColorPickerAdapter.COLOR_PICK_BG) {
 					colorAdapter = new ColorPickerAdapter(this, BG_COLORS_IDS, mBgColor);
 				} else {
 					colorAdapter = new ColorPickerAdapter(this, TEXT_COLORS_IDS, mTextColor);
@@ -331,7 +333,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				break;
 
 
-			case 23:
+			case DialogUtils.DIALOG_MOVE_TO_FOLDER:
 
 				MoveToFolderAdapter adapetMoveTo = new MoveToFolderAdapter(this, mCursorFolders,
 						mListenerMoveToFolder, mFolderId);
@@ -347,7 +349,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				break;
 
 
-			case 1:
+			case DialogUtils.DIALOG_CREATE_FOLDER:
 				EditText editFolderName = (EditText) dialog.findViewById(R.id.edit_folder_name);
 				// Dialogs made by onCreateDialog are cached and reused, so the name typed last
 				// time is cleared here.
@@ -364,11 +366,11 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 	@Override
 	public void onColorChosen(int colorType, int colorId) {
 
-		dismissDialog(11);
+		dismissDialog(DialogUtils.DIALOG_COLOR_PICKER);
 
 		switch (colorType) {
 
-			case 1001:
+			case ColorPickerAdapter.COLOR_PICK_TEXT:
 				setTextColor(colorId);
 
 				if (!isEditMode() && mTextColor != mTextColorBeforeEdit) {
@@ -377,7 +379,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				}
 				break;
 
-			case 1000:
+			case ColorPickerAdapter.COLOR_PICK_BG:
 				setBgColor(colorId);
 
 				if (!isEditMode() && mBgColor != mBgColorBeforeEdit) {
@@ -402,11 +404,11 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 			// Column positions are positional and must match the order of the projection used to
 			// load the note.
-			String title = cursor.getString(2);
-			String description = cursor.getString(3);
-			int bgColor = cursor.getInt(5);
-			int textColor = cursor.getInt(6);
-			mPassword = cursor.getString(8);
+			String title = cursor.getString(BaseNotesCursorAdapter.NoteQuery.TITLE);
+			String description = cursor.getString(BaseNotesCursorAdapter.NoteQuery.DESCRIPTION);
+			int bgColor = cursor.getInt(BaseNotesCursorAdapter.NoteQuery.BG_COLOR);
+			int textColor = cursor.getInt(BaseNotesCursorAdapter.NoteQuery.TEXT_COLOR);
+			mPassword = cursor.getString(BaseNotesCursorAdapter.NoteQuery.PASSWORD);
 
 
 			if (!TextUtils.isEmpty(mPassword))
@@ -536,7 +538,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		// With unsaved changes, back opens dialog 9 instead of leaving.
 		if (isDataChanged()) {
-			showDialog(9);
+			showDialog(DialogUtils.DIALOG_EXIT_FROM_NOTE);
 		} else {
 			super.onBackPressed();
 		}
@@ -582,14 +584,14 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 			// The password dialog is discarded only on a valid entry. Otherwise it stays open for
 			// correction.
-			removeDialog(7);
+			removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
 		}
 	}
 
 	@Override
 	public void onSetPasswordDialogCancelClick() {
 		// Removing rather than dismissing means the next request builds the password dialog fresh.
-		removeDialog(7);
+		removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
 	}
 
 	private TextWatcher mWatcherSymbolsCount = new TextWatcher() {
@@ -657,7 +659,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 			// No matching row, as with folder id 0, shows the default folder name.
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				mTextFolderName.setText(cursor.getString(1));
+				mTextFolderName.setText(cursor.getString(FoldersCursorAdapter.FoldersQuery.NAME));
 			} else {
 				mTextFolderName.setText(getString(R.string.text_default_folder));
 			}
@@ -679,8 +681,8 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 			if (args != null) {
-				noteId = args.getInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID");
-				folderId = args.getInt("com.dorlezo.notepad.utils.Extras.FOLDER_ID");
+				noteId = args.getInt(Extras.EXTRA_NOTE_ID);
+				folderId = args.getInt(Extras.FOLDER_ID);
 			}
 
 			// The selection closes and reopens the parentheses it is wrapped in, so the text after
@@ -700,7 +702,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 			mCursorFolders = cursor;
-			showDialog(23);
+			showDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
 		}
 
 		@Override
@@ -735,12 +737,12 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				// On an empty cursor moveToFirst leaves it after the last row, so the loop body
 				// never runs.
 				while (!cursor.isAfterLast()) {
-					mExistingFoldersNames.add(cursor.getString(1));
+					mExistingFoldersNames.add(cursor.getString(FoldersCursorAdapter.FoldersQuery.NAME));
 					cursor.moveToNext();
 				}
 
 				if (mExistingFoldersNames.size() > 0 || cursor.getCount() == 0) {
-					showDialog(1);
+					showDialog(DialogUtils.DIALOG_CREATE_FOLDER);
 				}
 			}
 		}
@@ -769,7 +771,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				mTextFolderName.setText(folderName);
 			}
 
-			dismissDialog(23);
+			dismissDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
 			mCursorFolders.requery();
 
 			if (!isEditMode()) {
@@ -784,7 +786,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 		@Override
 		public void onClick(View v) {
 
-			dismissDialog(23);
+			dismissDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
 			mCreateFolderNow = true;
 			// restartLoader forces a new query on every click. initLoader would hand back the
 			// previous cursor without rereading the folders.
@@ -809,9 +811,9 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 							.show();
 				} else {
 					DbUtils.insertFolderToDb(folderName);
-					dismissDialog(1);
+					dismissDialog(DialogUtils.DIALOG_CREATE_FOLDER);
 					// Removing the cached dialog makes the next request build a new one.
-					removeDialog(1);
+					removeDialog(DialogUtils.DIALOG_CREATE_FOLDER);
 					// The names are cleared only after a successful insert. A rejected duplicate
 					// keeps the list for the next attempt in the same dialog.
 					mExistingFoldersNames.clear();
@@ -822,8 +824,8 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		@Override
 		public void onNewFolderDialogCancelClick() {
-			dismissDialog(1);
-			showDialog(23);
+			dismissDialog(DialogUtils.DIALOG_CREATE_FOLDER);
+			showDialog(DialogUtils.DIALOG_MOVE_TO_FOLDER);
 		}
 	};
 

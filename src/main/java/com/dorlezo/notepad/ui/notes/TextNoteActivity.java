@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
             // Only a new note gets the current time as its creation date.
             builder.withValue("creation_date", currentTimestamp);
         }
-        builder.withValue("type", 2);
+        builder.withValue("type", Consts.CONTENT_TYPE_INDEX_TEXT);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
         builder.withValue("title", mEditTitle.getText().toString());

@@ -8,12 +8,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.notes.BaseTextNoteActivity;
 import com.dorlezo.notepad.utils.CopyFileTask;
@@ -79,10 +81,10 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         // The ids match the showDialog and removeDialog calls below. removeDialog drops the cached
         // dialog, so the next showDialog builds a new one here.
         switch (id) {
-            case 12:
+            case DialogUtils.DIALOG_AUDIO_RECORD:
                 dialog = DialogUtils.createAudioRecordDialog(this, this);
                 break;
-            case 13:
+            case DialogUtils.DIALOG_AUDIO_PLAY:
                 dialog = DialogUtils.createAudioPlayDialog(this, this);
                 break;
             default:
@@ -115,7 +117,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
                 return;
             }
             // display current recording time
-            showDialog(12);
+            showDialog(DialogUtils.DIALOG_AUDIO_RECORD);
         }
     };
 
@@ -131,11 +133,11 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
                 mAudioPlayer = new AudioPlayer("file://" + buildTempAudioUrl(),
                         mAudioCompletePlayListener);
                 mAudioPlayer.play();
-                showDialog(13);
+                showDialog(DialogUtils.DIALOG_AUDIO_PLAY);
             } else if (isFileExists(mAudioUrl)) {
                 mAudioPlayer = new AudioPlayer("file://" + mAudioUrl, mAudioCompletePlayListener);
                 mAudioPlayer.play();
-                showDialog(13);
+                showDialog(DialogUtils.DIALOG_AUDIO_PLAY);
             } else {
                 Toast.makeText(AudioNoteActivity.this, R.string.text_no_audio, Toast.LENGTH_LONG)
                         .show();
@@ -149,7 +151,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
     private MediaPlayer.OnCompletionListener mAudioCompletePlayListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            removeDialog(13);
+            removeDialog(DialogUtils.DIALOG_AUDIO_PLAY);
         }
     };
 
@@ -264,7 +266,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         // string plus " 5".
         final String title = TextUtils.isEmpty(mTitle) ? getString(R.string.content_type_audios)
                 + " " + String.valueOf(newCreatedCount) : mTitle;
-        builder.withValue("type", 4);
+        builder.withValue("type", Consts.CONTENT_TYPE_INDEX_AUDIO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
         builder.withValue("title", title);
@@ -282,7 +284,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
     public void onAudioPlayDialogStopClick() {
         // The dialog is removed before stopping. The null check covers a stop tap when no player
         // was ever created.
-        removeDialog(13);
+        removeDialog(DialogUtils.DIALOG_AUDIO_PLAY);
         if (mAudioPlayer != null) {
             mAudioPlayer.stop();
         }
@@ -291,7 +293,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
     @Override
     public void onAudioRecordDialogStopClick() {
         // Same for the recorder, which exists only after a record tap.
-        removeDialog(12);
+        removeDialog(DialogUtils.DIALOG_AUDIO_RECORD);
         if (mAudioRecorder != null) {
             mAudioRecorder.stop();
         }
@@ -351,7 +353,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         // If there is no EXTRA_STREAM, nothing is copied.
         Uri audioUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (audioUri != null) {
-            CopyFileTask task = new CopyFileTask(AudioNoteActivity.this, "_data");
+            CopyFileTask task = new CopyFileTask(AudioNoteActivity.this, MediaStore.MediaColumns.DATA);
             String sourcePath = audioUri.toString();
             // The shared audio is copied to the temp path, so it counts as an unsaved recording:
             // completing keeps it and "No" discards it.

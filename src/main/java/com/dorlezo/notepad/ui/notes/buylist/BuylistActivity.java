@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,11 +20,14 @@ import android.widget.Toast;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.BuylistItem;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.ui.notes.BaseNoteActivity;
 import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
 import com.mobeta.android.dslv.DragSortListView;
@@ -84,23 +88,23 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		Dialog dialog;
 		switch (id) 
 		{
-			case 16:
+			case DialogUtils.DIALOG_EDIT_BUYLIST_ITEM:
 				BuylistItem item = null;
 				if(args != null)
 				{
-					item = args.getParcelable("com.dorlezo.notepad.utils.Extras.BUYLIST_ITEM");
+					item = args.getParcelable(Extras.BUYLIST_ITEM);
 				}
 				dialog = DialogUtils.createBuylistItemEditDialog(this, this, item);
 				break;
-			case 17:
+			case DialogUtils.DIALOG_DELETE_BUYLIST_ITEM:
 				int position = 0;
 				if(args != null)
 				{
-					position = args.getInt("com.dorlezo.notepad.utils.Extras.LIST_POSITION");
+					position = args.getInt(Extras.LIST_POSITION);
 				}
 				dialog = DialogUtils.createBuylistItemDeleteDialog(this, this, position);
 				break;
-			case 15:
+			case DialogUtils.DIALOG_ADD_BUYLIST_ITEM:
 				dialog = DialogUtils.createBuylistItemAddDialog(this, this);
 				break;
 			default:
@@ -120,10 +124,10 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		
 		switch (id)
 		{
-			case 16:
+			case DialogUtils.DIALOG_EDIT_BUYLIST_ITEM:
 				if(args != null)
 				{
-					BuylistItem item = args.getParcelable("com.dorlezo.notepad.utils.Extras.BUYLIST_ITEM");
+					BuylistItem item = args.getParcelable(Extras.BUYLIST_ITEM);
 					EditText editTitle = (EditText) dialog.findViewById(R.id.edit_title);
 					EditText editPrice = (EditText) dialog.findViewById(R.id.edit_price);
 					EditText editCount = (EditText) dialog.findViewById(R.id.edit_count);
@@ -132,12 +136,12 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 					editPrice.setText(String.valueOf(item.getPrice()));
 				}
 				break;
-			case 17:
+			case DialogUtils.DIALOG_DELETE_BUYLIST_ITEM:
 				// Without args the position falls back to 0, and the message names the first item.
 				int position = 0;
 				if(args != null)
 				{
-					position = args.getInt("com.dorlezo.notepad.utils.Extras.LIST_POSITION");
+					position = args.getInt(Extras.LIST_POSITION);
 				}
 				String message = getString(R.string.text_delete_buylist_item_confirm) ;
 				String title = mAdapter.getItem(position).getTitle();
@@ -162,7 +166,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		// Unsaved changes show the exit dialog instead of leaving.
 		if(isDataChanged())
 		{
-			showDialog(9);
+			showDialog(DialogUtils.DIALOG_EXIT_FROM_NOTE);
 		}
 		else
 		{
@@ -234,9 +238,9 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		public void remove(int which) 
 		{
 			Bundle args = new Bundle();
-			args.putInt("com.dorlezo.notepad.utils.Extras.LIST_POSITION", which);
-			removeDialog(17);
-			showDialog(17, args);
+			args.putInt(Extras.LIST_POSITION, which);
+			removeDialog(DialogUtils.DIALOG_DELETE_BUYLIST_ITEM);
+			showDialog(DialogUtils.DIALOG_DELETE_BUYLIST_ITEM, args);
 		}
 	};
 
@@ -250,9 +254,9 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Bundle args = new Bundle();
-			args.putParcelable("com.dorlezo.notepad.utils.Extras.BUYLIST_ITEM", mAdapter.getItem(position));
-			removeDialog(16);
-			showDialog(16, args);
+			args.putParcelable(Extras.BUYLIST_ITEM, mAdapter.getItem(position));
+			removeDialog(DialogUtils.DIALOG_EDIT_BUYLIST_ITEM);
+			showDialog(DialogUtils.DIALOG_EDIT_BUYLIST_ITEM, args);
 			return true;
 		}
 	};
@@ -315,7 +319,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		@Override
 		public void onClick(View v) 
 		{
-			showDialog(15, null);
+			showDialog(DialogUtils.DIALOG_ADD_BUYLIST_ITEM, null);
 		}
 	};
 	
@@ -389,9 +393,9 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			if(cursor.moveToFirst())
 			{
 				// Columns 2 and 8 of the note cursor are read as title and password.
-				mTitle = cursor.getString(2);
+				mTitle = cursor.getString(BaseNotesCursorAdapter.NoteQuery.TITLE);
 				mTitleBeforeEdit = mTitle;
-				mPassword = cursor.getString(8);
+				mPassword = cursor.getString(BaseNotesCursorAdapter.NoteQuery.PASSWORD);
 				mPasswordBeforeEdit = mPassword;
 				if(!TextUtils.isEmpty(mPassword))
 				{
@@ -458,9 +462,9 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		String title = !TextUtils.isEmpty(mTitle) ? 
 				mTitle : getString(R.string.content_type_buyings) + " " + everCreatedNotes;
 		
-		builder.withValue("type", 3);
+		builder.withValue("type", Consts.CONTENT_TYPE_INDEX_BUYLIST);
 		builder.withValue("title", title);
-		builder.withValue("text_color", -16777216);
+		builder.withValue("text_color", Color.BLACK);
 		builder.withValue("bg_color", 0);
 		builder.withValue("folder", mFolderId);
 		builder.withValue("is_deleted", 0);
@@ -531,8 +535,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 				mAdapter.notifyDataSetChanged();
 				mChangesMade = true;
 				setBottomSums();
-				dismissDialog(16);
-				removeDialog(16);
+				dismissDialog(DialogUtils.DIALOG_EDIT_BUYLIST_ITEM);
+				removeDialog(DialogUtils.DIALOG_EDIT_BUYLIST_ITEM);
 			}
 		}
 		
@@ -551,8 +555,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			mAdapter.notifyDataSetChanged();
 			mChangesMade = true;
 			setBottomSums();
-			dismissDialog(15);
-			removeDialog(15);
+			dismissDialog(DialogUtils.DIALOG_ADD_BUYLIST_ITEM);
+			removeDialog(DialogUtils.DIALOG_ADD_BUYLIST_ITEM);
 		}
 	}
 	
@@ -568,8 +572,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		mChangesMade = true;
 		
 		setBottomSums();
-		dismissDialog(17);
-		removeDialog(17);
+		dismissDialog(DialogUtils.DIALOG_DELETE_BUYLIST_ITEM);
+		removeDialog(DialogUtils.DIALOG_DELETE_BUYLIST_ITEM);
 	}
 	
 	/**
@@ -583,11 +587,11 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		while(!cursor.isAfterLast())
 		{
 			BuylistItem item = new BuylistItem();
-			item.setItemId(cursor.getInt(0));
-			item.setTitle(cursor.getString(2));
-			item.setIsBought(cursor.getInt(5));
-			item.setCount(cursor.getInt(3));
-			item.setPrice(cursor.getFloat(4));
+			item.setItemId(cursor.getInt(BuylistArrayAdapter.BuylistQuery._ID));
+			item.setTitle(cursor.getString(BuylistArrayAdapter.BuylistQuery.TITLE));
+			item.setIsBought(cursor.getInt(BuylistArrayAdapter.BuylistQuery.IS_BOUGHT));
+			item.setCount(cursor.getInt(BuylistArrayAdapter.BuylistQuery.COUNT));
+			item.setPrice(cursor.getFloat(BuylistArrayAdapter.BuylistQuery.PRICE));
 			result.add(item);
 			cursor.moveToNext();
 		}
@@ -717,8 +721,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 					{
 						case ID_NOTE_TITLE:
 							Bundle args = new Bundle();
-							args.putString("com.dorlezo.notepad.utils.Extras.NOTE_NAME", mTitle);
-							showDialog(14, args);
+							args.putString(Extras.NOTE_TITLE, mTitle);
+							showDialog(DialogUtils.DIALOG_SET_NOTE_TITLE, args);
 							break;
 						case ID_PASSWORD:
 							// With no password the set-password dialog opens; otherwise the
@@ -727,7 +731,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 							mPasswordBeforeEdit = mPassword;
 							if(TextUtils.isEmpty(mPassword))
 							{
-								showDialog(7);
+								showDialog(DialogUtils.DIALOG_SET_PASSWORD);
 							}
 							else
 							{
@@ -739,8 +743,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 							break;
 						case ID_REMOVE:
 							Bundle bundle = new Bundle();
-							bundle.putInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", mNoteId);
-							showDialog(8, bundle);
+							bundle.putInt(Extras.EXTRA_NOTE_ID, mNoteId);
+							showDialog(DialogUtils.DIALOG_CONFIRM_DELETE_NOTE, bundle);
 							break;
 						default:
 							break;
@@ -762,8 +766,8 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 		if(mNewNoteId > 0 && TextUtils.isEmpty(mTitle))
 		{
 			Bundle args = new Bundle();
-			args.putString("com.dorlezo.notepad.utils.Extras.NOTE_NAME", mTitle);
-			showDialog(14);
+			args.putString(Extras.NOTE_TITLE, mTitle);
+			showDialog(DialogUtils.DIALOG_SET_NOTE_TITLE);
 			mIsExiting = true;
 		}
 		else
@@ -787,7 +791,7 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			mPassword = inputedPassword;
 			changeQuickActionPasswordTitle(R.string.text_quickaction_note_txt_remove_password);
 			Toast.makeText(BuylistActivity.this, R.string.text_password_was_set, Toast.LENGTH_LONG).show();
-			removeDialog(7);
+			removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.utils.Extras;
 
 public class PhotoFragment extends Fragment {
     private static final String POSITION = "com.notepadpro.ui.notes.photo.PhotoFragment.POSITION";
@@ -42,9 +43,7 @@ public class PhotoFragment extends Fragment {
         PhotoFragment f = new PhotoFragment();
 
         Bundle args = new Bundle();
-        // onCreateView reads the URL back under this same literal key, so both strings must stay
-        // equal.
-        args.putString("com.dorlezo.notepad.utils.Extras.PHOTO_URL", photoUrl);
+        args.putString(Extras.PHOTO_URL, photoUrl);
         args.putString(PHOTO_ID, photoId);
         args.putInt(FRAGMENT_SIZE,fragmentSize);
         args.putInt(POSITION, position);
@@ -66,7 +65,7 @@ public class PhotoFragment extends Fragment {
                 .cacheInMemory()
                 .cacheOnDisc()
                 .build();
-        mImageUrl = getArguments().getString("com.dorlezo.notepad.utils.Extras.PHOTO_URL").replace("mnt/", "");
+        mImageUrl = getArguments().getString(Extras.PHOTO_URL).replace("mnt/", "");
         mFragmentSize = getArguments().getInt(FRAGMENT_SIZE);
         mPhotoId = getArguments().getString(PHOTO_ID);
         mPosition = getArguments().getInt(POSITION);

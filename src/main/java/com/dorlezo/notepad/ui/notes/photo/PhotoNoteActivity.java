@@ -14,17 +14,19 @@ import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.notes.BaseTextNoteActivity;
 import com.dorlezo.notepad.ui.widget.PhotosViewPager;
 import com.dorlezo.notepad.utils.CopyFileTask;
 import com.dorlezo.notepad.utils.DbUtils;
+import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.ImageUtils;
 import com.dorlezo.notepad.utils.Prefs;
 
@@ -111,7 +113,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             File f = new File(Environment.getExternalStorageDirectory() + "/Notepad_2.0/" + String.valueOf(System.currentTimeMillis()) + ".jpg");
             mCameraImageUri = Uri.fromFile(f);
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
             startActivityForResult(intent, REQ_CODE_CAMERA);
         }
@@ -191,9 +193,9 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             case REQ_CODE_PHOTO_PREVIEW:
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> newDeletedIds = resultIntent.getExtras().
-                            getStringArrayList("com.dorlezo.notepad.utils.Extras.DELETED_PHOTOS_IDS");
+                            getStringArrayList(Extras.DELETED_PHOTOS_IDS);
                     ArrayList<String> newDeletedUris = resultIntent.getExtras().
-                            getStringArrayList("com.dorlezo.notepad.utils.Extras.DELETED_PHOTOS_URIS");
+                            getStringArrayList(Extras.DELETED_PHOTOS_URIS);
                     mJustDeletedAttachmentsIds.addAll(newDeletedIds);
                     mJustDeletedAttachmentsUris.addAll(newDeletedUris);
                     if (!isEditMode()) {
@@ -288,7 +290,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         }
         String s = !TextUtils.isEmpty(mTitle) ? mTitle : new StringBuilder(getString(R.string.content_type_photos)).
                 append(" ").append(String.valueOf(newCreatedCount)).toString();
-        builder.withValue("type", 1);
+        builder.withValue("type", Consts.CONTENT_TYPE_INDEX_PHOTO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
         builder.withValue("title", s);
@@ -325,7 +327,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             mAdapter = new PhotosPagerAdapter(PhotoNoteActivity.this,
-                    getSupportFragmentManager(), cursor, CursorAdapter.FLAG_AUTO_REQUERY,
+                    getSupportFragmentManager(), cursor, PhotoFragment.SIZE_SMALL,
                     mListenerDeletePhoto);
             mPagerPhotos.setAdapter(mAdapter);
         }
@@ -382,8 +384,8 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         @Override
         public void onPhotoSelect(int position) {
             Intent intent = new Intent(PhotoNoteActivity.this, PhotoPreviewActivity.class);
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", mNoteId > 0 ? mNoteId : mNewNoteId);
-            intent.putExtra("com.dorlezo.notepad.utils.Extras.POSITION", position);
+            intent.putExtra(Extras.EXTRA_NOTE_ID, mNoteId > 0 ? mNoteId : mNewNoteId);
+            intent.putExtra(Extras.POSITION, position);
             startActivityForResult(intent, REQ_CODE_PHOTO_PREVIEW);
         }
 
@@ -422,7 +424,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     selectionArgs, BaseColumns._ID);
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                String url = c.getString(2);
+                String url = c.getString(PhotosPagerAdapter.AttachmentsQuery.URI);
                 Uri uri = Uri.parse("file://" + url);
                 photoUris.add(uri);
                 c.moveToNext();
@@ -526,7 +528,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(20);
+            showDialog(DialogUtils.DIALOG_PROGRESS);
             super.onPreExecute();
         }
 
@@ -557,7 +559,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     }
                 }
             }, 500);
-            dismissDialog(20);
+            dismissDialog(DialogUtils.DIALOG_PROGRESS);
             super.onPostExecute(result);
         }
 

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.dorlezo.notepad.R;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.utils.DbUtils;
+import com.dorlezo.notepad.utils.Extras;
 
 import java.util.ArrayList;
 
@@ -144,8 +145,8 @@ public class PhotoPreviewActivity extends SherlockFragmentActivity implements Lo
 		if (extras != null) {
 			// Without extras, mNoteId and mStartPosition stay 0, so the query selects note_id = 0
 			// and paging starts at the first photo.
-			mNoteId = extras.getInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID");
-			mStartPosition = extras.getInt("com.dorlezo.notepad.utils.Extras.POSITION");
+			mNoteId = extras.getInt(Extras.EXTRA_NOTE_ID);
+			mStartPosition = extras.getInt(Extras.POSITION);
 		}
 		
 	}
@@ -163,7 +164,7 @@ public class PhotoPreviewActivity extends SherlockFragmentActivity implements Lo
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// photoSize 2 gives full-width pages, since only 1 narrows them. No delete listener is
 		// passed to the fragments.
-		mAdapter = new PhotosPagerAdapter(this, getSupportFragmentManager(), data, 2, null);
+		mAdapter = new PhotosPagerAdapter(this, getSupportFragmentManager(), data, PhotoFragment.SIZE_BIG, null);
 		
 		mPagerPhotos.setAdapter(mAdapter);
 		
@@ -191,8 +192,8 @@ public class PhotoPreviewActivity extends SherlockFragmentActivity implements Lo
 		// result is RESULT_CANCELED with no extras.
 		if (mJustDeletedPhotosIds.size() > 0) {
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("com.dorlezo.notepad.utils.Extras.DELETED_PHOTOS_IDS", mJustDeletedPhotosIds);
-			resultIntent.putExtra("com.dorlezo.notepad.utils.Extras.DELETED_PHOTOS_URIS", mJustDeletedPhotosUris);
+			resultIntent.putExtra(Extras.DELETED_PHOTOS_IDS, mJustDeletedPhotosIds);
+			resultIntent.putExtra(Extras.DELETED_PHOTOS_URIS, mJustDeletedPhotosUris);
 
 			setResult(RESULT_OK, resultIntent);
 		} else {

@@ -88,7 +88,7 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 		// other value is full width.
 		float f;
 		switch (mPhotoSize) {
-			case 1:
+			case PhotoFragment.SIZE_SMALL:
 				f = 0.32f;
 				break;
 			default:

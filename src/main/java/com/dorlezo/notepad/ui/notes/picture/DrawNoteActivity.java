@@ -44,11 +44,15 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.model.NoteBaseInfo;
 import com.dorlezo.notepad.model.NotificationItem;
 import com.dorlezo.notepad.provider.NotepadContract;
+import com.dorlezo.notepad.ui.BaseNotesCursorAdapter;
 import com.dorlezo.notepad.ui.notes.BaseNoteActivity;
 import com.dorlezo.notepad.utils.CopyFileTask;
+import com.dorlezo.notepad.utils.DialogUtils;
+import com.dorlezo.notepad.utils.Extras;
 import com.dorlezo.notepad.utils.ImageUtils;
 import com.dorlezo.notepad.utils.NotificationUtils;
 import com.dorlezo.notepad.utils.Prefs;
@@ -143,7 +147,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 	@Override
 	public void onBackPressed() {
 		if (isDataChanged()) {
-			showDialog(9);
+			showDialog(DialogUtils.DIALOG_EXIT_FROM_NOTE);
 		} else {
 			if (mDrawView != null && mDrawView.mBitmap != null) {
 				mDrawView.mBitmap.recycle();
@@ -183,7 +187,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			}
 
 			mNoteInfo = extras
-					.getParcelable("com.dorlezo.notepad.utils.Extras.NOTE_INFO");
+					.getParcelable(Extras.NOTE_INFO);
 			if (mNoteInfo != null) {
 				String noteTitle = mNoteInfo.getTitle();
 				mTitle = mTitleBeforeEdit = noteTitle;
@@ -495,8 +499,8 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 		if (cursor != null && cursor.moveToFirst()) {
 			// column 2 holds the title, column 8 the password
-			mTitle = mTitleBeforeEdit = cursor.getString(2);
-			mPassword = cursor.getString(8);
+			mTitle = mTitleBeforeEdit = cursor.getString(BaseNotesCursorAdapter.NoteQuery.TITLE);
+			mPassword = cursor.getString(BaseNotesCursorAdapter.NoteQuery.PASSWORD);
 			if (!TextUtils.isEmpty(mPassword)) {
 				changeQuickActionPasswordTitle(R.string.text_quickaction_note_txt_remove_password);
 			}
@@ -535,8 +539,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		}
 		String noteTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_paints) + " " + String.valueOf(newCreatedCount);
 
-		// type 6 is the paint note type
-		builder.withValue("type", 6);
+		builder.withValue("type", Consts.CONTENT_TYPE_INDEX_PAINT);
 		builder.withValue("title", noteTitle);
 		builder.withValue("text_color", Color.BLACK);
 		builder.withValue("bg_color", 0);
@@ -803,13 +806,13 @@ public class DrawNoteActivity extends BaseNoteActivity {
 				break;
 			case ID_NOTE_TITLE:
 				Bundle argsNoteName = new Bundle();
-				argsNoteName.putString("com.dorlezo.notepad.utils.Extras.NOTE_NAME", mTitle);
-				showDialog(14, argsNoteName);
+				argsNoteName.putString(Extras.NOTE_TITLE, mTitle);
+				showDialog(DialogUtils.DIALOG_SET_NOTE_TITLE, argsNoteName);
 				break;
 			case ID_PASSWORD:
 				mPasswordBeforeEdit = mPassword;
 				if (TextUtils.isEmpty(mPassword)) {
-					showDialog(7);
+					showDialog(DialogUtils.DIALOG_SET_PASSWORD);
 				} else {
 					mPassword = "";
 					changeQuickActionPasswordTitle(R.string.text_quickaction_note_txt_password);
@@ -823,8 +826,8 @@ public class DrawNoteActivity extends BaseNoteActivity {
 				break;
 			case ID_REMOVE:
 				Bundle args = new Bundle();
-				args.putInt("com.dorlezo.notepad.utils.Extras.EXTRA_NOTE_ID", mNoteId);
-				showDialog(8, args);
+				args.putInt(Extras.EXTRA_NOTE_ID, mNoteId);
+				showDialog(DialogUtils.DIALOG_CONFIRM_DELETE_NOTE, args);
 				break;
 			}
 		}
@@ -869,7 +872,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
                 toggleFieldsEnability();
             }
 
-            removeDialog(7);
+            removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
         }
     }
 
@@ -888,7 +891,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		super.onPrepareDialog(id, dialog);
 
 		switch (id) {
-		case 14:
+		case DialogUtils.DIALOG_SET_NOTE_TITLE:
 			EditText editName = (EditText) ((AlertDialog) dialog).findViewById(R.id.edit_name);
 			editName.setText(mTitle);
 			editName.setSelection(editName.getText().toString().length());
@@ -898,7 +901,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
   @Override
   public void onSetPasswordDialogCancelClick() {
-    removeDialog(7);
+    removeDialog(DialogUtils.DIALOG_SET_PASSWORD);
   }
 
     @Override
@@ -922,8 +925,8 @@ public class DrawNoteActivity extends BaseNoteActivity {
     public void onExitFromNoteDialogYesClick() {
         if (mIsNew && TextUtils.isEmpty(mTitle)) {
             Bundle args = new Bundle();
-            args.putString("com.dorlezo.notepad.utils.Extras.NOTE_NAME", mTitle);
-            showDialog(14);
+            args.putString(Extras.NOTE_TITLE, mTitle);
+            showDialog(DialogUtils.DIALOG_SET_NOTE_TITLE);
             mIsExiting = true;
         } else {
             onActionCompletePressed();
@@ -1116,7 +1119,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			dismissDialog(20);
+			dismissDialog(DialogUtils.DIALOG_PROGRESS);
 			Bitmap bitmap = BitmapFactory.decodeFile(buildPaintFileUrl());
 			// null when the shared image could not be copied: the drawing stays blank
 			if (bitmap != null) {

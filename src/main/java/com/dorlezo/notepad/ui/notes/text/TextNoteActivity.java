@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.notes.BaseTextNoteActivity;
 import com.dorlezo.notepad.utils.Prefs;
@@ -73,7 +74,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
         }
         mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_notes) + " " + String.valueOf(newCreatedCount);
         
-        builder.withValue("type", 2);
+        builder.withValue("type", Consts.CONTENT_TYPE_INDEX_TEXT);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
         builder.withValue("title", mTitle);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dorlezo.notepad.NotepadApp;
 import com.dorlezo.notepad.R;
+import com.dorlezo.notepad.model.Consts;
 import com.dorlezo.notepad.provider.NotepadContract;
 import com.dorlezo.notepad.ui.notes.BaseTextNoteActivity;
 import com.dorlezo.notepad.utils.CopyFileTask;
@@ -40,7 +41,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
             }
             final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             final int defValue = 0;
-            takeVideoIntent.putExtra("android.intent.extra.screenOrientation", defValue);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, defValue);
             startActivityForResult(takeVideoIntent, REQUEST_RECORD_VIDEO);
         }
     };
@@ -245,7 +246,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
         mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_videos) + " "
                 + String.valueOf(newCreatedCount);
 
-        builder.withValue("type", 5);
+        builder.withValue("type", Consts.CONTENT_TYPE_INDEX_VIDEO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
         builder.withValue("title", mTitle);
