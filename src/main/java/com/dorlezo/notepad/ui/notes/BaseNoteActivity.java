@@ -54,7 +54,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 	protected int mFolderId;
 	private Cursor mCursor;
 	
-	protected int mIsHasNotification; 
+	protected int mHasNotification; 
 	protected long mReminderTimestamp = -1;
 	protected long mReminderTimestampBeforeEdit;
 	
@@ -303,7 +303,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 				if (mCursor.moveToFirst()) {
 					// password and notification flag columns of the note projection
 					mPassword = mCursor.getString(BaseNotesCursorAdapter.NoteQuery.PASSWORD);
-					mIsHasNotification = mCursor.getInt(BaseNotesCursorAdapter.NoteQuery.HAS_NOTIFICATION);
+					mHasNotification = mCursor.getInt(BaseNotesCursorAdapter.NoteQuery.HAS_NOTIFICATION);
 				}
 			}
 			
@@ -388,7 +388,7 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
 		if (noteId >= 0) {
 			DbUtils.moveNoteToTrash(noteId);
 			
-			if (mIsHasNotification > 0) {
+			if (mHasNotification > 0) {
 				NotificationUtils.removeNotification(noteId);
 			}
 			
@@ -440,10 +440,10 @@ public abstract class BaseNoteActivity extends SherlockFragmentActivity
         public void onDateSet(DateSlider view, Calendar selectedDate) {
         	
         	final int selectedMinutes = selectedDate.get(Calendar.MINUTE);
-			final int minutesDifference = selectedMinutes % 15;
-        	final int minutesRemainer = selectedMinutes - minutesDifference;
+			final int minutesPastQuarter = selectedMinutes % 15;
+        	final int minutesRoundedDown = selectedMinutes - minutesPastQuarter;
 			
-        	selectedDate.set(Calendar.MINUTE, minutesRemainer);
+        	selectedDate.set(Calendar.MINUTE, minutesRoundedDown);
 			selectedDate.set(Calendar.SECOND, 0);
 			
 			mReminderTimestamp = selectedDate.getTimeInMillis();

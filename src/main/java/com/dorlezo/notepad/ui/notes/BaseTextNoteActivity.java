@@ -364,14 +364,14 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 	}
 
 	@Override
-	public void onColorChosen(int colorType, int colorId) {
+	public void onColorChosen(int colorType, int color) {
 
 		dismissDialog(DialogUtils.DIALOG_COLOR_PICKER);
 
 		switch (colorType) {
 
 			case ColorPickerAdapter.COLOR_PICK_TEXT:
-				setTextColor(colorId);
+				setTextColor(color);
 
 				if (!isEditMode() && mTextColor != mTextColorBeforeEdit) {
 					toggleEditCompleteButtons();
@@ -380,7 +380,7 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 				break;
 
 			case ColorPickerAdapter.COLOR_PICK_BG:
-				setBgColor(colorId);
+				setBgColor(color);
 
 				if (!isEditMode() && mBgColor != mBgColorBeforeEdit) {
 					toggleEditCompleteButtons();

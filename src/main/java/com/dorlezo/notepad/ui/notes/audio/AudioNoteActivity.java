@@ -256,7 +256,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
             builder.withValue("dropbox_id", String.valueOf(currentTimestamp));
             builder.withValue("creation_date", currentTimestamp);
         }
-        String mTitle = mEditTitle.getText().toString();
+        String enteredTitle = mEditTitle.getText().toString();
         // The counter goes up on every new note, whether or not the title is empty.
         final int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_audio) + 1;
         if (mNoteId < 0) {
@@ -264,8 +264,8 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         }
         // With an empty title and a stored count of 4, the title becomes the audio content-type
         // string plus " 5".
-        final String title = TextUtils.isEmpty(mTitle) ? getString(R.string.content_type_audios)
-                + " " + String.valueOf(newCreatedCount) : mTitle;
+        final String title = TextUtils.isEmpty(enteredTitle) ? getString(R.string.content_type_audios)
+                + " " + String.valueOf(newCreatedCount) : enteredTitle;
         builder.withValue("type", Consts.CONTENT_TYPE_INDEX_AUDIO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);

@@ -39,7 +39,7 @@ public class PhotoFragment extends Fragment {
      * fragmentSize must be SIZE_SMALL or SIZE_BIG, because any other value leaves no layout
      * inflated in onCreateView.
      */
-    static PhotoFragment newInstance(String photoUrl, String photoId, int position, int fragmentSize, PhotoActionListener photoDeleteListener) {
+    static PhotoFragment newInstance(String photoUrl, String photoId, int position, int fragmentSize, PhotoActionListener photoActionListener) {
         PhotoFragment f = new PhotoFragment();
 
         Bundle args = new Bundle();
@@ -47,7 +47,7 @@ public class PhotoFragment extends Fragment {
         args.putString(PHOTO_ID, photoId);
         args.putInt(FRAGMENT_SIZE,fragmentSize);
         args.putInt(POSITION, position);
-        f.mPhotoActionListener = photoDeleteListener;
+        f.mPhotoActionListener = photoActionListener;
 
         f.setArguments(args);
 

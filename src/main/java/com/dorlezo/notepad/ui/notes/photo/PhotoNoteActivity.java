@@ -282,18 +282,18 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             builder.withValue("creation_date", currentTimestamp);
         }
 
-        String mTitle = mEditTitle.getText().toString();
+        String enteredTitle = mEditTitle.getText().toString();
         int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_photo);
         newCreatedCount++;
         if (mNoteId < 0) {
             Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_photo, newCreatedCount);
         }
-        String s = !TextUtils.isEmpty(mTitle) ? mTitle : new StringBuilder(getString(R.string.content_type_photos)).
+        String title = !TextUtils.isEmpty(enteredTitle) ? enteredTitle : new StringBuilder(getString(R.string.content_type_photos)).
                 append(" ").append(String.valueOf(newCreatedCount)).toString();
         builder.withValue("type", Consts.CONTENT_TYPE_INDEX_PHOTO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("title", s);
+        builder.withValue("title", title);
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);
         builder.withValue("is_deleted", 0);
@@ -328,7 +328,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             mAdapter = new PhotosPagerAdapter(PhotoNoteActivity.this,
                     getSupportFragmentManager(), cursor, PhotoFragment.SIZE_SMALL,
-                    mListenerDeletePhoto);
+                    mPhotoSelectListener);
             mPagerPhotos.setAdapter(mAdapter);
         }
 
@@ -379,7 +379,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         public void onLoaderReset(Loader<Cursor> arg0) { }
     };
 
-    PhotoFragment.PhotoActionListener mListenerDeletePhoto = new PhotoFragment.PhotoActionListener() {
+    PhotoFragment.PhotoActionListener mPhotoSelectListener = new PhotoFragment.PhotoActionListener() {
 
         @Override
         public void onPhotoSelect(int position) {
@@ -390,7 +390,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
         }
 
         @Override
-        public void onPhotoDelete(String photoId, String photoUrl) { }
+        public void onPhotoDelete(String photoUrl, String photoId) { }
     };
 
     @Override

@@ -18,7 +18,7 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context mContext;
 
-	private PhotoFragment.PhotoActionListener mPhotoDeleteListener;
+	private PhotoFragment.PhotoActionListener mPhotoActionListener;
 
 	public static interface AttachmentsQuery {
 
@@ -33,13 +33,13 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public PhotosPagerAdapter(Context context, FragmentManager fm, Cursor cursor, int photoSize,
-			PhotoFragment.PhotoActionListener photoDeleteListener) {
+			PhotoFragment.PhotoActionListener photoActionListener) {
 
 		super(fm);
 		mCursor = cursor;
 		mContext = context;
 		mPhotoSize = photoSize;
-		mPhotoDeleteListener = photoDeleteListener;
+		mPhotoActionListener = photoActionListener;
 
 	}
 
@@ -55,7 +55,7 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 		String photoUrl = mCursor.getString(AttachmentsQuery.URI);
 		final String photoId = mCursor.getString(AttachmentsQuery._ID);
 		return PhotoFragment.newInstance(photoUrl, photoId, position, mPhotoSize,
-				mPhotoDeleteListener);
+				mPhotoActionListener);
 
 	}
 
@@ -63,7 +63,7 @@ public class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// A page restored from saved state was made for the host before it was re-created.
 		PhotoFragment f = (PhotoFragment) super.instantiateItem(container, position);
-		f.mPhotoActionListener = mPhotoDeleteListener;
+		f.mPhotoActionListener = mPhotoActionListener;
 		return f;
 	}
 

@@ -165,9 +165,9 @@ public class DrawNoteActivity extends BaseNoteActivity {
 	}
 
 	Bitmap bg;
-	Button clear;
+	Button mButtonPencil;
 	Bitmap bmp;
-	int num;
+	int mColorExtra;
 
 	private void initDrawView() {
 		Intent intent = getIntent();
@@ -175,7 +175,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		String action = intent.getAction();
 
 		if (!mIsNew) {
-			num = extras.getInt("color");
+			mColorExtra = extras.getInt("color");
 			bmp = BitmapFactory.decodeFile(buildPaintFileUrl());
 			if (bmp != null) {
 				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -219,11 +219,11 @@ public class DrawNoteActivity extends BaseNoteActivity {
         mLayoutAd.addView(adView);
         mLayoutTop.addView(mLayoutAd);
 
-        AdRequest adRequestBuilder = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        adView.loadAd(adRequestBuilder);
+        adView.loadAd(adRequest);
 
 		RelativeLayout.LayoutParams drawViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         drawViewLp.addRule(RelativeLayout.BELOW, mLayoutAd.getId());
@@ -234,7 +234,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 		Resources r = getResources();
 
-		Button color = new Button(this);
+		Button buttonColor = new Button(this);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
 						r.getDisplayMetrics()), (int) TypedValue
@@ -242,9 +242,9 @@ public class DrawNoteActivity extends BaseNoteActivity {
 								r.getDisplayMetrics()));
 		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		color.setLayoutParams(relativeParams);
-		color.setBackgroundResource(R.drawable.color);
-		color.setOnClickListener(new View.OnClickListener() {
+		buttonColor.setLayoutParams(relativeParams);
+		buttonColor.setBackgroundResource(R.drawable.color);
+		buttonColor.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -257,7 +257,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 								int calc2 = intens * 2;
 								mPaint.setAlpha(calc2);
 								erase = false;
-								clear.setBackgroundResource(R.drawable.pencil);
+								mButtonPencil.setBackgroundResource(R.drawable.pencil);
 							}
 							@Override
 							public void onCancel(AmbilWarnaDialog dialog) {
@@ -267,10 +267,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			}
 		});
 
-		Button op = new Button(this);
-		op.setLayoutParams(relativeParams);
-		op.setBackgroundResource(R.drawable.opacity);
-		op.setOnClickListener(new View.OnClickListener() {
+		Button buttonOpacity = new Button(this);
+		buttonOpacity.setLayoutParams(relativeParams);
+		buttonOpacity.setBackgroundResource(R.drawable.opacity);
+		buttonOpacity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -278,10 +278,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			}
 		});
 
-		Button st = new Button(this);
-		st.setLayoutParams(relativeParams);
-		st.setBackgroundResource(R.drawable.stroke);
-		st.setOnClickListener(new View.OnClickListener() {
+		Button buttonStroke = new Button(this);
+		buttonStroke.setLayoutParams(relativeParams);
+		buttonStroke.setBackgroundResource(R.drawable.stroke);
+		buttonStroke.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -289,10 +289,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			}
 		});
 
-		Button back = new Button(this);
-		back.setLayoutParams(relativeParams);
-		back.setBackgroundResource(R.drawable.undo);
-		back.setOnClickListener(new View.OnClickListener() {
+		Button buttonUndo = new Button(this);
+		buttonUndo.setLayoutParams(relativeParams);
+		buttonUndo.setBackgroundResource(R.drawable.undo);
+		buttonUndo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -314,10 +314,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
 						r.getDisplayMetrics()), 0, 0, 0);
 
-		clear = new Button(this);
-		clear.setLayoutParams(relativeParams);
-		clear.setBackgroundResource(R.drawable.pencil);
-		clear.setOnClickListener(new View.OnClickListener() {
+		mButtonPencil = new Button(this);
+		mButtonPencil.setLayoutParams(relativeParams);
+		mButtonPencil.setBackgroundResource(R.drawable.pencil);
+		mButtonPencil.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDrawView.eraseMode();
@@ -336,12 +336,12 @@ public class DrawNoteActivity extends BaseNoteActivity {
 		ll.setGravity(Gravity.CENTER);
 		ll.setLayoutParams(llp);
 
-		ll.addView(clear);
+		ll.addView(mButtonPencil);
 
-		ll.addView(color);
-		ll.addView(st);
-		ll.addView(op);
-		ll.addView(back);
+		ll.addView(buttonColor);
+		ll.addView(buttonStroke);
+		ll.addView(buttonOpacity);
+		ll.addView(buttonUndo);
 
 		mLayoutTop.addView(ll);
 		setContentView(mLayoutTop);
@@ -967,12 +967,12 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 		public void eraseMode() {
 			if (!erase) {
-				clear.setBackgroundResource(R.drawable.lastik);
+				mButtonPencil.setBackgroundResource(R.drawable.lastik);
 				color = mPaint.getColor();
 				mPaint.setColor(Color.WHITE);
 				erase = true;
 			} else {
-				clear.setBackgroundResource(R.drawable.pencil);
+				mButtonPencil.setBackgroundResource(R.drawable.pencil);
 				erase = false;
 				mPaint.setColor(color);
 			}
@@ -984,10 +984,10 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			paint.setDither(true);
 
 			if (erase) {
-				clear.setBackgroundResource(R.drawable.lastik);
+				mButtonPencil.setBackgroundResource(R.drawable.lastik);
 				paint.setColor(Color.WHITE);
 			} else {
-				clear.setBackgroundResource(R.drawable.pencil);
+				mButtonPencil.setBackgroundResource(R.drawable.pencil);
 				paint.setColor(color);
 			}
 			paint.setStyle(Paint.Style.STROKE);

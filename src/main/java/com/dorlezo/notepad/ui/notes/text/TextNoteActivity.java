@@ -67,17 +67,17 @@ public class TextNoteActivity extends BaseTextNoteActivity {
             builder.withValue("creation_date", currentTimestamp);
         }
         
-        String mTitle = mEditTitle.getText().toString();
+        String title = mEditTitle.getText().toString();
         final int newCreatedCount = Prefs.getIntProperty(this, R.string.key_ever_created_notes_count_text) + 1;
         if (mNoteId < 0) {
             Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_text, newCreatedCount);
         }
-        mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_notes) + " " + String.valueOf(newCreatedCount);
+        title = !TextUtils.isEmpty(title) ? title : getString(R.string.content_type_notes) + " " + String.valueOf(newCreatedCount);
         
         builder.withValue("type", Consts.CONTENT_TYPE_INDEX_TEXT);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("title", mTitle);
+        builder.withValue("title", title);
         builder.withValue("descriptions", mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);
         builder.withValue("is_deleted", 0);

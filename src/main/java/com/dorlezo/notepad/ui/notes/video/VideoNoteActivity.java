@@ -237,19 +237,19 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
             builder.withValue("creation_date", currentTimestamp);
         }
 
-        String mTitle = mEditTitle.getText().toString();
+        String title = mEditTitle.getText().toString();
         final int newCreatedCount = Prefs.getIntProperty(this,
                 R.string.key_ever_created_notes_count_video) + 1;
         if (mNoteId < 0) {
             Prefs.setIntProperty(this, R.string.key_ever_created_notes_count_video, newCreatedCount);
         }
-        mTitle = !TextUtils.isEmpty(mTitle) ? mTitle : getString(R.string.content_type_videos) + " "
+        title = !TextUtils.isEmpty(title) ? title : getString(R.string.content_type_videos) + " "
                 + String.valueOf(newCreatedCount);
 
         builder.withValue("type", Consts.CONTENT_TYPE_INDEX_VIDEO);
         builder.withValue("bg_color", mBgColor);
         builder.withValue("text_color", mTextColor);
-        builder.withValue("title", mTitle);
+        builder.withValue("title", title);
         builder.withValue("descriptions",
                 mEditDescription.getText().toString());
         builder.withValue("folder", mFolderId);
@@ -272,23 +272,23 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
     }
 
     private void applyVideoFileChagnes() {
-        String recordedFileUrl = buildTempVideoUrl();
-        if (isFileExists(recordedFileUrl)) {
-            File recordedVideo = new File(buildVideoUrl());
-            File changedVideo = new File(recordedFileUrl);
+        String tempUrl = buildTempVideoUrl();
+        if (isFileExists(tempUrl)) {
+            File savedVideo = new File(buildVideoUrl());
+            File tempVideo = new File(tempUrl);
 
             if (isFileExists(buildVideoUrl())) {
-                recordedVideo.delete();
+                savedVideo.delete();
             }
 
-            changedVideo.renameTo(recordedVideo);
+            tempVideo.renameTo(savedVideo);
         }
     }
 
     private void discardVideoFileChanges() {
-        String recordedFileUrl = buildTempVideoUrl();
-        File changedVideo = new File(recordedFileUrl);
-        changedVideo.delete();
+        String tempUrl = buildTempVideoUrl();
+        File tempVideo = new File(tempUrl);
+        tempVideo.delete();
     }
 
     private String buildTempVideoUrl() {
