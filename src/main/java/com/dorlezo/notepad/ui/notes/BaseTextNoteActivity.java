@@ -643,14 +643,13 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader loader = new CursorLoader(
+			return new CursorLoader(
 					BaseTextNoteActivity.this,
 					NotepadContract.Folders.CONTENT_URI,
 					FoldersCursorAdapter.FoldersQuery.PROJECTION,
 					"_id=?",
 					new String[]{String.valueOf(mFolderId)},
 					null);
-			return loader;
 		}
 
 		@Override
@@ -688,14 +687,13 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 			// The selection closes and reopens the parentheses it is wrapped in, so the text after
 			// it becomes a GROUP BY on the folder name. This relies on the selection being placed
 			// inside parentheses. "1=1" keeps the WHERE clause true for every row.
-			CursorLoader loader = new CursorLoader(
+			return new CursorLoader(
 					BaseTextNoteActivity.this,
 					NotepadContract.Folders.buildFoldersNotesUri(),
 					FoldersCursorAdapter.FoldersNotesQuery.PROJECTION,
 					"1=1) GROUP BY (folders.name", //GROUP BY name
 					null,
 					null);
-			return loader;
 		}
 
 		@Override
@@ -715,14 +713,13 @@ abstract public class BaseTextNoteActivity extends BaseNoteActivity
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader loader = new CursorLoader(
+			return new CursorLoader(
 					BaseTextNoteActivity.this,
 					NotepadContract.Folders.CONTENT_URI,
 					FoldersCursorAdapter.FoldersQuery.PROJECTION,
 					null,
 					null,
 					null);
-			return loader;
 		}
 
 		@Override

@@ -54,8 +54,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
 
     @Override
     protected void insertNoteToDb() {
-        Date date = new Date();
-        long currentTimestamp = date.getTime();
+        long currentTimestamp = new Date().getTime();
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builder;

@@ -192,9 +192,8 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
      */
     private String buildAudioUrl() {
         String audioDirectory = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";
-        String audioUrl = audioDirectory
+        return audioDirectory
                 + String.valueOf(mNoteId > 0 ? mNoteId : mNewNoteId) + ".3gp";
-        return audioUrl;
     }
 
     /**
@@ -205,9 +204,8 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
         String audioDirectory = Environment.getExternalStorageDirectory() + "/Notepad_2.0/";
         File audioDirFile = new File(audioDirectory);
         audioDirFile.mkdirs();
-        String audioUrl = audioDirectory
+        return audioDirectory
                 + String.valueOf(mNoteId > 0 ? mNoteId : mNewNoteId) + "_temp.3gp";
-        return audioUrl;
     }
 
     private boolean isFileExists(String fileUrl) {
@@ -242,8 +240,7 @@ public class AudioNoteActivity extends BaseTextNoteActivity implements
 
     @Override
     protected void insertNoteToDb() {
-        Date date = new Date();
-        long currentTimestamp = date.getTime();
+        long currentTimestamp = new Date().getTime();
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builder;

@@ -665,7 +665,6 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 	 */
 	private boolean checksChanged()
 	{
-		boolean result = true;
 		for(int i = 0; i < mListView.getChildCount(); i ++)
 		{
 			if((mAdapter.getItem(i).getIsBought() > 0) == mListView.isItemChecked(i) )
@@ -674,10 +673,10 @@ public class BuylistActivity extends BaseNoteActivity implements LoaderManager.L
 			}
 			else
 			{
-				return result;
+				return true;
 			}
 		}
-		return !result;
+		return false;
 	}
 	
 	protected void initQuickActions()

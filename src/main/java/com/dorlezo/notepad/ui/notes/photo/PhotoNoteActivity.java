@@ -167,9 +167,8 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             case REQ_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     getContentResolver().notifyChange(mCameraImageUri, null);
-                    String uriStr = mCameraImageUri.toString();
                     String newFilePath = Environment.getExternalStorageDirectory() + "/"
-                            + String.valueOf("Notepad_2.0/" + String.valueOf(System.currentTimeMillis())) + ".jpg";
+                            + "Notepad_2.0/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                     ImageUtils.copyImageFile(mCameraImageUri.getEncodedPath(), newFilePath);
                     ImageUtils.compressAndSaveImageFile(newFilePath);
                     File f = new File(mCameraImageUri.getEncodedPath());
@@ -269,8 +268,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
      */
     @Override
     protected void insertNoteToDb() {
-        Date date = new Date();
-        long currentTimestamp = date.getTime();
+        long currentTimestamp = new Date().getTime();
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentProviderOperation.Builder builder;
         if (mNoteId >= 0) {
@@ -313,15 +311,13 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             Uri uri = NotepadContract.Attachments.CONTENT_URI;
             String selectionStr = "note_id=?";
             String[] selectionArgs = {String.valueOf(mNoteId > 0 ? mNoteId : mNewNoteId)};
-            String sortOrder = null;
-            CursorLoader cursorLoader = new CursorLoader(
+            return new CursorLoader(
                     PhotoNoteActivity.this,
                     uri,
                     PhotosPagerAdapter.AttachmentsQuery.PROJECTION,
                     selectionStr,
                     selectionArgs,
-                    sortOrder);
-            return cursorLoader;
+                    null);
         }
 
         @Override
@@ -346,15 +342,13 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
                     appendPath("SQLITE_SEQUENCE").build();
             String selectionStr = "name=?";
             String[] selectionArgs = {"attachments"};
-            String sortOrder = null;
-            CursorLoader cursorLoader = new CursorLoader(
+            return new CursorLoader(
                     PhotoNoteActivity.this,
                     uri,
                     projection,
                     selectionStr,
                     selectionArgs,
-                    sortOrder);
-            return cursorLoader;
+                    null);
         }
 
         @Override
@@ -476,9 +470,8 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
 
     private String buildNewImageUrl() {
         new File(Environment.getExternalStorageDirectory() + "/Notepad_2.0/").mkdirs();
-        String newFilePath = Environment.getExternalStorageDirectory() + "/"
-                + String.valueOf("Notepad_2.0/" + String.valueOf(System.currentTimeMillis())) + ".jpg";
-        return newFilePath;
+        return Environment.getExternalStorageDirectory() + "/"
+                + "Notepad_2.0/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
     }
 
     void handleSendImage(Intent intent) {

@@ -189,8 +189,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			mNoteInfo = extras
 					.getParcelable(Extras.NOTE_INFO);
 			if (mNoteInfo != null) {
-				String noteTitle = mNoteInfo.getTitle();
-				mTitle = mTitleBeforeEdit = noteTitle;
+				mTitle = mTitleBeforeEdit = mNoteInfo.getTitle();
 			}
 		} else {
 			mDrawView = new DrawView(this);
@@ -254,8 +253,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 							public void onOk(AmbilWarnaDialog dialog, int newColor) {
 								DrawNoteActivity.this.color = newColor;
 								mPaint.setColor(DrawNoteActivity.this.color);
-								int calc2 = intens * 2;
-								mPaint.setAlpha(calc2);
+								mPaint.setAlpha(intens * 2);
 								erase = false;
 								mButtonPencil.setBackgroundResource(R.drawable.pencil);
 							}
@@ -395,8 +393,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						intens = seek.getProgress();
-						int a = intens * 2;
-						mPaint.setAlpha(a);
+						mPaint.setAlpha(intens * 2);
 					}
 				});
 
@@ -519,8 +516,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 
 	@Override
 	protected void insertNoteToDb() {
-		final Date date = new Date();
-		long currentTimestamp = date.getTime();
+		long currentTimestamp = new Date().getTime();
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		ContentProviderOperation.Builder builder;
@@ -994,8 +990,7 @@ public class DrawNoteActivity extends BaseNoteActivity {
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStrokeWidth(stroke);
-			int a = intens * 2;
-			paint.setAlpha(a);
+			paint.setAlpha(intens * 2);
 			return paint;
 		}
 

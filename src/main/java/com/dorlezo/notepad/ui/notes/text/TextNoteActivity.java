@@ -53,8 +53,7 @@ public class TextNoteActivity extends BaseTextNoteActivity {
      */
     @Override
     protected void insertNoteToDb() {
-        Date d = new Date();
-        final long currentTimestamp = d.getTime();
+        final long currentTimestamp = new Date().getTime();
         final ArrayList<ContentProviderOperation> cpo = new ArrayList<ContentProviderOperation>();
         
         final ContentProviderOperation.Builder builder;

@@ -40,8 +40,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
                 toggleFieldsEnability();
             }
             final Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            final int defValue = 0;
-            takeVideoIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, defValue);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
             startActivityForResult(takeVideoIntent, REQUEST_RECORD_VIDEO);
         }
     };
@@ -221,8 +220,7 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
      */
     @Override
     protected void insertNoteToDb() {
-        final Date d = new Date();
-        final long currentTimestamp = d.getTime();
+        final long currentTimestamp = new Date().getTime();
         final ArrayList<ContentProviderOperation> cpo = new ArrayList<ContentProviderOperation>();
 
         final ContentProviderOperation.Builder builder;
@@ -296,17 +294,15 @@ public class VideoNoteActivity extends BaseTextNoteActivity {
                 + "/Notepad_2.0/";
         final File dirs = new File(videoPath);
         dirs.mkdirs();
-        final String videoUrl = videoPath
+        return videoPath
                 + String.valueOf(mNoteId > 0 ? mNoteId : mNewNoteId) + "_temp.mp4";
-        return videoUrl;
     }
 
     private String buildVideoUrl() {
         final String videoPath = Environment.getExternalStorageDirectory()
                 + "/Notepad_2.0/";
-        final String videoUrl = videoPath
+        return videoPath
                 + String.valueOf(mNoteId > 0 ? mNoteId : mNewNoteId) + ".mp4";
-        return videoUrl;
     }
 
     private boolean isFileExists(String path) {
