@@ -167,8 +167,7 @@ public class PhotoNoteActivity extends BaseTextNoteActivity {
             case REQ_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     getContentResolver().notifyChange(mCameraImageUri, null);
-                    String newFilePath = Environment.getExternalStorageDirectory() + "/"
-                            + "Notepad_2.0/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                    String newFilePath = buildNewImageUrl();
                     ImageUtils.copyImageFile(mCameraImageUri.getEncodedPath(), newFilePath);
                     ImageUtils.compressAndSaveImageFile(newFilePath);
                     File f = new File(mCameraImageUri.getEncodedPath());
